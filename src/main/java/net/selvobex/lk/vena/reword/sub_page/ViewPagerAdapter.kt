@@ -1,0 +1,41 @@
+package net.selvobex.lk.vena.reword.sub_page
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+class ViewPagerAdapter(private val fm: Fragment) : FragmentStateAdapter(fm) {
+
+    private val mLs = mutableListOf<Fragment>()
+
+    /**
+     * Removes the old fragments from the host's child manager at once, before the list is
+     * replaced.
+     */
+    private fun removeAllFragments() {
+        if (mLs.isEmpty()) return
+        mLs.forEach {
+            removeFragmentInternal(it)
+        }
+
+        mLs.clear()
+    }
+
+    private fun removeFragmentInternal(subFmb: Fragment) {
+        val tr = fm.childFragmentManager.beginTransaction()
+        tr.remove(subFmb).commitNow()
+    }
+
+    fun addAll(ls: Collection<Fragment>) {
+        removeAllFragments()
+        mLs.addAll(ls)
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int = mLs.size
+
+    /**
+     * Returns the stored instance instead of creating a new one.
+     */
+    override fun createFragment(position: Int): Fragment = mLs[position]
+
+}

@@ -1,0 +1,22 @@
+package net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.bean
+
+import com.google.gson.annotations.SerializedName
+
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.bean.ChatListBean
+
+data class ServiceMoreMsgBean(@SerializedName("mChatModel")
+                              override var mChatModel: ChatListBean?
+) : OnLineMsgBean {
+
+
+
+    /**
+     * This must equal the code that onCreateIndex gives question messages, or onCreate finds no
+     * bean for them.
+     */
+    override fun getItemType(): Int= onItemType()
+    companion object {
+        fun onItemType() = OnLineMsgBean.ServiceMoreMsg
+    }
+
+}

@@ -1,0 +1,22 @@
+package net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.bean
+
+import com.google.gson.annotations.SerializedName
+
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.bean.ChatListBean
+
+/**
+ * SerializedName keeps the JSON key as mChatModel even if the property is renamed.
+ */
+data class ServiceMsgBean(@SerializedName("mChatModel")
+                          override var mChatModel: ChatListBean?
+) : OnLineMsgBean {
+
+
+
+    override fun getItemType(): Int = onItemType()
+
+
+    companion object {
+        fun onItemType() = OnLineMsgBean.ServiceMsg
+    }
+}

@@ -1,0 +1,18 @@
+package net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.bean
+
+import com.google.gson.annotations.SerializedName
+
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.bean.ChatListBean
+
+data class ServiceMsgEmjBean(@SerializedName("mChatModel")
+                          override var mChatModel: ChatListBean?
+) :OnLineMsgBean {
+    /**
+     * Only service messages map to this type. A user emoji message gets 0 instead.
+     */
+    override fun getItemType(): Int= onItemType()
+
+    companion object {
+        fun onItemType() = OnLineMsgBean.ServiceMsgEmj
+    }
+}

@@ -1,0 +1,22 @@
+package net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.bean
+
+import com.google.gson.annotations.SerializedName
+
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.bean.ChatListBean
+
+data class UserMsgImgBean(@SerializedName("mChatModel")
+                          override var mChatModel: ChatListBean?
+) : OnLineMsgBean {
+
+
+    companion object {
+        fun onItemType() = OnLineMsgBean.UserMsgImg
+    }
+
+
+    /**
+     * Only user messages that pass isImg get this type, and isImg is checked before isTxt.
+     */
+    override fun getItemType()= onItemType()
+
+}

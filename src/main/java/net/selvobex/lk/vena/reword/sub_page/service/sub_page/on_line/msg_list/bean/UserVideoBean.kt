@@ -1,0 +1,19 @@
+package net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.bean
+
+import com.google.gson.annotations.SerializedName
+
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.bean.ChatListBean
+
+data class UserVideoBean(@SerializedName("mChatModel")
+                         override var mChatModel: ChatListBean?
+                         ) :OnLineMsgBean{
+    /**
+     * Video is checked last for user messages, so a message that also passes isImg or isTxt gets
+     * that type instead.
+     */
+    override fun getItemType(): Int= onItemType()
+
+    companion object {
+        fun onItemType() = OnLineMsgBean.UserVideo
+    }
+}

@@ -1,0 +1,135 @@
+package net.selvobex.lk.vena.web
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import kotlin.jvm.JvmStatic
+import net.selvobex.lk.vena.R
+import net.selvobex.lk.vena.funds.components.abs_view_panel.ViewPanelProxy
+import net.selvobex.lk.vena.funds.components.abs_view_panel.ViewPanelRootView
+import net.selvobex.lk.vena.funds.ui.braod.KBaseBroad
+import net.selvobex.lk.vena.web.view_holder.KKWebViewViewPanel
+
+
+class WebViewBroad() : KBaseBroad(), ViewPanelProxy {
+
+    private var mWebView : KKWebViewViewPanel? = null
+    private var mRootContainer : ViewPanelRootView? = null
+
+    override fun onBackPressedSupport() {
+        val lastViewHolderContentView = mRootContainer?.getLastViewHolderContentView()
+        // This runs even when the view is null, so with no panel open back falls through to super.
+        lastViewHolderContentView.let {view ->
+            if (view?.mPreView != null) {
+                return
+            }
+
+            super.onBackPressedSupport()
+        }
+
+
+
+    }
+
+    /**
+     * When the panel asks to be removed, the whole screen closes.
+     */
+    override fun removeAllFromParent() {
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.lk_july_web_view_frame)
+        // The panel is only created when the layout has this container. Without it every later
+        // call on mWebView does nothing.
+        mRootContainer = findViewById(R.id.mRootContainerFrame)
+        mRootContainer?.let {root ->
+            mWebView = KKWebViewViewPanel(this, root)
+        }
+
+        // These extra keys must match the ones written in createIntent. Missing extras fall back
+        // to "" or false.
+        mWebView?.setUrl(intent.getStringExtra("url")?:"")
+
+        mWebView?.setRightTitle(intent.getStringExtra("rightTitle")?:"")
+
+        mWebView?.setLeftTitle(intent.getStringExtra("leftTitle")?:"")
+
+        mWebView?.setHalfWidth(intent.getBooleanExtra("isHalfWidth", false))
+
+        mWebView?.addToParent(this)
+
+
+        // A tap on this view closes the screen.
+        findViewById<View>(R.id.mFrame).setOnClickListener {
+            finish()
+        }
+    }
+
+
+    companion object {
+
+        @JvmStatic
+        fun createIntent(
+            mContext: Context,
+            leftTitle: String = "",
+            rightTitle: String = "",
+            isHalfWidth: Boolean = false,
+            url: String = ""
+        ): Intent {
+
+            val intent = Intent(mContext, WebViewBroad::class.java).apply {
+                this.putExtra("leftTitle", leftTitle)
+                this.putExtra("rightTitle", rightTitle)
+                this.putExtra("url", url)
+                this.putExtra("isHalfWidth", isHalfWidth)
+
+                // This flag lets a non-Activity context start the screen.
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+
+            return intent
+        }
+
+
+        @JvmStatic
+        fun entry(
+            mContext: Context,
+            leftTitle: String = "",
+            rightTitle: String = "",
+            url: String = ""
+        ) {
+            mContext.startActivity(
+                createIntent(
+                    mContext,
+                    leftTitle,
+                    rightTitle,
+                    false,
+                    url
+                )
+            )
+        }
+
+        @JvmStatic
+        fun entryForResult(
+            mActivity: Activity,
+            leftTitle: String = "",
+            rightTitle: String = "",
+            isHalfWidth: Boolean = false,
+            url: String = "",
+            requestCode: Int
+        ) {
+            mActivity.startActivityForResult(
+                createIntent(
+                    mActivity, leftTitle, rightTitle, isHalfWidth, url
+                ).apply {
+                    putExtra("isHalfWidth", isHalfWidth)
+                }, requestCode
+            )
+        }
+    }
+
+}
