@@ -184,6 +184,17 @@ final class Api {
 
     // ------------------------------------------------------------------ dispatch
 
+    /** Every API path the SDK calls (notes/album-window-web-net.md §A1), plus /imagesUpload. */
+    static final Set<String> PATHS = Set.of("/api", "/apiNew", "/adjustEvents", "/config", "/error", "/menuRed",
+            "/token", "/role", "/tourist", "/login", "/register", "/loginthird", "/mobile", "/sms", "/resets",
+            "/imagesUpload", "/payments", "/vouchersList", "/pay", "/package", "/packageGameBanner", "/gift",
+            "/transferPayList", "/payMain", "/payRate", "/payAddNew", "/editPwdInfo", "/editAccount", "/editPwd",
+            "/systemMessageList", "/userMainCenter", "/accountList", "/accountThird", "/bind", "/serviceMainList",
+            "/serviceMainListNew", "/serviceQuestionList", "/serviceQuestionSearch", "/serviceQuestionInfo",
+            "/serviceQuestionInfoOperate", "/serviceWorkOrderAdd", "/serviceWorkOrderList",
+            "/serviceWorkOrderChatInfo", "/serviceWorkOrderChatAdd", "/serviceWorkOrderChatState",
+            "/serviceWorkOrderChatListPre", "/serviceWorkOrderChatListNext");
+
     JsonElement call(Req r) {
         switch (r.path) {
             case "/api": return api(r);

@@ -196,6 +196,10 @@ public final class PlatformServer {
 
     private void apiCall(HttpExchange ex, String path, Map<String, String> raw, String base, List<Wire.Part> parts)
             throws IOException {
+        if (!Api.PATHS.contains(path)) {
+            sendJson(ex, 404, envelope(404, "No such path: " + path, null));
+            return;
+        }
         String game = raw.getOrDefault("game", "").trim();
         String data = raw.getOrDefault("data", "").trim();
         boolean upload = path.equals("/imagesUpload");
@@ -234,7 +238,7 @@ public final class PlatformServer {
                 reply = envelope(f.code, f.getMessage(), null);
             }
         }
-        sendJson(ex, reply.get("code").getAsInt() == 404 ? 404 : 200, reply);
+        sendJson(ex, 200, reply);
     }
 
     private JsonObject gameData(String game) {
