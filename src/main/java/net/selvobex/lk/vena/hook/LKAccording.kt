@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.Utils
 import com.example.litepal.AppGlobals
 import com.example.litepal.withKotlin.LitePal
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 
 import java.util.Locale
@@ -64,6 +64,10 @@ object LKAccording {
     @JvmStatic
     fun getContext(): Application = AppGlobals.getApplication()
 
+    /** The same as getConfigurator() and getContext(), for the callers that read them as properties. */
+    val configurator: StaticHolder @JvmName("configurator") get() = getConfigurator()
+    val context: Application @JvmName("context") get() = getContext()
+
     /**
      * 初始化函数
      */
@@ -89,7 +93,7 @@ object LKAccording {
         //拦截器
         val logger = HttpLoggingInterceptor()
         // BODY logs full request and response bodies, not just headers.
-        logger.level(HttpLoggingInterceptor.Level.BODY)
+        logger.level = HttpLoggingInterceptor.Level.BODY
         getConfigurator()
             .withInterceptors(HttpsInter(), logger)
             .withLoadingLayoutId(R.layout.lk_july_loader_layout).withRequestWaitingMsgId(R.string.lk_july_state_layout_no_data)

@@ -37,7 +37,7 @@ fun adjustEvents() {
     // List<AdjustTokenBean> is built with TypeBuilder because the generic element type is erased
     // at runtime.
     post("/adjustEvents").asyncObj(
-        ModulesClazz(
+        ModulesClazz<List<AdjustTokenBean>>(
             TypeBuilder.newInstance(List::class.java)
                 .beginSubType(AdjustTokenBean::class.java)
                 .endSubType().build()

@@ -10,7 +10,7 @@ object GFileUtils {
 
     fun openFile(mFile: File) {
         // 通过FileProvider创建一个content类型的Uri
-        val context = LKAccording.context
+        val context = LKAccording.getContext()
         val uri = FileProviderHelper.getFormFileUri(mFile)
         val intent = Intent(Intent.ACTION_VIEW)
         // 由于没有在Activity环境下启动Activity,设置下面的标签

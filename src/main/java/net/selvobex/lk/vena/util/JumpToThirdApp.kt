@@ -8,12 +8,12 @@ import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.hook.LKAccording
 
 object JumpToThirdApp {
-    private val weiChatPackage: String = LKAccording.context.getString(R.string.lk_service_wechat_package)
+    private val weiChatPackage: String = LKAccording.getContext().getString(R.string.lk_service_wechat_package)
     var mWechatId: String = ""
 
     fun onJumpToWechat(mWechatId: String) {
         if (AppUtils.isAppInstalled(weiChatPackage)) {
-            val context = LKAccording.context
+            val context = LKAccording.getContext()
             val intent = Intent(Intent.ACTION_VIEW)
             intent.component = ComponentName(
                 weiChatPackage,
@@ -24,30 +24,30 @@ object JumpToThirdApp {
             context.startActivity(intent)
             this.mWechatId = mWechatId
         } else {
-            ToastView.toastInfo(LKAccording.context, LKAccording.context.getString(R.string.lk_no_wei_chat_app))
+            ToastView.toastInfo(LKAccording.getContext(), LKAccording.getContext().getString(R.string.lk_no_wei_chat_app))
         }
     }
 
     fun onJumpToWechatAdd(mWechatId: String) {
         if (AppUtils.isAppInstalled(weiChatPackage)) {
-            val context = LKAccording.context
+            val context = LKAccording.getContext()
             val intent = context.packageManager.getLaunchIntentForPackage(weiChatPackage)
             intent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
         } else {
-            ToastView.toastInfo(LKAccording.context, LKAccording.context.getString(R.string.lk_no_wei_chat_app))
+            ToastView.toastInfo(LKAccording.getContext(), LKAccording.getContext().getString(R.string.lk_no_wei_chat_app))
         }
     }
 
     fun onJumpToLineAdd(mLineId: String) {
         val lineActivity = "jp.naver.line.android"
         if (AppUtils.isAppInstalled(lineActivity)) {
-            val context = LKAccording.context
+            val context = LKAccording.getContext()
             val intent = context.packageManager.getLaunchIntentForPackage(lineActivity)
             intent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
         } else {
-            ToastView.toastInfo(LKAccording.context, LKAccording.context.getString(R.string.lk_no_line_app))
+            ToastView.toastInfo(LKAccording.getContext(), LKAccording.getContext().getString(R.string.lk_no_line_app))
         }
     }
 }

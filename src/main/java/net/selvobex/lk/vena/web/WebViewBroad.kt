@@ -52,13 +52,13 @@ class WebViewBroad() : KBaseBroad(), ViewPanelProxy {
 
         // These extra keys must match the ones written in createIntent. Missing extras fall back
         // to "" or false.
-        mWebView?.setUrl(intent.getStringExtra("url")?:"")
+        mWebView?.url = intent.getStringExtra("url")?:""
 
-        mWebView?.setRightTitle(intent.getStringExtra("rightTitle")?:"")
+        mWebView?.rightTitle = intent.getStringExtra("rightTitle")?:""
 
-        mWebView?.setLeftTitle(intent.getStringExtra("leftTitle")?:"")
+        mWebView?.leftTitle = intent.getStringExtra("leftTitle")?:""
 
-        mWebView?.setHalfWidth(intent.getBooleanExtra("isHalfWidth", false))
+        mWebView?.isHalfWidth = intent.getBooleanExtra("isHalfWidth", false)
 
         mWebView?.addToParent(this)
 

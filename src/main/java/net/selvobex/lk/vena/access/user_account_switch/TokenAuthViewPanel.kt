@@ -127,19 +127,20 @@ class TokenAuthViewPanel(context: Context,
         popTargetView.mViewHeight = SizeUtils.dp2px(160F)
         popTarget.addViewHolder(this@TokenAuthViewPanel, popTargetView)
         val popupWindow = PopupWindow(pop, popTargetView.mViewWidth, popTargetView.mViewHeight)
-        popTargetView.setOnAction {
+        popTargetView.onAction = {
             // A null position keeps the current selection.
             selectedItemPosition = it ?: selectedItemPosition
             username?.text = mLs[selectedItemPosition].user
             popupWindow.dismiss()
         }
-        popTargetView.setOnItemDeleteAction {
+        popTargetView.onItemDeleteAction = {
             if (it != null) {
-                // If the selected entry is deleted, the selection falls back to index 0.
+                // If the selected entry is deleted, the selection falls back to the first remaining
+                // one; deleting an entry above it keeps the same account selected.
                 if (it == selectedItemPosition) {
                     selectedItemPosition = 0
-                    username?.text = mLs[0].user
-                }
+                    username?.text = mLs.getOrNull(if (it == 0) 1 else 0)?.user
+                } else if (it < selectedItemPosition) selectedItemPosition--
                 mLs.remove(mLs[it])
                 // Once every saved account is deleted, the dropdown closes and the full login
                 // panel opens.

@@ -48,8 +48,8 @@ internal class AccountLoginViewPanel(
         val pass = loginPass?.getTextString() ?: ""
         val account = loginAccount?.getTextString() ?: ""
         when {
-            pass.isEmpty() -> return loginPass?.hint?.toString() ?: mContext.getString(R.string.lk_str_enter_user_name_hint)
-            account.isEmpty() -> return loginAccount?.hint?.toString() ?: mContext.getString(R.string.lk_str_enter_password_hint)
+            pass.isEmpty() -> return loginPass?.hint?.toString() ?: mContext.getString(R.string.lk_str_enter_password_hint)
+            account.isEmpty() -> return loginAccount?.hint?.toString() ?: mContext.getString(R.string.lk_str_enter_user_name_hint)
         }
         return ""
     }
@@ -106,12 +106,11 @@ internal class AccountLoginViewPanel(
     /**
      * There is no animation: the panel just becomes visible.
      */
-    override fun enterInAnim(mPreView: ViewPanelView) {
+    override fun enterInAnim(mPreView: ViewPanelView?) {
         mContentView?.visibility = View.VISIBLE
     }
 
-    override val layoutId: Int
-        get() = R.layout.lk_account_v2_login_view_holder
+    override fun getLayoutId(): Int = R.layout.lk_account_v2_login_view_holder
 
     override fun initView() {
         btnLogin = mContentView?.findViewById(R.id.btn_login)

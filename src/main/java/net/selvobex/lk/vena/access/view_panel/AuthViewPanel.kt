@@ -70,7 +70,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     private val mHandle = Handler(Looper.getMainLooper())
 
     private fun enterTiktok() {
-        TiktokManager.instance.logIn(
+        TiktokManager.getInstance().logIn(
             getMContext() as Activity,
             object : TiktokManager.TiktokLoginCallBack {
                 override fun onAccessToken(mAuthCode: AuthData) {
@@ -156,7 +156,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onFacebookLogIn() {
-        FaceBookSdkManager.instance.resultRegister(getMContext()) {
+        FaceBookSdkManager.getInstance().resultRegister(getMContext()) {
             onSuccessData(it)
         }
     }
@@ -166,7 +166,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onLineLogIn() {
-        LineSdkManager.instance.auth(getMContext()) {
+        LineSdkManager.getInstance().auth(getMContext()) {
             onSuccessData(it)
         }
     }
@@ -217,7 +217,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             isClickable = true
         }
         getMContentView()?.addView(mLoading, FrameLayout.LayoutParams(-1, -1))
-        GoogleSdkManager.instance.auth(getMContext()) {
+        GoogleSdkManager.getInstance().auth(getMContext()) {
             mHandle.postDelayed({
                 getMContentView()?.removeView(mLoading)
                 onSuccessData(it)
@@ -249,7 +249,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onTwitterLogIn() {
-        SevenPlayTwitterManager.instance.logIn(getMContext() as Activity, object : SevenPlayTwitterManager.AuthTwitterCallback {
+        SevenPlayTwitterManager.getInstance().logIn(getMContext() as Activity, object : SevenPlayTwitterManager.AuthTwitterCallback {
                 override fun success(mAuthData: AuthData) {
                     onSuccessData(mAuthData)
                 }
@@ -305,7 +305,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         initListener()
         getMContentView()?.findViewById<ViewGroup>(R.id.mMobileLayout)?.let {
             mMobileLogin = MobileAuthViewPanel(getMContext(), it)
-            mMobileLogin?.setOnPolicyAgree {
+            mMobileLogin?.onPolicyAgree = {
                 val isAgree =
                     mCheckbox != null && mCheckbox!!.isChecked
                 if (!isAgree) {
@@ -313,10 +313,10 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
                 }
                 isAgree
             }
-            mMobileLogin?.setRegisterAction {
+            mMobileLogin?.registerAction = {
                 onRegister()
             }
-            mMobileLogin?.setForgetAction {
+            mMobileLogin?.forgetAction = {
                 onForget()
             }
             mMobileLogin?.addToParent(this)
@@ -324,7 +324,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         getMContentView()?.findViewById<ViewGroup>(R.id.mAccountLayout)?.let {
             mAccount = AccountLoginViewPanel(getMContext(), it)
             mAccount?.addToParent(this@AuthViewPanel)
-            mAccount?.setOnPolicyAgree {
+            mAccount?.onPolicyAgree = {
                 val isAgree =
                     mCheckbox != null && mCheckbox!!.isChecked
                 if (!isAgree) {
@@ -332,10 +332,10 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
                 }
                 isAgree
             }
-            mAccount?.setRegisterAction {
+            mAccount?.registerAction = {
                 onRegister()
             }
-            mAccount?.setForgetAction {
+            mAccount?.forgetAction = {
                 onForget()
             }
         }

@@ -101,9 +101,9 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
     private fun getInfo() {
         mLoadingLayout?.showLoading()
         post("/apiNew")
-                .asyncObj<Any?, ContactSeverBeanWrapper?>(ModulesClazz(ContactSeverBeanWrapper::class.java)) {
+                .asyncObj(ModulesClazz(ContactSeverBeanWrapper::class.java)) {
                     success {
-                        fillData(this)
+                        fillData(it)
                         mLoadingLayout?.showContent()
                     }
                     failure {

@@ -113,9 +113,9 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
     private fun touristLogin() {
         post("/tourist")
                 .addParam("inv", JChannelUtil.getChannel(mContext) ?: "")
-                .asyncObj<Any?, AuthUser?>(mContext, ModulesClazz(AuthUser::class.java)) {
+                .asyncObj(mContext, ModulesClazz(AuthUser::class.java)) {
                     success {
-                        onLogInUser(this)
+                        onLogInUser(it)
                     }
                     failure {
                         ToastView.toastInfo(LKAccording.context, msg)

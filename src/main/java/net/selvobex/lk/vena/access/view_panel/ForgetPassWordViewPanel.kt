@@ -59,7 +59,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         var mobile = mobileTv?.getTextString() ?: ""
         // Mainland China numbers must pass the exact mobile regex. Any other region only needs a
         // non-empty value.
-        if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             val is_m = RegexUtils.isMobileExact(mobile)
             if (!is_m) {
                 ToastView.toastInfo(mContext,mContext.getString(R.string.lk_str_illegal_phone_number_hint))
@@ -104,8 +104,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
 
     private fun getAuthCoding() {
         val code = mobileTv?.getTextString() ?: ""
-        // sms_area carries onCode, the same value shown in tvCountryCode. checkMobile compares the
-        // other field, code, against Locale.CHINA.
+        // sms_area carries onCode, the same value shown in tvCountryCode.
         post("/sms")
             .addParam("user", code)
             .addParam("type", "reset")
@@ -175,9 +174,9 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         val country = CountryCodePanelPop(mContext)
         // The popup width matches the mobile input frame. If that frame is missing from the
         // layout, the width is 0.
-        country.setW(mInputMobileFrame?.width ?: 0)
-        country.setMCurrentCountryCode(mCurrentCountryCode)
-        country.setCallback {
+        country.w = mInputMobileFrame?.width ?: 0
+        country.mCurrentCountryCode = mCurrentCountryCode
+        country.callback = {
             tvCountryCode?.text = it.onCode
             // The new country drives both the China check in checkMobile and the sms_area of the
             // next code request.

@@ -70,7 +70,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         val mobile = mobileTv?.textString ?: ""
         // For China (Locale.CHINA.country is "CN"), the number must match the strict mobile
         // pattern. Any other region only needs a non-empty number.
-        if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             val mobileExact = RegexUtils.isMobileExact(mobile)
             if (!mobileExact) {
                 ToastView.toastInfo(mContext, mContext.getString(R.string.lk_str_illegal_phone_number_hint))
@@ -215,7 +215,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         mAuthCode?.setText("")
     }
 
-    override fun enterInAnim(mPreView: ViewPanelView) {
+    override fun enterInAnim(mPreView: ViewPanelView?) {
         mContentView?.visibility = View.VISIBLE
     }
 

@@ -23,8 +23,8 @@ class AlbumFolderPaper : SimpleListPaper<AlbumFolder>(), OnItemChildClickListene
     private var selectedPos = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        alwaysRefresh = false
-        enableLoadMore = false
+        isAlwaysRefresh = false
+        isEnableLoadMore = false
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {
@@ -35,8 +35,8 @@ class AlbumFolderPaper : SimpleListPaper<AlbumFolder>(), OnItemChildClickListene
         mAdapter?.addChildClickViewIds(R.id.albumFolderSelector)
     }
 
-    override val itemLayout: Int
-        get() = R.layout.lk_album_folder_fragment_item_layout
+    override fun getItemLayout(): Int =
+        R.layout.lk_album_folder_fragment_item_layout
 
     override fun addItemDecoration(): RecyclerView.ItemDecoration {
         //添加间隔

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.format.Formatter
 import android.util.Log
@@ -77,7 +78,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             // After a media rescan, the list is marked as not loaded and the selection is rebuilt
             // from funBean.checkedFiles instead of the old item objects.
             if ("file_scan" == intent?.action) {
-                setLoaded(false)
+                isLoaded = false
                 mCheckItem.clear()
                 mCheckItem.addAll(funBean?.checkedFiles?:emptyList())
                 presentData()
@@ -118,11 +119,11 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager? {
+    override fun getLayoutManager(): RecyclerView.LayoutManager {
         return GridLayoutManager(_mActivity, spanCount)
     }
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun addItemDecoration(): RecyclerView.ItemDecoration {
         return GridSpacingItemDecoration(spanCount, SizeUtils.dp2px(2f), true)
     }
 
@@ -178,10 +179,12 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         super.onCreate(savedInstanceState)
         // This registration is paired with the unregister in onDestroy. Moving either side to
         // another lifecycle callback breaks the pairing.
-        _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        // From API 33 an app-only receiver says so (required when targeting 34).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
+        else _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
         albumFolderFragment.setAlbumFolderSelector(this)
 
-        enableLoadMore = false
+        isEnableLoadMore = false
         isAlwaysRefresh = false
 
         val parentFragment = parentFragment
@@ -202,7 +205,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
         // Headers stay visible when the list is empty, so the camera header still shows with no
         // media.
-        mAdapter?.setHeaderWithEmptyEnable(true)
+        mAdapter?.headerWithEmptyEnable = true
 
         intiRootHeader()
         intiRootFooter()
@@ -222,7 +225,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOnShowIng() ?: false)
             albumFolderName?.isSelected = albumFolderMask?.isOnShowIng() ?: false
         }
-        loadRootFragment(albumFolderMask?.getAlbumFolderPopupMenuViews()?.id ?: 0, albumFolderFragment)
+        loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
 
     private fun intiListHeader() {
@@ -244,7 +247,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
     }
 
     override fun preEmptyView() {
-        val mStateLayout: LoadingLayout? = listEmptyView_2?.findViewById(R.id.mStateLayout)
+        val mStateLayout: LoadingLayout? = listEmptyView?.findViewById(R.id.mStateLayout)
         mStateLayout?.setMEmptyText(
             when (funBean?.mediaType) {
                 "video" -> AlbumAppGlobals.getContext().getString(R.string.lk_album_no_video)
@@ -300,8 +303,8 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             if (funBean?.mediaType == "image") {
                 supportDelegate.start(
                     AlbumPreviewPaper.newInstance().apply {
-                        currentIndex = 0
-                        setMChangedListener {
+                        setCurrentIndex(0)
+                        mChangedListener = {
                             mCheckItem.clear()
                             mCheckItem.addAll(funBean?.checkedFiles ?: emptyList())
                             // The preview may have changed any number of selections, so every row
@@ -314,8 +317,8 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             } else {
                 supportDelegate.start(
                     AlbumVideoPreviewPaper.newInstance().apply {
-                        currentIndex = 0
-                        setMChangedListener {
+                        setCurrentIndex(0)
+                        mChangedListener = {
                             mCheckItem.clear()
                             mCheckItem.addAll(funBean?.checkedFiles ?: emptyList())
                             mAdapter?.notifyDataSetChanged()
@@ -333,7 +336,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
     }
 
     private fun loadMedia() {
-        MediaSuspendingTask.getInstance().getMediaList(
+        MediaSuspendingTask.instance.getMediaList(
             lifecycleScope,
             funBean) {
             mLoading?.showContent()

@@ -27,8 +27,8 @@ class AlbumPreviewFooterListPaper : SimpleListPaper<AlbumFile>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {
@@ -38,8 +38,8 @@ class AlbumPreviewFooterListPaper : SimpleListPaper<AlbumFile>() {
         mRecyclerView?.scrollToPosition(currentIndex)
     }
 
-    override val itemLayout: Int
-        get() = R.layout.lk_album_fragment_preview_footer_list_item
+    override fun getItemLayout(): Int =
+        R.layout.lk_album_fragment_preview_footer_list_item
 
     override fun addItemDecoration(): RecyclerView.ItemDecoration {
         //添加间隔

@@ -38,7 +38,7 @@ class AlbumPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
+        isEnableLoadMore = false
         isAlwaysRefresh = false
 
         (parentFragment as? AlbumPanelNode)?.let {

@@ -151,7 +151,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
     override fun getListItem(position: Int): ListItem? {
         val holder = mRecyclerView?.findViewHolderForAdapterPosition(position)
         if (holder !is KBaseViewHolder) return null
-        return holder.getView<ListItem>(R.id.mVideoFrame)
+        return holder.getView<View>(R.id.mVideoFrame) as? ListItem
     }
 
     //单击返回按钮
@@ -199,8 +199,8 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
 
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         (parentFragment as? AlbumPanelNode)?.let {
             funBean = it.functionBean
             maxSelectedCount = funBean?.selectCount ?: maxSelectedCount
@@ -230,7 +230,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         // Shows the item chosen through setCurrentIndex before the view was built.
         mRecyclerView?.scrollToPosition(currentIndex)
 
-        mPreviewFooterList.setMListItemClick {
+        mPreviewFooterList.mListItemClick = {
             // Matched by equality; with no match currentIndex stays unchanged, and with duplicates
             // the last match wins.
             mCheckItem.forEachIndexed { index, albumFile ->

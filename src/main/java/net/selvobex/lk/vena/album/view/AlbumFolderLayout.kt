@@ -10,7 +10,7 @@ import net.selvobex.lk.vena.R
 /**
  * Album folder popup menu with a mask; both are shown and hidden together with animations.
  */
-class AlbumFolderLayout(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
+class AlbumFolderLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val albumFolderMaskView: View
     val albumFolderPopupMenuViews: View
@@ -48,7 +48,7 @@ class AlbumFolderLayout(context: Context, attrs: AttributeSet? = null, defStyleA
         toggleListener?.onToggle()
     }
 
-    val isOnShowIng:Boolean get(){
+    fun isOnShowIng():Boolean {
         return isShowing
     }
 

@@ -30,9 +30,9 @@ class ByAndroidPayingBroad : KBaseBroad() {
     private fun parseData(parameter: String) {
         val data = JSONObject(parameter)
         mPayType = data.optString("payType")
-        // Throws when dataJson is absent, which also ends in onResult(false). The optString fields
-        // fall back to "".
-        val dataJson = data.getJSONObject("dataJson")
+        // dataJson is the /pay reply as a JSON string (DealHelper.entryAndroidPay). Throws when it
+        // is absent, which also ends in onResult(false). The optString fields fall back to "".
+        val dataJson = JSONObject(data.getString("dataJson"))
 
         // An unknown mode finishes without setting a result, so the caller receives
         // RESULT_CANCELED.
@@ -42,7 +42,7 @@ class ByAndroidPayingBroad : KBaseBroad() {
                 doAlipay(orderInfo)
             }
             "miniprogram" -> {
-
+                onResult(false)
             }
             "heepay" -> {
                 val paymentInfo = PaymentInfo()
@@ -66,15 +66,22 @@ class ByAndroidPayingBroad : KBaseBroad() {
                 val appinfo = info.optString("appinfo")
                 val payChannelId = info.optString("payChannelId")
                 val version = info.optString("version")
+                onResult(false)
             }
             else -> finish()
         }
     }
 
+    /**
+     * Stand-in for the Heepay and Alipay pay SDKs (and the mini-program and zfypay ones above),
+     * which are not part of this build: each answers unpaid.
+     */
     private fun startHeePayServiceJar(mPaymentInfo: PaymentInfo) {
+        onResult(false)
     }
 
     private fun doAlipay(payParam: String) {
+        onResult(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -142,10 +142,10 @@ class DealHelper private constructor() : GoodsDealHelper<PayBeanList> {
         onPayResulting(mContext)
         mPayResult?.launch(
             PayWebViewBroadPanel.createIntent(
-                context = mContext,
-                parameters = "",
-                payType = "custom",
-                url = getReq("/conversion?/conversion.html")
+                mContext = mContext,
+                mReferer = "",
+                mPayType = "custom",
+                mUrl = getReq("/conversion?/conversion.html")
                     .addParams(mParam?.toMap()).toUrlString(),
                 false
             )
@@ -188,10 +188,10 @@ class DealHelper private constructor() : GoodsDealHelper<PayBeanList> {
                 onPayResulting(mContext)
                 mPayResult?.launch(
                     PayWebViewBroadPanel.createIntent(
-                        context = mContext,
-                        parameters = mPayMode,
-                        payType = mParam?.payType ?: "",
-                        url = mUrl,
+                        mContext = mContext,
+                        mReferer = mPayMode,
+                        mPayType = mParam?.payType ?: "",
+                        mUrl = mUrl,
                         false
                     )
                 )

@@ -25,7 +25,7 @@ import kotlin.math.abs
  * Row of image slots. A null item is an empty slot and a non-null item is a picked file. Slot
  * count starts at picMaxPicItemItem().
  */
-class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
+open class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView), OnItemChildClickListener {
     var attachFragment: KBasePaper? = null
     private var mImageLs: RecyclerView? = null
@@ -102,7 +102,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
                 val availableCount = currentAvailableCount()
                 if (availableCount <= 0) return
                 Album.getInstance().multipleImageAlbum(false).setMaxSelectCount(1)
-                    .onSuccess { pics: ArrayList<AlbumFile>? ->
+                    .onSuccess { pics: List<AlbumFile>? ->
                         pics?.forEach {
                             // If the tapped slot already holds a file, replace it and drop the old
                             // file from the set so it can be picked again. Otherwise fill the
@@ -160,7 +160,7 @@ class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
                 picResources.add(item.path ?: "")
             }
         }
-        UploadImgUtil.getInstance().onUploadImg(
+        UploadImgUtil.instance.onUploadImg(
             mContext,
             picResources,
             attachFragment?.lifecycleScope

@@ -229,6 +229,7 @@ class EditTextWithDelete @JvmOverloads constructor(
     fun getTextString(): String {
         return text?.toString() ?: ""
     }
+    val textString: String @JvmName("textString") get() = getTextString()
 
     fun setText(mText: String) {
         super.setText(mText)

@@ -210,24 +210,24 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
             }
 
             mVouchersIcon?.apply {
-                val url = item.parent?.getVouchersIcon() ?: ""
+                val url = item.parent?.vouchersIcon ?: ""
                 netUrl(url)
             }
             mVouchersTitle?.apply {
-                this.text = item.parent?.getVouchersname()
+                this.text = item.parent?.vouchersname
             }
             mVouchersDes?.apply {
-                this.text = item.parent?.getVouchersDec()
+                this.text = item.parent?.vouchersDec
             }
             mVouchersDropPop?.apply {
-                this.text = item.mVouchers?.getName() ?: ""
+                this.text = item.mVouchers?.name ?: ""
             }
 
             // Payable amount is the order total minus the voucher, e.g. 10.0 - 3.0 = 7.0, shown as
             // "payname $7.0". A result of zero or less always hides the total, though its text is
             // still updated.
             var realPay: Double = item.parent?.money() ?: 0.0
-            realPay -= item.mVouchers?.getMoney() ?: 0.0
+            realPay -= item.mVouchers?.money ?: 0.0
 
             if (realPay <= 0) {
                 mRealPay?.goneAlphaAnimation()
@@ -363,9 +363,9 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
         ToastView.toastInfo(mContext, msg)
         if (notifyStatus) {
             // Success reports the param as JSON; a null param is sent as a default DealParam.
-            LKAccording.onPaying().getIPayListener()?.success(GsonUtils.toJson(mParam ?: DealParam()))
+            LKAccording.onPaying().iPayListener?.success(GsonUtils.toJson(mParam ?: DealParam()))
         } else {
-            LKAccording.onPaying().getIPayListener()?.error()
+            LKAccording.onPaying().iPayListener?.error()
         }
 
         // The hosting activity is finished after either outcome.

@@ -30,7 +30,7 @@ class BananerCircleIndicator @JvmOverloads constructor(
         // fill paint mPaint.
         mStrokePaint.style = Paint.Style.STROKE
         mStrokePaint.strokeWidth =
-            LKAccording.context.resources.getDimension(R.dimen.lk_dp_1)
+            LKAccording.getContext().resources.getDimension(R.dimen.lk_dp_1)
     }
 
     //选中项实心绘制，其余用空心画笔绘制
@@ -72,7 +72,7 @@ class BananerCircleIndicator @JvmOverloads constructor(
 
     fun onIndicatorSpace(indicatorSpace: Int): BananerCircleIndicator {
         indicatorConfig.indicatorSpace =
-            LKAccording.context.resources.getDimension(indicatorSpace).toInt()
+            LKAccording.getContext().resources.getDimension(indicatorSpace).toInt()
         return this
     }
 
@@ -103,7 +103,7 @@ class BananerCircleIndicator @JvmOverloads constructor(
     }
 
     fun onNormalColor(normalColor: Int): BananerCircleIndicator {
-        indicatorConfig.normalColor = ContextCompat.getColor(LKAccording.context, normalColor)
+        indicatorConfig.normalColor = ContextCompat.getColor(LKAccording.getContext(), normalColor)
         // Keeps the ring paint in step with the normal colour.
         mStrokePaint.color = indicatorConfig.normalColor
         return this
@@ -112,19 +112,19 @@ class BananerCircleIndicator @JvmOverloads constructor(
     fun onNormalWidth(normalWidth: Int): BananerCircleIndicator {
         // Takes a dimension resource id, not pixels; the size is truncated to Int.
         indicatorConfig.normalWidth =
-            LKAccording.context.resources.getDimension(normalWidth).toInt()
+            LKAccording.getContext().resources.getDimension(normalWidth).toInt()
         return this
     }
 
     fun onSelectedColor(selectedColor: Int): BananerCircleIndicator {
-        indicatorConfig.selectedColor = ContextCompat.getColor(LKAccording.context, selectedColor)
+        indicatorConfig.selectedColor = ContextCompat.getColor(LKAccording.getContext(), selectedColor)
         mPaint.color = indicatorConfig.selectedColor
         return this
     }
 
     fun onSelectedWidth(selectedWidth: Int): BananerCircleIndicator {
         indicatorConfig.selectedWidth =
-            LKAccording.context.resources.getDimension(selectedWidth).toInt()
+            LKAccording.getContext().resources.getDimension(selectedWidth).toInt()
         return this
     }
 }

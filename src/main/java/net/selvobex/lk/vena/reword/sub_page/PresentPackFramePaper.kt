@@ -81,7 +81,7 @@ class PresentPackFramePaper : KBasePaper(), BottomBar.OnTabSelectedListener {
 
         mBottomBar?.isVisible = !isLogOun
         //组装菜单
-        val buttonConfig = LKAccording.configurator.gameBackground
+        val buttonConfig = LKAccording.getConfigurator().gameBackground
         // Tab order follows buttonConfigLs. A page is shown only if its id is configured and not
         // hidden, so with no config there are no pages. Every page must implement
         // PresentPackSubPageIdeal or the cast throws.
@@ -95,7 +95,7 @@ class PresentPackFramePaper : KBasePaper(), BottomBar.OnTabSelectedListener {
         }
 
         //动态添加红点
-        val readSatu = LKAccording.configurator.gameReadSatu?.toMap() ?: mapOf()
+        val readSatu = LKAccording.getConfigurator().gameReadSatu?.toMap() ?: mapOf()
         // The tab shown first is the one whose pageId equals mPageIndex; if none matches,
         // mShowIndex keeps its earlier value.
         var showIndex = mShowIndex

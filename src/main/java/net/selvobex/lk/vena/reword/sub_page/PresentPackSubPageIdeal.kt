@@ -34,8 +34,7 @@ interface PresentPackSubPageIdeal {
     /**
      * 页面是否被打开过
      */
-    val isPageOpened: Boolean
-        get() = false
+    fun isPageOpened(): Boolean = false
 
     /**
      * 页面打开状态，打开时根视图透明

@@ -165,6 +165,8 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
         return codeLs
     }
 
+    override fun getLayoutId(): Int = R.layout.lk_country_code_panel
+
     override fun initView() {
         mAnchor = mContentView?.findViewById(R.id.mAnchor)
         mLetterText = mContentView?.findViewById<TextView?>(R.id.mLetterText)?.apply {

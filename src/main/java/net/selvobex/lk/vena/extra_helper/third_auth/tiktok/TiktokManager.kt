@@ -69,8 +69,8 @@ class TiktokManager private constructor() {
     }
 
     private fun onAuthorize(mContext: Activity) {
-        // Authorization starts only while authApi is null. Repeated logIn() calls do nothing until
-        // clear() resets it.
+        // Authorization starts only while authApi is null. logIn() clears it first, so a login
+        // that was abandoned (no redirect came back) does not block the next one.
         if (authApi == null) {
             authApi = AuthApi(mContext)
             val scope = grantType()
@@ -187,6 +187,7 @@ class TiktokManager private constructor() {
 
     fun logIn(activity: Activity, mCallBack: TiktokLoginCallBack?) {
         callBack = mCallBack
+        clear()
         onAuthorize(activity)
     }
 

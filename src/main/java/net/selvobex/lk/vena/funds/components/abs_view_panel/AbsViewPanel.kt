@@ -16,12 +16,16 @@ import net.selvobex.lk.vena.funds.util.visibleAlphaAnimation
  * Wraps an inflated layout in a ViewPanelView and stacks it over mParentView. Each panel links to
  * the one beneath it through mPreView.
  */
-abstract class AbsViewPanel(mContext: Context, protected val mParentView: ViewGroup) : ViewPanelProxy {
-    protected var mContentView: ViewPanelView? = null
+abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentView: ViewGroup) : ViewPanelProxy {
+    @JvmField protected var mContentView: ViewPanelView? = null
     private var isInitView: Boolean = false
     private var mTag = ""
 
-    val mContext: Context = mContext
+    @JvmField val mContext: Context = mContext
+
+    fun getMContext(): Context = mContext
+    protected fun getMContentView(): ViewPanelView? = mContentView
+    protected fun getMParentView(): ViewGroup = mParentView
 
     init {
         this@AbsViewPanel.mTag = this@AbsViewPanel.javaClass.simpleName

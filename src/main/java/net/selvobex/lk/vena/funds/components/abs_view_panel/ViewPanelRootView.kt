@@ -30,6 +30,8 @@ open class ViewPanelRootView @JvmOverloads constructor(context: Context, attrs: 
         return null
     }
 
+    val lastViewHolderContentView: ViewPanelView? @JvmName("lastViewHolderContentView") get() = getLastViewHolderContentView()
+
     /**
      * The class needs a public (Context, ViewGroup) constructor. Any exception from lookup,
      * construction or addToParent is only printed, so nothing reaches the caller.

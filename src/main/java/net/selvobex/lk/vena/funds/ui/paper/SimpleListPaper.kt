@@ -46,7 +46,7 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
         // can start a competing request. onEndUp turns swipe back on according to isAlwaysRefresh.
         mLoading?.showLoading()
         mSwipeRefreshLayout?.isEnabled = false
-        mAdapter?.loadMoreModule?.setEnableLoadMore(false)
+        mAdapter?.loadMoreModule?.isEnableLoadMore = false
 
         // A retry runs the whole first request again, including showing the loading state.
         mLoading?.setRetryListener {
@@ -210,10 +210,10 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
         mAdapter = getAdapter()
         // Runs after the adapter exists, so subclasses can add headers and footers to mAdapter.
         addHeaderAndFooterInList()
-        mAdapter?.setFooterWithEmptyEnable(true)
-        mAdapter?.setHeaderWithEmptyEnable(true)
-        mAdapter?.setHeaderViewAsFlow(true)
-        mAdapter?.setFooterViewAsFlow(true)
+        mAdapter?.footerWithEmptyEnable = true
+        mAdapter?.headerWithEmptyEnable = true
+        mAdapter?.headerViewAsFlow = true
+        mAdapter?.footerViewAsFlow = true
 
         mRecyclerView?.adapter = mAdapter
         mAdapter?.setOnItemClickListener(this)
@@ -221,9 +221,9 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
             mAdapter?.loadMoreModule?.setOnLoadMoreListener(this)
         }
         // Lets load-more fire even when the first page does not fill the screen.
-        mAdapter?.loadMoreModule?.setEnableLoadMoreIfNotFullPage(true)
+        mAdapter?.loadMoreModule?.isEnableLoadMoreIfNotFullPage = true
 
-        mAdapter?.loadMoreModule?.setEnableLoadMore(isEnableLoadMore)
+        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
 
         // 动画
@@ -246,7 +246,7 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
         // The empty view is attached now but kept off until onEmpty or onFailed enables it, so it
         // cannot show before the first response.
         mAdapter?.setEmptyView(listEmptyView!!)
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
     }
 
 
@@ -266,7 +266,7 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
 
     override fun onRefresh() {
         mFirstRequest = false
-        mAdapter?.loadMoreModule?.setEnableLoadMore(false)
+        mAdapter?.loadMoreModule?.isEnableLoadMore = false
         // A refresh always starts again at page 1 and empties the list before the request returns.
         pageIndex = mPrimaryPageIndex
         mAdapter?.clears()
@@ -285,7 +285,7 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
         // it only ends paging.
         if (isFirstPage()) {
             preFailedView(msg?:"")
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
@@ -310,7 +310,7 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
 
     protected open fun getAdapter(): KBaseQuickAdapter<T> {
         return object : KBaseQuickAdapter<T>(getItemLayout(), mData) {
-            override fun convert(holder: KBaseViewHolder, item: T?) {
+            override fun convert(holder: KBaseViewHolder, item: T) {
                 super.convert(holder, item)
 
                 convertItem(holder, item)
@@ -329,7 +329,7 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
     private fun onEmpty() {
         if (isFirstPage()) {
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
 
             // The list must be empty for the enabled empty view to appear.
             mAdapter?.setList(emptyList())
@@ -340,8 +340,8 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
     }
 
     abstract fun convertItem(
-        holder: KBaseViewHolder,
-        item: T?
+        holder: KBaseViewHolder?,
+        item: T
     )
 
     override fun onDestroy() {

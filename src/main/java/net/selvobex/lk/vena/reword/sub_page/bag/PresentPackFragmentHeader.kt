@@ -35,7 +35,7 @@ class PresentPackFragmentHeader @JvmOverloads constructor(context: Context, attr
       .onNormalWidth(R.dimen.lk_gift_bag_banner_normal_width)
       .onSelectedWidth(R.dimen.lk_gift_bag_banner_selected_width)
       .onIndicatorSpace(R.dimen.lk_gift_bag_banner_indicator_space)
-      .onMargins(IndicatorConfig.Margins(0, 0, 0, LKAccording.context.resources.getDimension(R.dimen.lk_gift_bag_banner_margins).toInt())))
+      .onMargins(IndicatorConfig.Margins(0, 0, 0, LKAccording.getContext().resources.getDimension(R.dimen.lk_gift_bag_banner_margins).toInt())))
     mBanner.setAdapter(mAdapter)
   }
 

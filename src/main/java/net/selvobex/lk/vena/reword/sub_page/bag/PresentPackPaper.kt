@@ -117,15 +117,15 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
   override fun onDestroy() {
     super.onDestroy()
     // Clears the init and loaded flags after the base teardown has run.
-    setInitView(false)
-    setLoaded(false)
+    isInitView = false
+    isLoaded = false
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setMSuperBackPressedSupport(false)
-    setAlwaysRefresh(false)
-    setEnableLoadMore(false)
+    mSuperBackPressedSupport = false
+    isAlwaysRefresh = false
+    isEnableLoadMore = false
   }
 
   override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -134,7 +134,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
     view.findViewById<TextView>(R.id.mTitle)?.setText(title())
     (mRecyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
     //礼包说明提示
-    val configData = LKAccording.configurator.gameBackground
+    val configData = LKAccording.getConfigurator().gameBackground
     val hornView = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
     val gamePackageDes = configData?.gamePackageDes
     // The horn text shows only when the config gives a non-empty description. Otherwise the view
@@ -174,7 +174,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
         loadListDate(it.gift ?: emptyList())
         getGiftBanner()
         // Missing user values fall back to 0 for the floating window.
-        KXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
+        KXF.getInstance().setFloat(it.user?.vip ?: 0, it.user?.yz ?: 0)
       }
       failure {
         mLoading?.setErrorText(it.msg)
@@ -182,7 +182,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
       }
       cancel {
         getGiftBanner()
-        mLoading?.setErrorText(LKAccording.context.getString(R.string.lk_str_not_network))
+        mLoading?.setErrorText(LKAccording.getContext().getString(R.string.lk_str_not_network))
         mLoading?.showError()
       }
     }
@@ -191,7 +191,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
   @SuppressWarnings("SetTextI18n")
   override fun preEmptyView() {
     listEmptyView?.findViewById<LoadingLayout>(R.id.mStateLayout)?.apply {
-      setMEmptyText(LKAccording.context.getString(R.string.lk_str_not_gift_bag))
+      setMEmptyText(LKAccording.getContext().getString(R.string.lk_str_not_gift_bag))
       showEmpty()
     }
   }
@@ -249,7 +249,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
                     if (intent.resolveActivity(requireContext().packageManager) != null) {
                       requireContext().startActivity(intent)
                     } else {
-                      ToastView.toastInfo(LKAccording.context, LKAccording.context.getString(R.string.lk_str_url_error_and_retry_hint))
+                      ToastView.toastInfo(LKAccording.getContext(), LKAccording.getContext().getString(R.string.lk_str_url_error_and_retry_hint))
                     }
                   }
         }

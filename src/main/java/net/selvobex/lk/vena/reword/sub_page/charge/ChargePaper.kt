@@ -70,8 +70,8 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -79,8 +79,8 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
         addFixedHeader(R.layout.lk_charge_fragment_header)
         view.findViewById<TextView?>(R.id.mTitle)?.setText(R.string.lk_gift_floating_charge)
         view.findViewById<TextView?>(R.id.mNavBack)?.setOnClickListener { pop() }
-        mAdapter?.setHeaderViewAsFlow(false)
-        mAdapter?.setFooterViewAsFlow(false)
+        mAdapter?.headerViewAsFlow = false
+        mAdapter?.footerViewAsFlow = false
         mAdapter?.addChildClickViewIds(R.id.mCusLay, R.id.dis_num, R.id.add_num, R.id.num_text)
         mAdapter?.setOnItemChildClickListener(this)
         // Every count change rebinds the whole list, so the change animation is turned off to stop
@@ -151,8 +151,8 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
             ?.setText(R.id.mValueTv, item.onMoney())
             ?.setText(R.id.num_text, item.goodsNumText())
             ?.setText(R.id.mCusTv, item.money.toString())
-            ?.setViewVisible(R.id.mCusLay, item.isCus)
-            ?.setViewVisible(R.id.num_lay, !item.isCus)
+            ?.setViewVisible(R.id.mCusLay, item.isCus())
+            ?.setViewVisible(R.id.num_lay, !item.isCus())
             ?.setViewSelect(R.id.mItemPanel, mListHeader?.containItem(item) ?: false)
     }
 
@@ -226,7 +226,7 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
         val mItem = mAdapter?.getItem(itemPosition)
         mItem?.ui_pos = position
         // A custom item with no amount yet opens the amount input instead of toggling selection.
-        if (mItem?.isCus == true && mItem.isCusMoneyZero()) {
+        if (mItem?.isCus() == true && mItem.isCusMoneyZero()) {
             setCustom(mItem)
             return
         } else {
@@ -286,7 +286,7 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
             val moneyList = accountType.moneyList
             if (moneyList != null && moneyList.isNotEmpty()) {
                 for (mItem: ChargeItem in moneyList) {
-                    if (!mItem.isCus) {
+                    if (!mItem.isCus()) {
                         accountType.addItem(mItem)
                         break
                     }

@@ -48,7 +48,7 @@ class StoreExChangeV2Paper : KBasePaper(),
     private var mMainApplyOrder: Button? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setMSuperBackPressedSupport(false)
+        this.mSuperBackPressedSupport = false
     }
 
     /**
@@ -88,7 +88,7 @@ class StoreExChangeV2Paper : KBasePaper(),
                 mViewHolder = StoreExChangeV3ViewPanel(this@StoreExChangeV2Paper._mActivity, this)
             }
             // The panel reports the text for the bottom order button
-            mViewHolder?.setMApplyOrderText {
+            mViewHolder?.mApplyOrderText = {
                 mMainApplyOrder?.text = it
             }
             mViewHolder?.also {
@@ -113,11 +113,11 @@ class StoreExChangeV2Paper : KBasePaper(),
         super<ViewPanelProxy>.onStateChanged(owner, event)
     }
 
-    override fun addToParent(view: ViewPanelView) {
+    override fun addToParent(view: ViewPanelView?) {
         super<ViewPanelProxy>.addToParent(view)
     }
 
-    override fun addToParent(proxy: ViewPanelProxy) {
+    override fun addToParent(proxy: ViewPanelProxy?) {
         super<ViewPanelProxy>.addToParent(proxy)
     }
 

@@ -31,6 +31,7 @@ import net.selvobex.lk.vena.reword.sub_page.PresentPackSubPageIdeal
 import net.selvobex.lk.vena.reword.sub_page.profile.account_band.AccountBandSettingPaper
 import net.selvobex.lk.vena.reword.sub_page.profile.account_setting.AccountSettingPaper
 import net.selvobex.lk.vena.reword.sub_page.profile.password_setting.PasswordSettingPaper
+import net.selvobex.lk.vena.reword.sub_page.profile.sys_msg.SysMsgPaper
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.my_issue_history.MyHistoryPaper
 import net.selvobex.lk.vena.util.LogUtils
 import net.selvobex.lk.vena.web.WebViewBroad
@@ -54,7 +55,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
     /**
      * Created lazily on first use and reused until onDestroy clears it.
      */
-    override fun getLayoutManager(): RecyclerView.LayoutManager? = mLayoutManager?: GridLayoutManager(requireContext(),3).also { mLayoutManager = it }
+    override fun getLayoutManager(): RecyclerView.LayoutManager = mLayoutManager?: GridLayoutManager(requireContext(),3).also { mLayoutManager = it }
 
     private var mHeader:ProfileHeaderView? = null
 
@@ -67,6 +68,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
         // upData() fills.
         val header = ProfileHeaderView(_mActivity)
         mHeader = header
+        header.mIntoSysMsg = { start(SysMsgPaper.newInstance()) }
         mAdapter?.addHeaderView(header)
     }
     override fun convertItem(helper: KBaseViewHolder?, item: UserProfileFun) {
@@ -116,10 +118,10 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
     override fun onInitView(savedInstanceState: Bundle?) {
         super.onInitView(savedInstanceState)
         // Header and footer are hidden while the empty view shows.
-        mAdapter?.setFooterWithEmptyEnable(false)
-        mAdapter?.setHeaderWithEmptyEnable(false)
-        mAdapter?.setHeaderViewAsFlow(false)
-        mAdapter?.setFooterViewAsFlow(false)
+        mAdapter?.footerWithEmptyEnable = false
+        mAdapter?.headerWithEmptyEnable = false
+        mAdapter?.headerViewAsFlow = false
+        mAdapter?.footerViewAsFlow = false
     }
 
     override fun onNetRequest() {
@@ -174,8 +176,8 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
     override fun onDestroy() {
         super.onDestroy()
         // Resets the load state so a new instance starts from scratch.
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
         mLayoutManager = null
     }
 
@@ -190,8 +192,8 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
         super.onCreate(savedInstanceState)
         // One-shot page: no paging and no forced refresh.
         isEnableLoadMore = false
-        setAlwaysRefresh(false)
-        isMSuperBackPressedSupport = false
+        isAlwaysRefresh = false
+        mSuperBackPressedSupport = false
     }
     private fun getUserProfile() {
         "/userMainCenter".post().asyncObj<UserProfileBean>(clazz = ModulesClazz(UserProfileBean::class.java)){
@@ -224,9 +226,9 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
                 simpleMapInfo.add("uid" to (LKAccording.userEvent().loginUserInfo()?.userid ?: ""))
                 simpleMapInfo.add("game" to LKAccording.getConfigurator().gameId)
 
-                // Every field of the item from toMap() is appended as a query parameter.
+                // Every field of the item from toMap(), plus uid and game, is appended as a query parameter.
                 val urlPath = (mItem.url ?: "").getReq()
-                    .addParams(mItem.toMap())
+                    .addParams(simpleMapInfo.toMap())
                     .webUrl()
 
                 LogUtils.d(TAG, "web $urlPath")
@@ -239,7 +241,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
                 simpleMapInfo.add("game" to LKAccording.getConfigurator().gameId)
 
                 val urlPath = (mItem.url ?: "").getReq()
-                    .addParams(mItem.toMap())
+                    .addParams(simpleMapInfo.toMap())
                     .webUrl()
 
                 LogUtils.d(TAG, "web $urlPath")
@@ -260,13 +262,13 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
 
     }
 
-    override fun loadListDate(ls: MutableCollection<*>?) {
+    override fun loadListDate(ls: Collection<UserProfileFun>?) {
         // Only the entry with id "5" is changed. showExt is set to true and its description
         // becomes the current cache size, formatted for display, such as "1.23 MB".
         if (ls != null && ls is Collection<*>){
             (ls as Collection<UserProfileFun>).forEach { item ->
                 if (item.id == "5"){
-                    item.showExt = true
+                    item.isShowExt = true
                     val texContentText = Formatter.formatFileSize(
                         LKAccording.getContext(),
                         ACache.get().cacheSize()

@@ -33,7 +33,7 @@ import net.selvobex.lk.vena.util.JumpToThirdApp
 /**
  * 客服列表页
  */
-class ServiceV2Paper : SimpleListPaper(), PresentPackSubPageIdeal {
+class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackSubPageIdeal {
     private var mHeader: ServiceFragmentHeader? = null
     private var mLayoutManager: GridLayoutManager? = null
     /**
@@ -62,7 +62,7 @@ class ServiceV2Paper : SimpleListPaper(), PresentPackSubPageIdeal {
             setText(R.id.mTitle, item.name)
                 ?.setText(R.id.mTitleEx, item.description)
                 ?.setImageNetUrl(R.id.mLeftIcon, item.images)
-                ?.setViewVisible(R.id.mReadIcon, item.isOnMessage)
+                ?.setViewVisible(R.id.mReadIcon, item.isOnMessage())
         }
     }
 
@@ -88,7 +88,7 @@ class ServiceV2Paper : SimpleListPaper(), PresentPackSubPageIdeal {
         return onViewOpened
     }
 
-    override fun loadListDate(ls: Collection<Any>?) {
+    override fun loadListDate(ls: Collection<GiftFloatServiceItemList>?) {
         if (isFirstPage()) {
             val size = ls?.size ?: 0
             // On the first page, one to three items get one column each so they fill the row. With
@@ -107,7 +107,7 @@ class ServiceV2Paper : SimpleListPaper(), PresentPackSubPageIdeal {
         super.onCreate(savedInstanceState)
         // The list is a single page with load-more turned off, so every load counts as the first
         // page for the span check.
-        setEnableLoadMore(false)
+        isEnableLoadMore = false
         isAlwaysRefresh = false
         mSuperBackPressedSupport = false
     }
@@ -127,10 +127,10 @@ class ServiceV2Paper : SimpleListPaper(), PresentPackSubPageIdeal {
         val titleView: TextView? = view.findViewById(R.id.mTitle)
         titleView?.setText(title())
         mAdapter?.apply {
-            setFooterWithEmptyEnable(false)
-            setHeaderWithEmptyEnable(false)
-            setHeaderViewAsFlow(false)
-            setFooterViewAsFlow(false)
+            footerWithEmptyEnable = false
+            headerWithEmptyEnable = false
+            headerViewAsFlow = false
+            footerViewAsFlow = false
         }
     }
 
@@ -171,7 +171,7 @@ class ServiceV2Paper : SimpleListPaper(), PresentPackSubPageIdeal {
                 "3" -> {
                     //复制Line号码 点击跳转到Line
                     val pop: ServiceCopyPop = ServiceCopyPop(_mActivity)
-                    pop.setMTitle(item.name)
+                    pop.mTitle = item.name
                     // The text is copied before the popup opens, so it stays on the clipboard
                     // whatever the user picks.
                     ClipboardUtils.copyText(item.description)
@@ -207,7 +207,7 @@ class ServiceV2Paper : SimpleListPaper(), PresentPackSubPageIdeal {
                 "5" -> {
                     //复制微信号码 点击跳转到微信
                     val pop: ServiceCopyPop = ServiceCopyPop(_mActivity)
-                    pop.setMTitle(item.name)
+                    pop.mTitle = item.name
                     ClipboardUtils.copyText(item.description)
                     XPopup.Builder(_mActivity)
                         .hasStatusBar(false)

@@ -204,6 +204,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (context is PayWebViewActivityIdeal) {
                 (context as PayWebViewActivityIdeal).pageBack()
+                (context as Activity).finish()
             }
             return true
         }
@@ -466,7 +467,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             }
             context.startActivity(intent)
         } else {
-            loadUrl(url)
+            context.startActivity(Intent(Intent.ACTION_VIEW, parse))
         }
     }
 
@@ -518,7 +519,8 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
 
 
         val activity = context as AppCompatActivity
-        if (mFileChooserLauncher == null)
+        // Registered again for every chooser under the same key, so the result goes to this
+        // request's callback.
             mFileChooserLauncher = activity.activityResultRegistry.register(
                 "PayWebView",
                 onActivityRes

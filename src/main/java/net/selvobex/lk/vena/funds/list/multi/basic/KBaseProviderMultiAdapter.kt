@@ -113,7 +113,7 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
     protected open fun bindClick(viewHolder: H) {
         // Provider click handling is wired only when no adapter-level item click listener is set,
         // so a set listener takes precedence.
-        if (null == onItemClickListener) {
+        if (null == getOnItemClickListener()) {
             viewHolder.itemView.setOnClickListener { v ->
                 val position = viewHolder.adapterPosition
                 // The holder may be removed or awaiting layout, so the click is dropped.
@@ -131,7 +131,7 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
                     position - headerLayoutCount)
             }
         }
-        if (null == onItemLongClickListener) {
+        if (null == getOnItemLongClickListener()) {
             viewHolder.itemView.setOnLongClickListener { v ->
                 val position = viewHolder.adapterPosition
                 if (position == RecyclerView.NO_POSITION) {
@@ -150,7 +150,7 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
     }
 
     protected open fun bindChildClick(viewHolder: H, viewType: Int) {
-        if (null == onItemChildClickListener) {
+        if (null == getOnItemChildClickListener()) {
             // With no provider for this type, neither child clicks nor child long clicks are
             // bound.
             val provider = getItemProvider(viewType) ?: return
@@ -177,7 +177,7 @@ abstract class KBaseProviderMultiAdapter<T : KNewMultiItemEntity, H : BaseViewHo
             }
         }
         //子View长按
-        if (null == onItemChildLongClickListener) {
+        if (null == getOnItemChildLongClickListener()) {
             val provider = getItemProvider(viewType) ?: return
             for (childViewId in provider.childLongClickViewIds) {
                 val childView = viewHolder.itemView.findViewById<View>(childViewId)

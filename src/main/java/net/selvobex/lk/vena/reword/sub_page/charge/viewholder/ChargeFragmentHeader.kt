@@ -98,8 +98,8 @@ class ChargeFragmentHeader @JvmOverloads constructor(
         receiving.text = type?.receiving
         account.text = type?.account
         remark.text = type?.remark
-        // A null list clears the money; an empty list makes first() throw.
-        upDataMoney(type?.chargeItemSelectedList?.first())
+        // A null or empty list clears the money.
+        upDataMoney(type?.chargeItemSelectedList?.firstOrNull())
     }
 
     @Suppress("Unused")
@@ -108,7 +108,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
             // Here accountTypeList is the info's list; the last entry with isDefault "1" wins,
             // otherwise the index is unchanged.
             accountTypeList?.forEachIndexed { index, chargeBeanFameAccountType ->
-                if (chargeBeanFameAccountType.isDefault() == "1") {
+                if (chargeBeanFameAccountType.isDefault == "1") {
                     accountTypeListIndexOfSelected = index
                 }
             }
@@ -128,7 +128,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
         }
         val itemt = accountTypeSelectedItem()
         // Links the item to the selected type before its totals are read.
-        item.setParent(itemt)
+        item.parent = itemt
         // If either conversion throws, money may already show the new value while to_money shows
         // the old.
         try {

@@ -156,7 +156,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                             rect?.right ?: 0,
                             (rect?.top ?: 0) + SizeUtils.dp2px(1F)
                         )
-                        paint?.color = ContextCompat.getColor(getMContext(), R.color.lk_cs_line)
+                        paint?.color = ContextCompat.getColor(mContext, R.color.lk_cs_line)
                         paint?.style = Paint.Style.FILL
                         if (paint != null) {
                             canvas?.drawLine(
@@ -246,17 +246,17 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun initView() {
-        mLoading = getMContentView()?.findViewById(R.id.mLoading)
-        refreshLayout = getMContentView()?.findViewById(R.id.refreshLayout)
-        mTable = getMContentView()?.findViewById(R.id.mTable)
+        mLoading = mContentView?.findViewById(R.id.mLoading)
+        refreshLayout = mContentView?.findViewById(R.id.refreshLayout)
+        mTable = mContentView?.findViewById(R.id.mTable)
         mLoading?.setLoading(R.layout.lk_store_ex_change_v3_content_view_holder_loading)
         mLoading?.setEmpty(R.layout.lk_store_ex_change_v3_content_view_holder_empty)
         mTable?.setSelected(true)
         iniTable()
         // Must run before the ClassicsHeader and ClassicsFooter below are constructed.
         iniRefresh()
-        refreshLayout?.setRefreshHeader(ClassicsHeader(getMContext()))
-        refreshLayout?.setRefreshFooter(ClassicsFooter(getMContext()))
+        refreshLayout?.setRefreshHeader(ClassicsHeader(mContext))
+        refreshLayout?.setRefreshFooter(ClassicsFooter(mContext))
         refreshLayout?.setOnRefreshListener { doRefresh() }
         refreshLayout?.setOnLoadMoreListener { doLoadMore() }
     }
@@ -298,14 +298,15 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                     loadListDate(response.list)
                     mApplyOrderText?.invoke(response.submitName)
                 }
-                // On page 1 the error replaces the whole view. On later pages only a toast is
-                // shown and the loaded rows are kept.
+                // On page 1 the error replaces the whole view. On later pages a toast is shown,
+                // the loaded rows are kept and the page index steps back.
                 resultCall.failure {
                     if (isFirstPage()) {
                         mLoading?.setMErrorText(it.msg)
                         mLoading?.showError()
                         mTable?.setSelected(true)
                     } else {
+                        loadMoreFailed()
                         ToastView.toastInfo(LKAccording.getContext(), it.msg)
                     }
                 }
@@ -319,6 +320,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                         )
                         mLoading?.showError()
                     } else {
+                        loadMoreFailed()
                         ToastView.toastInfo(
                             LKAccording.getContext(),
                             LKAccording.getContext().getString(R.string.lk_str_not_network)
@@ -326,6 +328,12 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                     }
                 }
             }
+    }
+
+    private fun loadMoreFailed() {
+        pageIndex -= 1
+        mLoading?.showContent()
+        refreshLayout?.finishLoadMore(false)
     }
 
     companion object {

@@ -143,7 +143,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
         // ends, so a later tap can open a new one.
         if (mAccountBand == null) {
             mAccountBand = AccountBandWithMobileDialog.newInstance()
-            mAccountBand?.bindOver = {
+            mAccountBand?.isBindOver = {
                 if (it) {
                     // The list is reloaded only when the dialog reports success.
                     result()
@@ -155,25 +155,25 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
     }
 
     private fun onFaceBook(result: (AuthData) -> Unit) {
-        FaceBookSdkManager.instance.resultRegister(_mActivity) {
+        FaceBookSdkManager.getInstance().resultRegister(_mActivity) {
             result(it)
         }
     }
 
     private fun onLine(result: (AuthData) -> Unit) {
-        LineSdkManager.instance.auth(_mActivity) {
+        LineSdkManager.getInstance().auth(_mActivity) {
             result(it)
         }
     }
 
     private fun onGoogle(result: (AuthData) -> Unit) {
-        GoogleSdkManager.instance.auth(_mActivity) {
+        GoogleSdkManager.getInstance().auth(_mActivity) {
             result(it)
         }
     }
 
     private fun onTwitter(result: (AuthData) -> Unit) {
-        SevenPlayTwitterManager.instance.logIn(_mActivity, object :
+        SevenPlayTwitterManager.getInstance().logIn(_mActivity, object :
             SevenPlayTwitterManager.AuthTwitterCallback {
             override fun success(authData: AuthData) {
                 result(authData)
@@ -230,7 +230,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
 
     private fun accountThird(item: AccountBandSettingList, it: AuthData) {
         post("/accountThird").addParam("type", if (item.isLogin == "1") "bind" else "unbind")
-            .addParam("login_type", item.name.toLowerCase(Locale.ROOT))
+            .addParam("login_type", item.name.lowercase(Locale.ROOT))
             .addParam("openid_login_type", it.mOpenID)
             .addParam("nickname", it.mNickName)
             .asyncJsonString(_mActivity, true) {

@@ -159,11 +159,11 @@ class AccountBandWithMobileDialog : DialogFragment() , ITimerListener, EndTimerL
             .asCustom(
                 CountryCodePanelPop(requireContext()).apply {
                     // Width is 0 if the input frame has not been laid out yet.
-                    this.setW(mobileTvInputFrame?.width ?: 0)
-                    this.setMCurrentCountryCode(mCurrentCountryCode)
+                    this.w = mobileTvInputFrame?.width ?: 0
+                    this.mCurrentCountryCode = mCurrentCountryCode
                     // Both the label and the stored code change together, because the stored code
                     // is what onVerify sends as sms_area.
-                    this.setCallback {
+                    this.callback = {
                         mCountryCode?.text = it.onCode
                         mCurrentCountryCode = it
                     }

@@ -121,9 +121,9 @@ class AccountSettingPaper : KBasePaper() {
             .addParam("nick", account)
             .asyncJsonString(_mActivity, true) {
                 successRaw {
-                    ProfilePaper.setUserUpdateTime(true)
+                    ProfilePaper.userUpdateTime = true
                     //刷新帐号信息
-                    val updateAccounts = AuthInfo.accountList
+                    val updateAccounts = AuthInfo.getAccountList()
                     val currentUser = LKAccording.userEvent().loginUserInfo()
                     // With no logged-in user this is "", which matches the first stored entry that
                     // has no userid.

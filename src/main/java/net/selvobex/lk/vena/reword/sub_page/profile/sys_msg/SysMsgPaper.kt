@@ -50,7 +50,7 @@ class SysMsgPaper : SimpleListPaper<SysMsgBean>() {
      * loadListDate.
      */
     override fun onNetRequest() {
-        "/systemMessageList".post().addParam("page", getPageIndex())
+        "/systemMessageList".post().addParam("page", pageIndex)
             .asyncObj(modulesClazz = ModulesClazz(SysMsgBeanFrame::class.java)) { resultCall ->
 
                 resultCall.success { response: SysMsgBeanFrame ->
@@ -73,7 +73,7 @@ class SysMsgPaper : SimpleListPaper<SysMsgBean>() {
     }
 
     override fun preEmptyView() {
-        getListEmptyView_2()?.findViewById<TextView?>(R.id.mTipTv)?.let {
+        listEmptyView?.findViewById<TextView?>(R.id.mTipTv)?.let {
             it.text = LKAccording.getContext().getText(R.string.lk_july_no_msg)
         }
     }
@@ -81,8 +81,8 @@ class SysMsgPaper : SimpleListPaper<SysMsgBean>() {
     /**
      * The tip on the empty view is set to the no-network string; message is not used here.
      */
-    override fun preFailedView(message: String) {
-        getListEmptyView_2()?.findViewById<TextView?>(R.id.mTipTv)?.let {
+    override fun preFailedView(message: String?) {
+        listEmptyView?.findViewById<TextView?>(R.id.mTipTv)?.let {
             it.text = LKAccording.getContext().getText(R.string.lk_str_not_network)
         }
     }

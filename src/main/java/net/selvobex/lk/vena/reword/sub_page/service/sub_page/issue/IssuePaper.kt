@@ -57,7 +57,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
 
       resultCall.cancel {
         loadListDate(null)
-        onFailed(LKAccording.context.getString(R.string.lk_str_not_network))
+        onFailed(LKAccording.getContext().getString(R.string.lk_str_not_network))
       }
     }
   }
@@ -84,7 +84,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
     super.addHeaderAndFooterInList()
     val headerView = IssueFragmentListHeaderView(_mActivity!!)
     mHeader = headerView
-    headerView.setOnItemClick { item ->
+    headerView.onItemClick = { item ->
       if (DebouncingUtils.isValid(requireView()) && item != null) {
         start(IssueDetailPaper.newInstance(item.question_id))
       }
@@ -175,8 +175,8 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
    * Back closes the topmost panel and consumes the event before the page itself is popped.
    */
   override fun onBackPressedSupport(): Boolean {
-    mPanelView?.lastViewHolderContentView?.let {
-      it.mCurrentProxy?.removeFromParent()
+    mPanelView?.getLastViewHolderContentView()?.let {
+      it.mCurrentProxy?.removeAllFromParent()
       return true
     }
     return super.onBackPressedSupport()
@@ -184,7 +184,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
 
   override fun removeAllFromParent() {
     super<ViewPanelProxy>.removeAllFromParent()
-    mPanelView?.lastViewHolderContentView?.let {
+    mPanelView?.getLastViewHolderContentView()?.let {
       mPanelView?.removeView(it)
     }
 
@@ -196,7 +196,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
 
   override fun removeFromParent() {
     super<ViewPanelProxy>.removeFromParent()
-    mPanelView?.lastViewHolderContentView?.let {
+    mPanelView?.getLastViewHolderContentView()?.let {
       mPanelView?.removeView(it)
     }
   }

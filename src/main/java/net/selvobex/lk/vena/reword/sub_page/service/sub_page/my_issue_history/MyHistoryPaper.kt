@@ -101,10 +101,9 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 		for (mIt in intArrayOf(R.id.mNavBack, R.id.history_hand_over)) {
 			view.findViewById<View>(mIt).setOnClickListener(this)
 		}
-		// Reloads at the current pageIndex, not at the first page. After two load-mores it fetches
-		// page 3 again and appends it.
+		// Reloads from the first page, so rows already shown are replaced, not appended again.
 		EventNotify.instance.with("To_Refresh").observerSticky(this, true, Observer<String> {
-			getWorkOrderList()
+			doRefresh()
 		})
 		refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity as Context))
 		refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity as Context))
@@ -148,7 +147,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 			}
 			cancel {
 				if (isFirstPage()) {
-					mLoading?.setErrorTextEx(LKAccording.context.getString(R.string.lk_str_not_network))
+					mLoading?.setErrorTextEx(LKAccording.getContext().getString(R.string.lk_str_not_network))
 					mLoading?.showError()
 					refreshLayout?.finishRefreshing()
 				} else {
@@ -229,9 +228,8 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 			R.id.history_hand_over -> {
 				if (DebouncingUtils.isValid(v)) {
 					MyIssueSendPaper.newInstance(mTitle).apply {
-						// When the send page notifies, the list is fetched again at the current
-						// pageIndex.
-						setOnNotify { getWorkOrderList() }
+						// When the send page notifies, the list is fetched again from the first page.
+						onNotify = { doRefresh() }
 					}.let {
 						start(it)
 					}

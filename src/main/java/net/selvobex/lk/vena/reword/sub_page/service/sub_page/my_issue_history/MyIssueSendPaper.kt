@@ -117,11 +117,12 @@ class MyIssueSendPaper : KBasePaper(), View.OnClickListener, ViewPanelProxy {
         super.onDestroy()
         onNotify = null
         mViewHolder?.clear()
-        mViewHolder?.setAttachFragment(null)
+        mViewHolder?.attachFragment = null
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
+        mTitle = arguments?.getString("mTitle", "") ?: ""
         mUpLoad = view.findViewById(R.id.mUpLoad)
         view.findViewById<TextView>(R.id.mNavBack)?.text = mTitle
         mInputEd = view.findViewById(R.id.mInputEd)
@@ -132,7 +133,7 @@ class MyIssueSendPaper : KBasePaper(), View.OnClickListener, ViewPanelProxy {
             mViewHolder = panel
             mIssuePicAre?.addViewHolder(this, panel)
         }
-        mViewHolder?.setAttachFragment(this)
+        mViewHolder?.attachFragment = this
         intArrayOf(
             R.id.mNavBack,
             R.id.history_hand_over

@@ -18,9 +18,9 @@ import com.example.game.network.entiy.ModulesClazz
 import com.example.game.network.ext.post
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
-import com.vanniktech.emoji.common.Emoji
-import com.vanniktech.emoji.common.recent.NoRecentEmoji
-import com.vanniktech.emoji.common.search.NoSearchEmoji
+import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.recent.NoRecentEmoji
+import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 import net.selvobex.lk.vena.R
@@ -210,7 +210,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
             }
         }
         onCreatePanelSwitchHelper()
-        mMsgList.setMHelper(mHelper)
+        mMsgList.mHelper = mHelper
         mMsgList.setOnUnfilledHeight(this)
         mMsgList.setServiceWorkOrderChatInfo(this)
         mInputEd?.setOnEditorActionListener { _, id, _ ->
@@ -231,7 +231,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
                         // Only the first returned path is sent. Content type "1" is an image here,
                         // "2" a video, and "0" text in sendTxtMsg.
                         chatAdd("1", it[0])
-                    }
+                    } else mUploadLay?.visibility = View.GONE
                 }
             }
 
@@ -245,7 +245,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
                 ls.let {
                     if (it.isNotEmpty()) {
                         chatAdd("2", it[0])
-                    }
+                    } else mUploadLay?.visibility = View.GONE
                 }
             }
 
@@ -369,7 +369,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
                                 this@OnLinePaper,
                                 this@OnLinePaper,
                                 null,
-                                EmojiTheming(0),
+                                EmojiTheming.from(requireContext()).copy(backgroundColor = 0),
                                 NoRecentEmoji,
                                 NoSearchEmoji
                             )

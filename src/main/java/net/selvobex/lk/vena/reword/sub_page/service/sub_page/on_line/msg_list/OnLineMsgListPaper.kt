@@ -234,14 +234,14 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
     }
 
     fun onUpData() {
-        mRepository.getInfo()?.run {
+        mRepository.info?.run {
             mHeaderScrollTwo?.upData(this)
             mHeaderFixTwo?.upData(this)
         }
     }
 
     //更新已读未读状态
-    override fun refreshReadList(map: MutableMap<String, String>) {
+    override fun refreshReadList(map: Map<String, String>) {
         // Every entry is checked against every item. A match sets read to "1" and redraws the item
         // at uiPos, or at 0 when uiPos is null.
         map.entries.forEach { s ->
@@ -314,8 +314,8 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
         mRepository.getServiceWorkOrderChatInfo()
     }
 
-    val chatInfo: OnLineBean?
-        get() = mRepository.getInfo()
+    fun getChatInfo(): OnLineBean? =
+        mRepository.info
 
     fun setOnUnfilledHeight(mUnfilledHeight: UnfilledHeight?) {
         mRepository.mUnfilledHeight = mUnfilledHeight

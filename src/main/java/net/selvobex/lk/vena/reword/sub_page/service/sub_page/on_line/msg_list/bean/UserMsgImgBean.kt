@@ -7,6 +7,8 @@ import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.bean.ChatLi
 data class UserMsgImgBean(@SerializedName("mChatModel")
                           override var mChatModel: ChatListBean?
 ) : OnLineMsgBean {
+    // Written by Gson as "itemType": the chat cache reads it back to pick this class.
+    private val itemType = onItemType()
 
 
     companion object {

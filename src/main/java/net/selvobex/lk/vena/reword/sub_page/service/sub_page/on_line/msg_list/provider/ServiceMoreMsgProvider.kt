@@ -52,7 +52,7 @@ class ServiceMoreMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>
             ?.setImageNetUrl(R.id.mAvatar, chatModel?.avatarImages ?: "")
         // The tag holds the provider name plus the shown text, e.g. "ServiceMoreMsgProvider
         // Hello".
-        helper?.getView<BubbleLayout?>(R.id.mBubbleLayout)?.tag = "ServiceMoreMsgProvider $s"
+        helper?.getView<BubbleLayout>(R.id.mBubbleLayout)?.tag = "ServiceMoreMsgProvider $s"
     }
 
     override fun onChildClick(helper: BaseViewHolder, view: View, data: OnLineMsgBean, position: Int) {
@@ -75,14 +75,14 @@ class ServiceMoreMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
                         .maxWidth(
-                            if (adapter != null && adapter?.attachFragment != null && adapter?.attachFragment?.requireView() != null) {
-                                adapter?.attachFragment?.requireView()?.width ?: 0
+                            if (adapter != null && adapter?.getAttachFragment() != null && adapter?.getAttachFragment()?.requireView() != null) {
+                                adapter?.getAttachFragment()?.requireView()?.width ?: 0
                             } else {
                                 (ScreenUtils.getAppScreenWidth() * 0.7F).toInt()
                             }
                         ).maxHeight(
-                            ((if (adapter != null && adapter?.attachFragment != null && adapter?.attachFragment?.requireView() != null) {
-                                adapter?.attachFragment?.requireView()?.height ?: 0
+                            ((if (adapter != null && adapter?.getAttachFragment() != null && adapter?.getAttachFragment()?.requireView() != null) {
+                                adapter?.getAttachFragment()?.requireView()?.height ?: 0
                             } else {
                                 ScreenUtils.getAppScreenHeight()
                             })  - SizeUtils.dp2px(42F))

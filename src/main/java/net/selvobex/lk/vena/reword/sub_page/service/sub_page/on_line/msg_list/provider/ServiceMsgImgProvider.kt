@@ -59,8 +59,8 @@ class ServiceMsgImgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>(
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
                         .maxWidth(
-                            if (adapter != null && adapter?.attachFragment != null && adapter?.attachFragment?.requireView() != null) {
-                                adapter?.attachFragment?.requireView()?.width ?: 0
+                            if (adapter != null && adapter?.getAttachFragment() != null && adapter?.getAttachFragment()?.requireView() != null) {
+                                adapter?.getAttachFragment()?.requireView()?.width ?: 0
                             } else {
                                 (ScreenUtils.getAppScreenWidth() * 0.7F).toInt()
                             }

@@ -36,7 +36,7 @@ class ServiceMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
             ?.setText(R.id.mTime, chatModel?.dateStr)
             ?.setImageNetUrl(R.id.mAvatar, chatModel?.avatarImages ?: "")
         // The tag holds the provider name plus the trimmed text shown in mTitle.
-        helper?.getView<BubbleLayout?>(R.id.mBubbleLayout)?.tag = "ServiceMsgProvider ${s.trim()}"
+        helper?.getView<BubbleLayout>(R.id.mBubbleLayout)?.tag = "ServiceMsgProvider ${s.trim()}"
     }
 
     override fun getItemViewType(): Int {
@@ -50,7 +50,7 @@ class ServiceMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
                 // Copies the same trimmed text that convert shows, and an empty string when
                 // content is null.
                 ClipboardUtils.copyText((chatModel?.content ?: "").trim())
-                ToastView.toastInfo(LKAccording.context, LKAccording.context.getString(R.string.lk_july_copy))
+                ToastView.toastInfo(LKAccording.getContext(), LKAccording.getContext().getString(R.string.lk_july_copy))
             }
         }
         // The copy and toast happen first, and the superclass result then decides whether the long

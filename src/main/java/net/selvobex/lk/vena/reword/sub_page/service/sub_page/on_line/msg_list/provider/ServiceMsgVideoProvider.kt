@@ -45,7 +45,7 @@ class ServiceMsgVideoProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder
             R.id.mVideo -> {
                 // The fragment is read once, so the null check and the later requireView use the
                 // same one. With no fragment attached, no popup is shown.
-                val attachFragment = adapter?.attachFragment
+                val attachFragment = adapter?.getAttachFragment()
                 if (DebouncingUtils.isValid(view) && attachFragment != null) {
                     val popView = VideoViewPop(context).apply {
                         val chatModel = data.mChatModel

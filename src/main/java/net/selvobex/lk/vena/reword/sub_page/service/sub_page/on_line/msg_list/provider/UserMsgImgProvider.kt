@@ -27,11 +27,11 @@ class UserMsgImgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.lk_july_provider_user_msg_img
+    override fun getLayoutId(): Int =
+        R.layout.lk_july_provider_user_msg_img
 
-    override val itemViewType: Int
-        get() = UserMsgImgBean.onItemType()
+    override fun getItemViewType(): Int =
+        UserMsgImgBean.onItemType()
 
     override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {
         val chatModel = item.mChatModel
@@ -66,9 +66,9 @@ class UserMsgImgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
 
             val pop = ImgPreviewPop(context)
             // The image URL is trimmed, and a null content becomes an empty string.
-            pop.setImgUrl((mChatModel?.content ?: "").trim())
+            pop.imgUrl = (mChatModel?.content ?: "").trim()
 
-            val attachFragment: KBasePaper? = adapter?.attachFragment
+            val attachFragment: KBasePaper? = adapter?.getAttachFragment()
 
             // Caps the popup at the host fragment's view width. Without a fragment it uses 70% of
             // the app screen width, e.g. 1080 px gives 756.

@@ -22,11 +22,11 @@ class UserMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
         addChildLongClickViewIds(R.id.mTitle)
     }
 
-    override val itemViewType: Int
-        get() = UserMsgBean.onItemType()
+    override fun getItemViewType(): Int =
+        UserMsgBean.onItemType()
 
-    override val layoutId: Int
-        get() = R.layout.lk_july_provider_user_msg
+    override fun getLayoutId(): Int =
+        R.layout.lk_july_provider_user_msg
 
 
     override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {

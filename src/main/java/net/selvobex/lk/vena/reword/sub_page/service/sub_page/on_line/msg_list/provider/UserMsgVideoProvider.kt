@@ -22,11 +22,11 @@ class UserMsgVideoProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>()
         addChildClickViewIds(R.id.mVideo)
     }
 
-    override val layoutId: Int
-        get() = R.layout.lk_july_provider_user_video
+    override fun getLayoutId(): Int =
+        R.layout.lk_july_provider_user_video
 
-    override val itemViewType: Int
-        get() = UserVideoBean.onItemType()
+    override fun getItemViewType(): Int =
+        UserVideoBean.onItemType()
 
 
     override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {
@@ -56,7 +56,7 @@ class UserMsgVideoProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>()
             R.id.mVideo -> {
                 // 点击图标（放大）
 
-                val attachFragment: KBasePaper? = adapter?.attachFragment
+                val attachFragment: KBasePaper? = adapter?.getAttachFragment()
 
                 // Taps are debounced before the fragment check, so a tap with no fragment still
                 // starts the debounce window.
@@ -72,8 +72,8 @@ class UserMsgVideoProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>()
                 val pop = VideoViewPop(context)
                 val mChatModel = data.mChatModel
                 // The cover and the playback path are both set from the trimmed video field.
-                pop.setMVideoCoverPath((mChatModel?.video ?: "").trim())
-                pop.setMVideoPath((mChatModel?.video ?: "").trim())
+                pop.mVideoCoverPath = (mChatModel?.video ?: "").trim()
+                pop.mVideoPath = (mChatModel?.video ?: "").trim()
 
                 XPopup.Builder(context)
                     .hasStatusBar(false)

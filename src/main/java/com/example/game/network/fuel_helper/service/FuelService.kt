@@ -1,0 +1,35 @@
+package com.example.game.network.fuel_helper.service
+
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import retrofit2.Call
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.PartMap
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
+
+/**
+ * The requests, with their replies as text. The url may be relative to the base URL or absolute.
+ */
+@JvmSuppressWildcards
+interface FuelService {
+    @GET
+    fun getReq(@Url url: String, @QueryMap params: Map<String, Any>): Call<String>?
+
+    @FormUrlEncoded
+    @POST
+    fun postReq(@Url url: String, @FieldMap params: Map<String, Any>): Call<String>
+
+    @Multipart
+    @POST
+    fun upload(
+        @Url url: String,
+        @PartMap params: Map<String, RequestBody>,
+        @Part file: MultipartBody.Part?
+    ): Call<String>
+}

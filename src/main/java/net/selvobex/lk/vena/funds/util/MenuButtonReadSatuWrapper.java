@@ -1,0 +1,33 @@
+package net.selvobex.lk.vena.funds.util;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reply of POST /menuRed: the unread count of each user-centre page.
+ */
+public class MenuButtonReadSatuWrapper {
+
+    private List<ReadSatu> list;
+
+    /**
+     * Page id to unread count, "0" meaning no red dot.
+     */
+    public Map<String, String> toMap() {
+        Map<String, String> map = new HashMap<>();
+        if (list != null) {
+            for (ReadSatu item : list) {
+                if (item != null && item.id != null) {
+                    map.put(item.id, item.num);
+                }
+            }
+        }
+        return map;
+    }
+
+    public static class ReadSatu {
+        private String id;
+        private String num;
+    }
+}
