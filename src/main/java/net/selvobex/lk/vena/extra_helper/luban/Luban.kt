@@ -7,7 +7,9 @@ import android.graphics.Matrix
 import android.media.ExifInterface
 import android.os.Handler
 import android.os.Looper
+import java.io.BufferedInputStream
 import java.io.File
+import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.Executors
@@ -93,14 +95,14 @@ class Luban private constructor(private val builder: Builder) {
         }
 
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(path, bounds)
+        decode(source, bounds)
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) throw IOException("not an image: $path")
 
         var sampleSize = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / sampleSize > MAX_SIDE) {
             sampleSize *= 2
         }
-        var bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sampleSize })
+        var bitmap = decode(source, BitmapFactory.Options().apply { inSampleSize = sampleSize })
             ?: throw IOException("cannot decode: $path")
 
         val degrees = rotation(path)
@@ -124,6 +126,10 @@ class Luban private constructor(private val builder: Builder) {
         return target
     }
 
+    private fun decode(file: File, options: BitmapFactory.Options): Bitmap? {
+        return BufferedInputStream(FileInputStream(file)).use { BitmapFactory.decodeStream(it, null, options) }
+    }
+
     /**
      * Degrees to turn the picture upright, from its EXIF orientation (0 when it has none).
      */
@@ -135,7 +141,8 @@ class Luban private constructor(private val builder: Builder) {
                 ExifInterface.ORIENTATION_ROTATE_270 -> 270
                 else -> 0
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
+            // An unreadable EXIF block leaves the picture as it is.
             0
         }
     }

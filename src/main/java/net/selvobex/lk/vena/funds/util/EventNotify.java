@@ -1,5 +1,6 @@
 package net.selvobex.lk.vena.funds.util;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.lifecycle.LifecycleOwner;
@@ -48,8 +49,7 @@ public class EventNotify {
                 mLiveData.observe(owner, observer);
                 return;
             }
-            final int since = mVersion;
-            final int[] seen = {since};
+            final int[] seen = {mVersion};
             mLiveData.observe(owner, value -> {
                 if (mVersion > seen[0]) {
                     seen[0] = mVersion;
@@ -63,7 +63,7 @@ public class EventNotify {
                 mVersion++;
                 mLiveData.setValue(value);
             } else {
-                new android.os.Handler(Looper.getMainLooper()).post(() -> postStickyData(value));
+                new Handler(Looper.getMainLooper()).post(() -> postStickyData(value));
             }
         }
     }

@@ -1,40 +1,47 @@
-// Stand-in for XPopup's com.lxj.xpopup.core.BasePopupView: a popup laid over the activity's content.
+// Stand-in for XPopup's com.lxj.xpopup.core.BasePopupView: a popup in its own full-screen window over the activity.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.activity.ComponentActivity;
-import androidx.activity.OnBackPressedCallback;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
- * The popup is a full-size layer added to the activity's content view (android.R.id.content); its shadow (or
- * blurred snapshot) background covers the page and takes its touches. The content, inflated from
- * {@link #getImplLayoutId()} before {@link #onCreate()}, sits in a container sized by {@link #getPopupWidth()} /
- * {@link #getPopupHeight()} (0 = the kind's default) and capped by {@link #getMaxWidth()} / {@link #getMaxHeight()}
- * (0 = no cap); Center, Bottom and Drawer place it. Back and a touch outside the content dismiss it when the
- * builder allows; the keyboard height is reported to {@link #onKeyboardHeightChange(int)}.
+ * The popup is a full-size layer shown over the activity in its own window (a full-screen, transparent dialog, so it
+ * also covers the activity's dialogs); its shadow (or blurred snapshot of the page) background takes the touches.
+ * The content, inflated from {@link #getImplLayoutId()} before {@link #onCreate()}, sits in a container sized by
+ * {@link #getPopupWidth()} / {@link #getPopupHeight()} (0 = the kind's default) and capped by {@link #getMaxWidth()} /
+ * {@link #getMaxHeight()} (0 = no cap); Center, Bottom and Drawer place it. Back and a touch outside the content
+ * dismiss it when the builder allows; the keyboard height is reported to {@link #onKeyboardHeightChange(int)}.
+ * hasStatusBar(false) / hasNavigationBar(false) hide those bars over the popup. It closes when its activity is
+ * destroyed.
  */
 public class BasePopupView extends FrameLayout {
 
@@ -45,7 +52,10 @@ public class BasePopupView extends FrameLayout {
 
     private final FrameLayout mContainer;
     private Activity mActivity;
-    private OnBackPressedCallback mBackCallback;
+    private Dialog mDialog;
+    private final LifecycleEventObserver mHostObserver = (source, event) -> {
+        if (event == Lifecycle.Event.ON_DESTROY) dismiss();
+    };
     private boolean mCreated;
     private boolean mShowing;
     private int mKeyboardHeight;
@@ -136,12 +146,11 @@ public class BasePopupView extends FrameLayout {
     public BasePopupView show() {
         if (mShowing) return this;
         Activity activity = findActivity(getContext());
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             Log.w(TAG, "no running activity to show the popup over");
             return this;
         }
         mActivity = activity;
-        ViewGroup root = activity.findViewById(android.R.id.content);
         if (!mCreated) {
             mContainer.removeAllViews();
             View content = onCreateImplView(mContainer);
@@ -154,21 +163,31 @@ public class BasePopupView extends FrameLayout {
         int height = getPopupHeight() > 0 ? getPopupHeight() : defaultHeight();
         mContainer.setLayoutParams(new LayoutParams(width, height, gravity()));
         mContainer.setTranslationY(0f);
-        setBackground(background(root));
+        setBackground(background(activity.findViewById(android.R.id.content)));
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
-        root.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mDialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar) {
+            @Override
+            public void onBackPressed() {
+                if (popupInfo.dismissOnBackPressed) BasePopupView.this.dismiss();
+            }
+        };
+        mDialog.setCancelable(false);
+        mDialog.setContentView(this, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        Window window = mDialog.getWindow();
+        if (window != null) {
+            window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+            WindowInsetsControllerCompat bars = WindowCompat.getInsetsController(window, window.getDecorView());
+            bars.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            if (!popupInfo.hasStatusBar) bars.hide(WindowInsetsCompat.Type.statusBars());
+            if (!popupInfo.hasNavigationBar) bars.hide(WindowInsetsCompat.Type.navigationBars());
+        }
         mShowing = true;
-        if (activity instanceof ComponentActivity) {
-            mBackCallback = new OnBackPressedCallback(true) {
-                @Override
-                public void handleOnBackPressed() {
-                    if (popupInfo.dismissOnBackPressed) dismiss();
-                }
-            };
-            ((ComponentActivity) activity).getOnBackPressedDispatcher().addCallback((ComponentActivity) activity, mBackCallback);
-        } else {
-            setFocusableInTouchMode(true);
-            requestFocus();
+        mDialog.show();
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver(mHostObserver);
         }
         ViewCompat.requestApplyInsets(this);
         Animation animation = showAnimation();
@@ -190,11 +209,14 @@ public class BasePopupView extends FrameLayout {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
-        if (mBackCallback != null) {
-            mBackCallback.remove();
-            mBackCallback = null;
+        if (mActivity instanceof LifecycleOwner) {
+            ((LifecycleOwner) mActivity).getLifecycle().removeObserver(mHostObserver);
         }
         mContainer.clearAnimation();
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
         if (popupInfo.isDestroyOnDismiss) {
             mContainer.removeAllViews();
@@ -230,15 +252,6 @@ public class BasePopupView extends FrameLayout {
             if (!r.contains((int) event.getX(), (int) event.getY())) dismiss();
         }
         return true;
-    }
-
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        if (mShowing && mBackCallback == null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (event.getAction() == KeyEvent.ACTION_UP && popupInfo.dismissOnBackPressed) dismiss();
-            return true;
-        }
-        return super.dispatchKeyEvent(event);
     }
 
     // ---- helpers ----
@@ -279,7 +292,7 @@ public class BasePopupView extends FrameLayout {
     /** Shadow colour, over a blurred snapshot of the page when blur is asked for. */
     private Drawable background(ViewGroup root) {
         Drawable shadow = popupInfo.hasShadowBg || popupInfo.hasBlurBg ? new ColorDrawable(popupInfo.shadowBgColor) : null;
-        if (!popupInfo.hasBlurBg || root.getWidth() <= 0 || root.getHeight() <= 0) return shadow;
+        if (!popupInfo.hasBlurBg || root == null || root.getWidth() <= 0 || root.getHeight() <= 0) return shadow;
         int w = Math.max(1, root.getWidth() / 8);
         int h = Math.max(1, root.getHeight() / 8);
         Bitmap small = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
