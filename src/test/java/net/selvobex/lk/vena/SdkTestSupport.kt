@@ -2,8 +2,12 @@ package net.selvobex.lk.vena
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.CheckBox
+import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertTrue
+import net.selvobex.lk.vena.access.AuthBroad
+import net.selvobex.lk.vena.hook.LKAccording
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.platform.PlatformServer
@@ -31,4 +35,23 @@ fun idleUntil(timeoutMs: Long = 8000, what: String = "condition", done: () -> Bo
 fun startGame(): Activity {
     TestServer.server
     return Robolectric.buildActivity(GameActivity::class.java).setup().get()
+}
+
+/** Opens the SDK's login screen from [game] as the game does, and returns it created and shown. */
+fun openLogin(game: Activity, onLogin: (String) -> Unit = {}): AuthBroad {
+    LKAccording.userEvent().onLogin(game) { onLogin(it) }
+    val intent = shadowOf(game).nextStartedActivity
+    return Robolectric.buildActivity(AuthBroad::class.java, intent).setup().get()
+}
+
+/** Logs in with account and password through the login screen, as a player does; returns the game's JSON. */
+fun loginThroughUi(game: Activity, user: String = "demo", pass: String = "demo1234"): String {
+    var json: String? = null
+    val auth = openLogin(game) { json = it }
+    auth.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+    auth.findViewById<EditText>(R.id.ext_account).setText(user)
+    auth.findViewById<EditText>(R.id.ext_pass).setText(pass)
+    auth.findViewById<android.view.View>(R.id.btn_login).performClick()
+    idleUntil(what = "login of $user") { json != null }
+    return json!!
 }
