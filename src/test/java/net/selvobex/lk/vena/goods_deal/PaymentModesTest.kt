@@ -1,0 +1,126 @@
+package net.selvobex.lk.vena.goods_deal
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.view.View
+import android.widget.ListView
+import net.selvobex.lk.vena.R
+import net.selvobex.lk.vena.TestServer
+import net.selvobex.lk.vena.extra_helper.extra.ByAndroidPayingBroad
+import net.selvobex.lk.vena.extra_helper.trade.ui.PayWebViewBroadPanel
+import net.selvobex.lk.vena.extra_helper.trade.ui.widgets.PayWebView
+import net.selvobex.lk.vena.funds.data_config.AuthInfo
+import net.selvobex.lk.vena.hook.LKAccording
+import net.selvobex.lk.vena.idleUntil
+import net.selvobex.lk.vena.loginThroughUi
+import net.selvobex.lk.vena.startGame
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The pay modes /pay (or the channel) chooses, and what the game hears from each. */
+@RunWith(RobolectricTestRunner::class)
+class PaymentModesTest {
+
+    private val listener = GameListener()
+
+    /** Channel rows as the server lists them. */
+    private val browser = 2
+    private val bridge = 3
+    private val direct = 4
+    private val custom = 5
+
+    /** Pays a 10 $ order with the channel at [position], logged in as demo; returns the payment screen. */
+    private fun pay(position: Int): PaymentBroad {
+        val game = startGame()
+        if (LKAccording.userEvent().isLogOut) loginThroughUi(game)
+        LKAccording.onPaying().onPlayingParam(listener).setMoney("10").setInfo("60 gems").submitting(game)
+        val screen = startedScreen(game, PaymentBroad::class.java)
+        val channels = screen.findViewById<ListView>(R.id.mListView)
+        idleUntil(what = "/payments") { (channels.adapter?.count ?: 0) > position }
+        channels.performItemClick(channels.getChildAt(position), position, position.toLong())
+        screen.findViewById<View>(R.id.pay_btn).performClick()
+        return screen
+    }
+
+    @Test
+    fun directWalletPayIsReportedAsSoonAsTheOrderIsMade() {
+        pay(direct)
+        idleUntil(what = "the game's result") { listener.paid != null }
+        assertEquals("yxpay", JSONObject(listener.paid!!).getString("payType"))
+        assertEquals("yxpay", TestServer.server.lastRequest("/pay")!!["payType"])
+    }
+
+    @Test
+    fun inAppBridgeAnswersUnpaidAndTheGameHearsFailure() {
+        val screen = pay(bridge)
+        answerForResult(screen, ByAndroidPayingBroad::class.java)
+        idleUntil(what = "the game's result") { listener.failed }
+        assertNull(listener.paid)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun browserModeOpensTheOrderPageOutsideAndReportsNothing() {
+        val browserApp = ComponentName("org.example.browser", "org.example.browser.Main")
+        shadowOf(LKAccording.getContext().packageManager).apply {
+            addActivityIfNotPresent(browserApp)
+            addIntentFilterForActivity(browserApp, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme("http")
+            })
+        }
+        val screen = pay(browser)
+
+        val opened = nextStarted(screen, Intent.ACTION_VIEW).intent
+        assertTrue(opened.data!!.getQueryParameter("order")!!.isNotEmpty())
+        assertEquals("paypal", TestServer.server.lastRequest("/pay")!!["payType"])
+        idleUntil { true }
+        assertNull(listener.paid)
+        assertFalse(listener.failed)
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun customPayOpensTheConversionPageAndLeavingItUnpaidReportsNothing() {
+        val screen = pay(custom)
+        answerForResult(screen, PayWebViewBroadPanel::class.java) { page ->
+            val web = findIn(page.window.decorView, PayWebView::class.java)!!
+            val url = shadowOf(web).lastLoadedUrl
+            assertTrue(url, url.contains("conversion"))
+            val landed = browse(url)
+            assertTrue(landed, landed.contains("/pay/order?order="))
+            assertEquals("10", TestServer.server.lastRequest("/conversion")!!["money"])
+            web.webViewClient.onPageFinished(web, landed)
+            assertFalse(page.isFinishing)
+            page.onBackPressed()
+        }
+        idleUntil { true }
+        assertNull(listener.paid)
+        assertFalse(listener.failed)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun channelsRefusedWhenLoggedOutCanBeRetriedAfterLogin() {
+        val game = startGame()
+        AuthInfo.exitLogin()
+        AuthInfo.setAccounts(emptyList())
+        LKAccording.onPaying().onPlayingParam(listener).setMoney("10").setInfo("60 gems").submitting(game)
+        val screen = startedScreen(game, PaymentBroad::class.java)
+        idleUntil(what = "the /payments refusal") { screen.findViewById<View>(R.id.g_base_state_retry)?.isShown == true }
+
+        loginThroughUi(game)
+        screen.findViewById<View>(R.id.g_base_state_retry).performClick()
+        val channels = screen.findViewById<ListView>(R.id.mListView)
+        idleUntil(what = "/payments after login") { (channels.adapter?.count ?: 0) > 0 }
+        assertEquals("10", TestServer.server.lastRequest("/payments")!!["money"])
+    }
+}
