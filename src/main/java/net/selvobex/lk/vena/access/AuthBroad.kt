@@ -44,11 +44,12 @@ class AuthBroad : KBaseBroad(), ViewPanelProxy, AuthEventProxy {
     }
 
     /**
-     * Back closes the top panel; on the first panel it closes the screen.
+     * Back closes the top panel; the first panel's removal closes the screen (removeAllFromParent),
+     * so a panel that saves on removal (the saved accounts) still does.
      */
     override fun onBackPressedSupport() {
         val view = mRootContainer?.getLastViewHolderContentView()
-        if (view?.mPreView != null) {
+        if (view?.mProxy != null) {
             view.mProxy?.removeFromParent()
             return
         }
