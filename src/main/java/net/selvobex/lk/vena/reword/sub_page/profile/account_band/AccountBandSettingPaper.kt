@@ -229,7 +229,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
     }
 
     private fun accountThird(item: AccountBandSettingList, it: AuthData) {
-        post("/accountThird").addParam("type", if (item.isLogin == "1") "bind" else "unbind")
+        post("/accountThird").addParam("type", if (item.isLogin == "1") "unbind" else "bind")
             .addParam("login_type", item.name.lowercase(Locale.ROOT))
             .addParam("openid_login_type", it.mOpenID)
             .addParam("nickname", it.mNickName)
