@@ -57,11 +57,27 @@ abstract class FuelCreator<C>(private val url: String) {
         return wire
     }
 
-    abstract fun addParam(key: String, value: Any): C
+    /**
+     * A repeated key replaces the earlier value.
+     */
+    @Suppress("UNCHECKED_CAST")
+    open fun addParam(key: String, value: Any): C {
+        param[key] = value
+        return this as C
+    }
 
-    abstract fun addParam(pair: Pair<String, Any>): C
+    open fun addParam(pair: Pair<String, Any>): C = addParam(pair.first, pair.second)
 
-    abstract fun addParams(map: Map<String, Any?>?): C
+    /**
+     * Null values are skipped; the others are stored as strings.
+     */
+    @Suppress("UNCHECKED_CAST")
+    open fun addParams(map: Map<String, Any?>?): C {
+        map?.forEach { (key, value) ->
+            if (value != null) param[key] = value.toString()
+        }
+        return this as C
+    }
 
     /**
      * Only shows the loading dialog; the subclass sends the request.

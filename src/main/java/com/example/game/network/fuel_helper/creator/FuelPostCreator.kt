@@ -13,29 +13,6 @@ import com.example.game.network.fuel_helper.core.FuelCore
  */
 class FuelPostCreator(url: String) : FuelCreator<FuelPostCreator>(url) {
 
-    /**
-     * A repeated key replaces the earlier value.
-     */
-    override fun addParam(key: String, value: Any): FuelPostCreator {
-        param[key] = value
-        return this
-    }
-
-    override fun addParam(pair: Pair<String, Any>): FuelPostCreator {
-        param[pair.first] = pair.second
-        return this
-    }
-
-    /**
-     * Null values are skipped; the others are stored as strings.
-     */
-    override fun addParams(map: Map<String, Any?>?): FuelPostCreator {
-        map?.forEach { (key, value) ->
-            if (value != null) param[key] = value.toString()
-        }
-        return this
-    }
-
     override fun <T> asyncObj(context: Context?, mClazz: ModulesClazz<out T>, mHandler: ResultJavaHandler<T>) {
         asyncObj(context, mClazz, handlerOf(mHandler))
     }

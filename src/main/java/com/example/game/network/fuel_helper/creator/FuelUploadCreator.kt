@@ -28,23 +28,6 @@ class FuelUploadCreator(url: String) : FuelCreator<FuelUploadCreator>(url) {
         return this
     }
 
-    override fun addParam(key: String, value: Any): FuelUploadCreator {
-        param[key] = value
-        return this
-    }
-
-    override fun addParam(pair: Pair<String, Any>): FuelUploadCreator {
-        param[pair.first] = pair.second
-        return this
-    }
-
-    override fun addParams(map: Map<String, Any?>?): FuelUploadCreator {
-        map?.forEach { (key, value) ->
-            if (value != null) param[key] = value.toString()
-        }
-        return this
-    }
-
     private fun parts(): Map<String, RequestBody> =
         params().mapValues { it.value.toString().toRequestBody("text/plain; charset=utf-8".toMediaType()) }
 
