@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
+import android.app.Activity
 import com.bin.david.form.core.SmartTable
 import java.io.File
 import java.io.FileOutputStream
@@ -55,6 +56,21 @@ class UserCentreTest {
 
     private fun data(list: androidx.recyclerview.widget.RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
 
+    /** Opens the top-up records tab, then the transfer form, and reads its instructions. */
+    private fun openTopUpForm(game: Activity): Triple<PresentPackBroad, ChargePaper, RecyclerView> {
+        val centre = openCentre(game) { PresentPackBroad.entry(game) }
+        centre.findViewById<BottomBar>(R.id.mBottomBar).getChildAt(2).performClick()
+        val records = centre.awaitPage<StoreExChangeV2Paper>()
+        val apply = records.requireView().findViewById<TextView>(R.id.main_apply_order)
+        idleUntil(what = "/transferPayList") { apply.text == "Top up by transfer" }
+        apply.performClick()
+        val form = centre.awaitPage<ChargePaper>()
+        val list = listIn<ChargeItem>(form)
+        assertEquals(3, data(list).size)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.read_over).performClick()
+        return Triple(centre, form, list)
+    }
+
     @Test
     fun loggedOutTheCentreHoldsOnlyTheServicePage() {
         val game = startGame()
@@ -93,17 +109,7 @@ class UserCentreTest {
     fun customAmountIsPricedByPayRateAndAnOrderWithoutReceiptRefused() {
         val game = startGame()
         loginNewUser(game)
-        val centre = openCentre(game) { PresentPackBroad.entry(game) }
-        centre.findViewById<BottomBar>(R.id.mBottomBar).getChildAt(2).performClick()
-        val records = centre.awaitPage<StoreExChangeV2Paper>()
-        val apply = records.requireView().findViewById<TextView>(R.id.main_apply_order)
-        idleUntil(what = "/transferPayList") { apply.text == "Top up by transfer" }
-
-        apply.performClick()
-        val form = centre.awaitPage<ChargePaper>()
-        val list = listIn<ChargeItem>(form)
-        assertEquals(3, data(list).size)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.read_over).performClick()
+        val (centre, form, list) = openTopUpForm(game)
         assertEquals("LK Demo Ltd.", form.requireView().findViewById<TextView>(R.id.receiving).text.toString())
 
         // "Other amount": typed in the number pop, priced by /payRate; it replaces the preselected pack.
@@ -136,16 +142,8 @@ class UserCentreTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
             Manifest.permission.READ_EXTERNAL_STORAGE)
 
-        val centre = openCentre(game) { PresentPackBroad.entry(game) }
-        centre.findViewById<BottomBar>(R.id.mBottomBar).getChildAt(2).performClick()
-        val records = centre.awaitPage<StoreExChangeV2Paper>()
-        val apply = records.requireView().findViewById<TextView>(R.id.main_apply_order)
-        idleUntil(what = "/transferPayList") { apply.text == "Top up by transfer" }
-        apply.performClick()
-        val form = centre.awaitPage<ChargePaper>()
-        val list = listIn<ChargeItem>(form)
-        assertEquals(3, data(list).size)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.read_over).performClick()
+        val (centre, form, list) = openTopUpForm(game)
+        val records = centre.page<StoreExChangeV2Paper>()!!
 
         // The receipt: a picture slot opens the album; tick the picture and confirm.
         val slots = find<RecyclerView>((list.adapter as BaseQuickAdapter<*, *>).footerLayout!!)!!
