@@ -84,6 +84,8 @@ final class Api {
         final Set<Integer> readSysMsgs = new HashSet<>();
         int vip;
         int yz;
+        /** The game wallet yxpay pays from: starts empty, only PlatformServer.fundWallet puts money in. */
+        BigDecimal wallet = BigDecimal.ZERO;
     }
 
     static final class Order {
@@ -788,13 +790,23 @@ final class Api {
                 throw new Fail(422, r.t("代金券金額不能大於訂單金額", "The voucher is worth more than the order"));
             }
             due = money.subtract(off);
+        }
+        boolean wallet = "yxpay".equals(payType);
+        if (wallet && a.wallet.compareTo(due) < 0) {
+            throw new Fail(422, r.t("錢包餘額不足", "Your game wallet doesn't hold enough"));
+        }
+        if (!vid.isEmpty()) {
             usedVouchers.computeIfAbsent(a.uid, k -> new HashSet<>()).add(vid);
         }
         Order o = newOrder(r, a.uid, payType, str(c, "mode"), money, due);
         o.vouchersId = vid;
+        if (wallet) {
+            a.wallet = a.wallet.subtract(due);
+            o.paid = true;
+        }
         JsonObject out = obj("order", o.id, "mode", o.mode, "url", r.base + "/pay/order?order=" + o.id,
                 "referer", r.base + "/", "money", o.money, "amount", o.amount, "payType", payType,
-                "info", r.s("info"), "paid", false);
+                "info", r.s("info"), "paid", o.paid);
         switch (o.mode) {
             case "alipay":
                 out.addProperty("orderInfo", "order_no=" + o.id + "&amount=" + o.amount);
@@ -827,6 +839,15 @@ final class Api {
         o.params.putAll(r.p);
         orders.put(o.id, o);
         return o;
+    }
+
+    /** Puts money in the game wallet of the account named user. */
+    void fundWallet(String user, BigDecimal amount) {
+        Account a = byName(user);
+        if (a == null) {
+            throw new IllegalArgumentException("no such account: " + user);
+        }
+        a.wallet = a.wallet.add(amount);
     }
 
     Order order(String id) {

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -123,6 +124,13 @@ public final class PlatformServer {
                 throw new IllegalArgumentException("no such order: " + orderId);
             }
             o.paid = true;
+        }
+    }
+
+    /** Puts amount (e.g. "10") in the game wallet of the account named user; the only way it holds money. */
+    public void fundWallet(String user, String amount) {
+        synchronized (api) {
+            api.fundWallet(user, new BigDecimal(amount));
         }
     }
 

@@ -51,8 +51,15 @@ class PaymentModesTest {
     }
 
     @Test
-    fun directWalletPayIsReportedAsSoonAsTheOrderIsMade() {
-        pay(direct)
+    fun directWalletPayIsRefusedUnfundedAndReportedOnceTheWalletHoldsTheAmount() {
+        val screen = pay(direct)
+        idleUntil(what = "the server's refusal") { latestToast() == "錢包餘額不足" }
+        assertNull(listener.paid)
+        assertFalse(listener.failed)
+        assertFalse(screen.isFinishing)
+
+        TestServer.server.fundWallet("demo", "10")
+        screen.findViewById<View>(R.id.pay_btn).performClick()
         idleUntil(what = "the game's result") { listener.paid != null }
         assertEquals("yxpay", JSONObject(listener.paid!!).getString("payType"))
         assertEquals("yxpay", TestServer.server.lastRequest("/pay")!!["payType"])

@@ -1,12 +1,14 @@
 package net.selvobex.lk.vena.reword
 
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.twitter.sdk.android.core.TwitterCore
 import com.twitter.sdk.android.core.TwitterSession
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.TestServer
+import net.selvobex.lk.vena.access.lastToast
 import net.selvobex.lk.vena.access.proxy.AuthProxy
 import net.selvobex.lk.vena.extra_helper.third_auth.SevenPlayTwitterBroad
 import net.selvobex.lk.vena.funds.components.EditTextWithDelete
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest {
@@ -108,17 +111,31 @@ class AccountSettingsTest {
 
         grid.getChildAt(3).performClick()
         val dialog = centre.awaitPage<AccountBandWithMobileDialog>().requireView()
-        dialog.field(R.id.mobileTv, "912345678")
+        dialog.findViewById<View>(R.id.tvCountryCode).performClick()
+        advance(500) // the picker's window is laid out
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        picker.findViewById<TextView>(R.id.mSearchTv).text = "86"
+        val countries = picker.findViewById<ListView>(R.id.rv_country)
+        countries.performItemClick(countries.adapter.getView(0, null, countries), 0, 0)
+        dialog.field(R.id.mobileTv, "12345")
+        advance(2100) // the toast of the Twitter link is out of the way
         dialog.findViewById<View>(R.id.btn_mobile_reg_code).performClick()
-        idleUntil(what = "/sms") { TestServer.server.lastSmsCode("912345678", "bind") != null }
-        dialog.field(R.id.edt_mobile_reg_et, "000000".takeIf { it != TestServer.server.lastSmsCode("912345678", "bind") } ?: "111111")
+        assertEquals("a malformed mainland number is refused", dialog.context.getString(R.string.lk_str_illegal_phone_number_hint), lastToast())
+        assertTrue(TestServer.server.lastRequest("/sms")?.get("user") != "12345")
+
+        dialog.field(R.id.mobileTv, "13912345678")
+        advance(1100)
+        dialog.findViewById<View>(R.id.btn_mobile_reg_code).performClick()
+        idleUntil(what = "/sms") { TestServer.server.lastSmsCode("13912345678", "bind") != null }
+        assertEquals("the picked area is sent", "86", TestServer.server.lastRequest("/sms")["sms_area"])
+        dialog.field(R.id.edt_mobile_reg_et, "000000".takeIf { it != TestServer.server.lastSmsCode("13912345678", "bind") } ?: "111111")
         dialog.findViewById<View>(R.id.btn_mobile_banding).performClick()
         advance(500)
         idleUntil(what = "refused /bind") { TestServer.server.lastRequest("/bind") != null }
         advance(500)
         assertEquals("a wrong code links nothing", "0", binding.list[3].isLogin)
 
-        dialog.field(R.id.edt_mobile_reg_et, TestServer.server.lastSmsCode("912345678", "bind")!!)
+        dialog.field(R.id.edt_mobile_reg_et, TestServer.server.lastSmsCode("13912345678", "bind")!!)
         advance(1100)
         dialog.findViewById<View>(R.id.btn_mobile_banding).performClick()
         idleUntil(what = "mobile linked") { binding.list.getOrNull(3)?.isLogin == "1" }

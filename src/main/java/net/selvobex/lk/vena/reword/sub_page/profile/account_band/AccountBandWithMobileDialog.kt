@@ -56,7 +56,7 @@ class AccountBandWithMobileDialog : DialogFragment() , ITimerListener, EndTimerL
 
         // Mainland China numbers must pass the exact mobile-number regex; every other region only
         // has to be non-empty, leaving format checks to the server.
-        return if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        return if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             val ss = RegexUtils.isMobileExact(mobile)
             if (!ss) {
                 ToastView.toastInfo(
@@ -160,12 +160,12 @@ class AccountBandWithMobileDialog : DialogFragment() , ITimerListener, EndTimerL
                 CountryCodePanelPop(requireContext()).apply {
                     // Width is 0 if the input frame has not been laid out yet.
                     this.w = mobileTvInputFrame?.width ?: 0
-                    this.mCurrentCountryCode = mCurrentCountryCode
+                    this.mCurrentCountryCode = this@AccountBandWithMobileDialog.mCurrentCountryCode
                     // Both the label and the stored code change together, because the stored code
                     // is what onVerify sends as sms_area.
                     this.callback = {
                         mCountryCode?.text = it.onCode
-                        mCurrentCountryCode = it
+                        this@AccountBandWithMobileDialog.mCurrentCountryCode = it
                     }
                 }
             ).show()
