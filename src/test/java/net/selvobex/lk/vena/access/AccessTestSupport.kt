@@ -1,15 +1,21 @@
 package net.selvobex.lk.vena.access
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.funds.data_config.AuthInfo
 import net.selvobex.lk.vena.hook.LKAccording
 import net.selvobex.lk.vena.idleUntil
 import net.selvobex.lk.vena.startGame
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The game's first screen once /config is in (the login screen reads it), on a device with no saved account. */
 fun startGameLoggedOut(): Activity {
@@ -58,4 +64,14 @@ fun Activity.type(id: Int, value: String) = top<TextView>(id).setText(value)
 fun afterToastPause(action: () -> Unit) {
     Thread.sleep(2100)
     action()
+}
+
+/** Chooses the one country that the country-code picker, just opened, lists for [search]. */
+fun pickCountry(search: String) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // the picker's window is laid out
+    val picker = ShadowDialog.getLatestDialog().window!!.decorView
+    picker.findViewById<TextView>(R.id.mSearchTv).text = search
+    val list = picker.findViewById<ListView>(R.id.rv_country)
+    assertEquals(1, list.adapter.count)
+    list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
-import android.widget.ListView
 import android.widget.RadioGroup
 import android.widget.TextView
 import net.selvobex.lk.vena.R
@@ -92,12 +91,7 @@ class MobileLoginTest {
         var json: String? = null
         val auth = openMobileLogin(game) { json = it }
         auth.click(R.id.mCountryCode)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // the picker's window is laid out
-        val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        picker.findViewById<TextView>(R.id.mSearchTv).text = "86"
-        val list = picker.findViewById<ListView>(R.id.rv_country)
-        assertEquals(1, list.adapter.count)
-        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        pickCountry("86")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("+86", auth.top<TextView>(R.id.tvCountryCode).text.toString())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)

@@ -1,14 +1,15 @@
 package net.selvobex.lk.vena.reword
 
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.twitter.sdk.android.core.TwitterCore
 import com.twitter.sdk.android.core.TwitterSession
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.TestServer
+import net.selvobex.lk.vena.access.afterToastPause
 import net.selvobex.lk.vena.access.lastToast
+import net.selvobex.lk.vena.access.pickCountry
 import net.selvobex.lk.vena.access.proxy.AuthProxy
 import net.selvobex.lk.vena.extra_helper.third_auth.SevenPlayTwitterBroad
 import net.selvobex.lk.vena.funds.components.EditTextWithDelete
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AccountSettingsTest {
@@ -112,14 +112,9 @@ class AccountSettingsTest {
         grid.getChildAt(3).performClick()
         val dialog = centre.awaitPage<AccountBandWithMobileDialog>().requireView()
         dialog.findViewById<View>(R.id.tvCountryCode).performClick()
-        advance(500) // the picker's window is laid out
-        val picker = ShadowDialog.getLatestDialog().window!!.decorView
-        picker.findViewById<TextView>(R.id.mSearchTv).text = "86"
-        val countries = picker.findViewById<ListView>(R.id.rv_country)
-        countries.performItemClick(countries.adapter.getView(0, null, countries), 0, 0)
+        pickCountry("86")
         dialog.field(R.id.mobileTv, "12345")
-        advance(2100) // the toast of the Twitter link is out of the way
-        dialog.findViewById<View>(R.id.btn_mobile_reg_code).performClick()
+        afterToastPause { dialog.findViewById<View>(R.id.btn_mobile_reg_code).performClick() }
         assertEquals("a malformed mainland number is refused", dialog.context.getString(R.string.lk_str_illegal_phone_number_hint), lastToast())
         assertTrue(TestServer.server.lastRequest("/sms")?.get("user") != "12345")
 
