@@ -45,7 +45,12 @@ class PaymentModesTest {
         val screen = startedScreen(game, PaymentBroad::class.java)
         val channels = screen.findViewById<ListView>(R.id.mListView)
         idleUntil(what = "/payments") { (channels.adapter?.count ?: 0) > position }
-        channels.performItemClick(channels.getChildAt(position), position, position.toLong())
+        // As a player does, the row is scrolled into view before it is tapped: a tap on a row out of view starts the
+        // list's smooth scroll to it, which under Robolectric's back-to-back frames can keep the looper from idling.
+        channels.setSelection(position)
+        idleUntil(what = "the row in view") { position in channels.firstVisiblePosition..channels.lastVisiblePosition }
+        val row = channels.getChildAt(position - channels.firstVisiblePosition)
+        channels.performItemClick(row, position, position.toLong())
         screen.findViewById<View>(R.id.pay_btn).performClick()
         return screen
     }
