@@ -3,6 +3,7 @@ package net.selvobex.lk.vena.hook
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 
 import com.blankj.utilcode.util.LanguageUtils
@@ -92,8 +93,9 @@ object LKAccording {
 
         //拦截器
         val logger = HttpLoggingInterceptor()
-        // BODY logs full request and response bodies, not just headers.
-        logger.level = HttpLoggingInterceptor.Level.BODY
+        // BODY logs full request and response bodies, not just headers; only a debuggable build logs them.
+        logger.level = if (getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+            HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         getConfigurator()
             .withInterceptors(HttpsInter(), logger)
             .withLoadingLayoutId(R.layout.lk_july_loader_layout).withRequestWaitingMsgId(R.string.lk_july_state_layout_no_data)

@@ -63,7 +63,7 @@ public class AuthProxy {
     }
 
     public void onLogInCallBack(String userJson) {
-        Log.d(TAG, "onLogInCallBack: " + userJson);
+        Log.d(TAG, "onLogInCallBack");
         mLoginType = "";
         // The user's tips show once the game's screen is back.
         KXF.getInstance().mHintUserInfo = true;

@@ -89,7 +89,7 @@ public class AuthInfo {
             authUsers.add(user);
         }
 
-        Log.d(TAG, "setAccount: " + GsonUtils.toJson(AuthUser.order(authUsers)));
+        Log.d(TAG, "setAccount: " + authUsers.size() + " accounts");
         KKPreference.getInstance().addCustomAppProfile(ACCOUNT,
                 GsonUtils.toJson(AuthUser.order(authUsers)));
     }
