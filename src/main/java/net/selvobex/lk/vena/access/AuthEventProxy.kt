@@ -13,8 +13,8 @@ interface AuthEventProxy {
     fun setUserIdeAgree(agree: Boolean)
 
     /**
-     * True for a login after a password change, or once the agreement is ticked; the panels then
-     * keep the box ticked and the account panel fills in the last account.
+     * True for a login after a password change, or once the agreement is ticked; the account panel
+     * then fills in the last account.
      */
     fun isAuthLogin(): Boolean
 }

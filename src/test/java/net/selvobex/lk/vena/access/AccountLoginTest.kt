@@ -122,6 +122,27 @@ class AccountLoginTest {
         assertFalse(auth.isFinishing)
     }
 
+    @Test
+    fun afterAPasswordChangeAnUntickedAgreementStaysUntickedOnReturnToEachPanel() {
+        val game = startGameLoggedOut()
+        LKAccording.userEvent().mLoginType = "auth_login"
+        val auth = openLogin(game)
+        assertTrue("starts agreed", auth.findViewById<CheckBox>(R.id.checkbox).isChecked)
+        auth.findViewById<CheckBox>(R.id.checkbox).isChecked = false
+        auth.findViewById<View>(R.id.mAccountLayout).findViewById<View>(R.id.ll_register).performClick()
+        auth.click(R.id.tv_policy)
+        auth.onBackPressed() // the page
+        assertFalse("sign-up", auth.top<CheckBox>(R.id.checkbox).isChecked)
+        auth.onBackPressed() // sign-up
+        assertFalse("main login", auth.top<CheckBox>(R.id.checkbox).isChecked)
+        auth.findViewById<View>(R.id.mAccountLayout).findViewById<View>(R.id.ll_forget).performClick()
+        auth.click(R.id.btn_tip)
+        auth.onBackPressed() // the page
+        assertFalse("forgot password", auth.top<CheckBox>(R.id.checkbox).isChecked)
+        assertFalse(auth.userIdeAgree())
+        LKAccording.userEvent().mLoginType = ""
+    }
+
     private fun policyUrl(page: String): String =
         LKAccording.getConfigurator().urlWrapper("/$page") + "?game=" + LKAccording.getConfigurator().getGameId()
 }

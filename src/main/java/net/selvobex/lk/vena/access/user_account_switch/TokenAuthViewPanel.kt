@@ -157,7 +157,7 @@ class TokenAuthViewPanel(context: Context,
         popupWindow.isTouchable = true
         // Setting a background lets outside touches dismiss the popup on older platform versions.
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        popupWindow.animationStyle = android.R.anim.fade_in
+        popupWindow.animationStyle = android.R.style.Animation_Toast
         // The dropdown opens 10px below mUserList.
         popupWindow.showAsDropDown(mUserList, 0, 10)
     }
@@ -273,9 +273,8 @@ class TokenAuthViewPanel(context: Context,
 
     override fun onReViews() {
         super.onReViews()
-        // On return to this panel the checkbox is read from isAuthLogin, not from userIdeAgree as
-        // in initView.
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).isAuthLogin()
+        // On return to this panel the checkbox is read from userIdeAgree, as in initView.
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
     }
 
     override fun removeAllFromParent() {

@@ -411,7 +411,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun onReViews() {
         super.onReViews()
-        mCheckbox?.isChecked = (getMContext() as AuthEventProxy).isAuthLogin()
+        mCheckbox?.isChecked = (getMContext() as AuthEventProxy).userIdeAgree()
     }
 
     override fun removeAllFromParent() {

@@ -106,8 +106,8 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
 
     override fun onReViews() {
         super.onReViews()
-        // On return, the box reflects isAuthLogin(), not the agreement flag that initView used.
-        mCheckBox?.isChecked = (mContext as AuthEventProxy).isAuthLogin()
+        // On return, the box reflects the agreement flag, as in initView.
+        mCheckBox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
     }
 
     private fun touristLogin() {

@@ -158,11 +158,12 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     }
 
     private fun onVerifyCodingPars(it: String) {
+        // The body is parsed first, so one that is not JSON leaves both buttons as they were.
+        val info = JSONObject(it)
         // The code button stays unclickable until onTheEnd re-enables it. This stops repeat SMS
         // requests during the countdown.
         getAuthCode?.isClickable = false
         mLogin?.isClickable = true
-        val info = JSONObject(it)
         // If "time" is missing or not a number, the resource default is used. For example,
         // {"time":60} gives a duration of 60.
         val time =
@@ -310,7 +311,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         super.onReViews()
         // If this changes the checked state, the listener above also writes the value back through
         // setUserIdeAgree.
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).isAuthLogin()
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
     }
 
     override fun onTheEnd() {

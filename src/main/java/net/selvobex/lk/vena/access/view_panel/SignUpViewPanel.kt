@@ -93,7 +93,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
 
     override fun onReViews() {
         super.onReViews()
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).isAuthLogin()
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
     }
 
     override fun getLayoutId(): Int = R.layout.lk_register_account_v2_view_holder
