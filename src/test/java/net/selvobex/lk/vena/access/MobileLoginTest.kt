@@ -58,7 +58,7 @@ class MobileLoginTest {
         idleUntil(what = "SMS login") { json != null }
         assertEquals("mobile", JSONObject(json!!).getString("mLogInType"))
         assertEquals(mobile, AuthInfo.getLogInUser().user)
-        assertEquals("852", TestServer.server.lastRequest("/mobile")["sms_area"])
+        assertEquals("+852", TestServer.server.lastRequest("/mobile")["sms_area"])
         assertTrue(auth.isFinishing)
     }
 
@@ -105,7 +105,7 @@ class MobileLoginTest {
         auth.type(R.id.edt_mobile_reg_et, code)
         auth.click(R.id.txt_mobile_verify_next)
         idleUntil(what = "SMS login") { json != null }
-        assertEquals("86", TestServer.server.lastRequest("/mobile")["sms_area"])
+        assertEquals("+86", TestServer.server.lastRequest("/mobile")["sms_area"])
     }
 
     @Test

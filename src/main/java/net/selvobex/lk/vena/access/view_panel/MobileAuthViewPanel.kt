@@ -115,7 +115,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         post("/mobile")
             .addParam("user", mobile)
             .addParam("code", code)
-            .addParam("sms_area", mCurrentCountryCode.code.toString())
+            .addParam("sms_area", mCurrentCountryCode.onCode)
             .addParam("inv", JChannelUtil.getChannel(mContext).orEmpty())
             .asyncObj(mContext, ModulesClazz<AuthUser>(AuthUser::class.java)) { res ->
                 res.success { response ->
