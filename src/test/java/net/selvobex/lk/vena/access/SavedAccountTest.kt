@@ -117,11 +117,15 @@ class SavedAccountTest {
         list.adapter.getView(1, null, list).findViewById<View>(R.id.img_login_delete).performClick()
         list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
         assertEquals("demo", auth.top<TextView>(R.id.tv_username).text.toString())
+        // Deleting the entry above the chosen one keeps the chosen account.
+        val again = dropdown(auth)
+        again.adapter.getView(0, null, again).findViewById<View>(R.id.img_login_delete).performClick()
+        assertEquals("demo", auth.top<TextView>(R.id.tv_username).text.toString())
         auth.top<CheckBox>(R.id.main_july_mobile_reg_rb).isChecked = true
         auth.click(R.id.btn_login)
         idleUntil(what = "switch to demo") { json != null }
         assertEquals("demo", AuthInfo.getLogInUser().user)
-        assertEquals(listOf("demo", third).sorted(), AuthInfo.getAccountList().map { it.user }.sorted())
+        assertEquals(listOf("demo"), AuthInfo.getAccountList().map { it.user })
     }
 
     @Test
