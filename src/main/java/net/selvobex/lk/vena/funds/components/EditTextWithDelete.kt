@@ -201,19 +201,20 @@ class EditTextWithDelete @JvmOverloads constructor(
 
         val type = event?.action
 
-        if (type == MotionEvent.ACTION_CANCEL || type == MotionEvent.ACTION_UP) {
+        if (type == MotionEvent.ACTION_UP) {
             val x = event!!.rawX.toInt()
             val y = event.rawY.toInt()
 
             deleteRect.setEmpty()
 
-            // The hit area is the visible rect, cut down to end padding plus icon width from its
-            // right edge. For example, right 1000, padding 60 and icon 40 give left 900.
+            // The hit area is the visible rect, cut down to the total end padding, which already
+            // holds the icon width, from its right edge. For example, right 1000 and total padding
+            // 100 give left 900.
             getGlobalVisibleRect(deleteRect)
 
             val paddingRight = Math.max(totalPaddingRight, totalPaddingEnd)
 
-            deleteRect.left = deleteRect.right - paddingRight - drawable.intrinsicWidth
+            deleteRect.left = deleteRect.right - paddingRight
 
             if (deleteRect.contains(x, y)) {
                 // Clearing goes through afterTextChanged, which hides the icon and fires the

@@ -68,12 +68,13 @@ abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentVi
             this@AbsViewPanel.mParentView.addView(this,layoutParams())
         }
         this.enterInAnim((null as ViewPanelView?))
-        // initView and the observer run once per instance, on the first attach only.
+        // initView runs once per instance, on the first attach only; the observer is registered on
+        // every attach, as removal unregisters it.
         if (!this.isInitView) {
             this.initView()
-            this.addObserver()
             this.isInitView = true
         }
+        this.addObserver()
     }
 
     /**
@@ -96,9 +97,9 @@ abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentVi
         this.enterInAnim(mPreView)
         if (!this.isInitView) {
             this.initView()
-            this.addObserver()
             this.isInitView = true
         }
+        this.addObserver()
     }
 
     protected open fun enterInAnim(mPreView: ViewPanelView?) {
@@ -138,9 +139,11 @@ abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentVi
     override fun removeAllFromParent() {
         this.removeObserver()
         // With a previous panel, the request passes to that panel's current proxy, walking down
-        // toward the bottom of the stack.
+        // toward the bottom of the stack. A panel attached with a null previous view is its own
+        // proxy and just detaches.
         if (this.mContentView?.mPreView == null) {
-            this.mContentView?.mCurrentProxy?.removeAllFromParent()
+            if (this.mContentView?.mCurrentProxy === this) this.onRemove()
+            else this.mContentView?.mCurrentProxy?.removeAllFromParent()
         } else {
             this.mContentView?.mPreView?.mCurrentProxy?.removeAllFromParent()
             this.mContentView?.mCurrentProxy = (null as ViewPanelProxy?)

@@ -281,8 +281,9 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
      * 失败时的处理
      */
     protected open fun onFailed(msg: String?=null) {
+        mLoading?.showContent()
         // A failure on the first page shows the error inside the list's empty view. On later pages
-        // it only ends paging.
+        // it only ends paging. Either way the request is over, as in loadListDate.
         if (isFirstPage()) {
             preFailedView(msg?:"")
             mAdapter?.isUseEmpty = true
@@ -290,6 +291,7 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
         }
+        onEndUp()
     }
 
     protected open fun loadListDate(ls: Collection<T>?) {
