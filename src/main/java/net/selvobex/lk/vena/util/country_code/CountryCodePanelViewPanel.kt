@@ -146,11 +146,12 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
         codeLs.forEach { code ->
             code.apply {
                 // cachedCode starts as null and compares as "", so the first entry is a head
-                // unless its letter is empty. Each head gets mLast set to itself; for letters A,
-                // A, B the first A and the B are marked.
+                // unless its letter is empty. Each head gets mLast set to itself and every other
+                // entry null; for letters A, A, B the first A and the B are marked.
                 if (onFirstLetter != (cachedCode?.onFirstLetter ?: ""))
                     mLast = this
                         .also { cachedCode = it }
+                else mLast = null
             }
         }
         val firstCode = codeLs
@@ -208,14 +209,15 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
         // If parsing throws, the selection step is skipped.
         try {
             onParseList()
-            // falls through to mList.size when the current code is not in the list
+            // falls through to mList.size when the current code is not in the list, and the list
+            // then opens at the top
             var selection = 0
             for (code in mList) {
                 if (code.code == mCurrentCountryCode?.code)
                     break
                 selection++
             }
-            mCountryList?.setSelection(selection)
+            mCountryList?.setSelection(if (selection < mList.size) selection else 0)
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -114,8 +114,7 @@ data class CountryCodingV2(
         }
 
     override fun hashCode(): Int {
-        return ((code.hashCode() * 31 + locale.hashCode()) * 31 + en.hashCode()) * 31 +
-                (countryTag?.hashCode() ?: 0)
+        return en.hashCode()
     }
 
     companion object {
