@@ -3,7 +3,10 @@ package net.selvobex.lk.vena.goods_deal
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.widget.ListView
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.TestServer
@@ -22,6 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -53,6 +57,50 @@ class PaymentModesTest {
         channels.performItemClick(row, position, position.toLong())
         screen.findViewById<View>(R.id.pay_btn).performClick()
         return screen
+    }
+
+    /** The pay page [web] is asked to open [url], as when the player taps a link to it. */
+    private fun follow(web: PayWebView, url: String) = web.webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
+
+    @Test
+    fun alipayPayPageOpensAppLinksAndSurvivesMissingApps() {
+        val game = startGame()
+        val page = Robolectric.buildActivity(PayWebViewBroadPanel::class.java, PayWebViewBroadPanel.createIntent(game,
+            mPayType = "card_alipay", mUrl = "http://127.0.0.1:18731/pay/order?order=LK1")).setup().get()
+        val web = findIn(page.window.decorView, PayWebView::class.java)!!
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+
+        // A link to another app opens that app.
+        val walletApp = ComponentName("org.example.wallet", "org.example.wallet.Pay")
+        shadowOf(LKAccording.getContext().packageManager).apply {
+            addActivityIfNotPresent(walletApp)
+            addIntentFilterForActivity(walletApp, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme("lkwallet")
+            })
+        }
+        assertTrue(follow(web, "lkwallet://pay?order=LK1"))
+        assertEquals("lkwallet", nextStarted(page, Intent.ACTION_VIEW).intent.data!!.scheme)
+
+        // The Alipay wallet and a viewer for the download aren't installed: the player is told, the page stays.
+        shadowOf(page.application).checkActivities(true)
+        waitOutToastWindow()
+        assertTrue(follow(web, "alipayhk://platformapi/startapp?order=LK1"))
+        idleUntil { true }
+        assertEquals(page.getString(R.string.lk_str_not_client), latestToast())
+        waitOutToastWindow()
+        web.onDownloadStart("http://127.0.0.1:18731/static/receipt.lkr", "", "", "application/x-lk-receipt", 0)
+        idleUntil { true }
+        assertEquals(page.getString(R.string.lk_not_support_down), latestToast())
+        assertFalse(page.isFinishing)
     }
 
     @Test

@@ -227,7 +227,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
             // "payname $7.0". A result of zero or less always hides the total, though its text is
             // still updated.
             var realPay: Double = item.parent?.money() ?: 0.0
-            realPay -= item.mVouchers?.money ?: 0.0
+            realPay = realPay.toBigDecimal().subtract((item.mVouchers?.money ?: 0.0).toBigDecimal()).toDouble()
 
             if (realPay <= 0) {
                 mRealPay?.goneAlphaAnimation()

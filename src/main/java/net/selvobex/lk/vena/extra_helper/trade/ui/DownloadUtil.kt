@@ -38,13 +38,19 @@ class DownloadUtil private constructor() {
         // Only PNG and JPEG data URLs are handled; any other data URL returns without calling the
         // listener.
         if (mUrl.startsWith(base64Png) || mUrl.startsWith(base64Jpeg)) {
-            val decode = Base64.decode(
-                if (mUrl.startsWith(base64Png)) {
-                    mUrl.replace(base64Png, "")
-                } else {
-                    mUrl.replace(base64Jpeg, "")
-                }, Base64.DEFAULT
-            )
+            val decode = try {
+                Base64.decode(
+                    if (mUrl.startsWith(base64Png)) {
+                        mUrl.replace(base64Png, "")
+                    } else {
+                        mUrl.replace(base64Jpeg, "")
+                    }, Base64.DEFAULT
+                )
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
+                mListener?.onDownloadFailed()
+                return
+            }
 
             // The millisecond timestamp name keeps successive saves from overwriting each other.
             val fileName = if (mUrl.startsWith(base64Png)) {

@@ -2,6 +2,7 @@ package net.selvobex.lk.vena.extra_helper.trade.ui.widgets
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -105,13 +106,13 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             //设置可以访问文件
             allowFileAccess = true
 
-            //混合模式
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //混合模式：https 页面不加载 http 内容
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             //设置第三方cookie可以读取
             CookieManager.getInstance().setAcceptThirdPartyCookies(this@PayWebView, true);
 
-            //设置允许从当前url不论是file还是http访问任何资源
-            allowUniversalAccessFromFileURLs = true
+            //file 页面不能访问其他来源的资源
+            allowUniversalAccessFromFileURLs = false
 
             cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
 
@@ -169,11 +170,15 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             LogUtils.dTag(TAG, "onDownloadStart mUri $mUri")
             LogUtils.dTag(TAG, "onDownloadStart mimetype $mimetype")
             if (URLUtil.isNetworkUrl(url)) {
-                context.startActivity(Intent(Intent.ACTION_VIEW).apply {
-                    addCategory(Intent.CATEGORY_BROWSABLE)
-                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    setDataAndType(mUri, mimetype)
-                })
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW).apply {
+                        addCategory(Intent.CATEGORY_BROWSABLE)
+                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        setDataAndType(mUri, mimetype)
+                    })
+                } catch (e: ActivityNotFoundException) {
+                    ToastView.toastInfo(context, LKAccording.getContext().getString(R.string.lk_not_support_down))
+                }
             } else if (URLUtil.isDataUrl(url)) {
                 DownloadUtil.getInstance().setUrl(url)
                     .setListener(object : OnDownloadListener {
@@ -234,6 +239,7 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
         if (currentUrl != mLastUrl) {
             mLastUrl = currentUrl
             isSameUrl = false
+            mSameUrlCount = 0
         } else {
             if (mSameUrlCount >= 3)
                 isSameUrl = true
@@ -345,12 +351,16 @@ class PayWebView : WebView, PayWebViewClientDelegate, PayWebChromeClientDelegate
             checkStrLs(mPayType, alipay) -> {
                 when {
                     checkStrLs(url, alipayEx, true) -> {
-                        (context as Activity).startActivity(
-                            Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse(url)
+                        try {
+                            (context as Activity).startActivity(
+                                Intent(
+                                    Intent.ACTION_VIEW,
+                                    Uri.parse(url)
+                                )
                             )
-                        )
+                        } catch (e: ActivityNotFoundException) {
+                            ToastView.toastInfo(context, LKAccording.getContext().getString(R.string.lk_str_not_client))
+                        }
                         return true
                     }
                     url.contains("status=APPROVED") -> {
