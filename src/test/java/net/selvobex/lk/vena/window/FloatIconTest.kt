@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.WindowManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.viewpager2.widget.ViewPager2
 import net.selvobex.lk.vena.GameActivity
 import net.selvobex.lk.vena.R
@@ -19,7 +20,10 @@ import net.selvobex.lk.vena.idleUntil
 import net.selvobex.lk.vena.loginThroughUi
 import net.selvobex.lk.vena.reword.PresentPackBroad
 import net.selvobex.lk.vena.reword.advance
+import net.selvobex.lk.vena.window.floats.FloatViewHelper
 import net.selvobex.lk.vena.window.floats.KKFloatViewLayout
+import net.selvobex.lk.vena.window.floats.KKIconFloatView
+import net.selvobex.lk.vena.window.floats.KKNoticeFloating
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,9 +41,10 @@ class FloatIconTest {
         Shadow.extract<ShadowWindowManagerImpl>(game.windowManager).views
             .filterIsInstance<KKFloatViewLayout>().lastOrNull { it.isAttachedToWindow }
 
-    private fun touch(icon: KKFloatViewLayout, action: Int, x: Float, y: Float) {
+    /** A touch at (x, y) in the window, the window having moved [moved] px right under the finger since its down. */
+    private fun touch(icon: KKFloatViewLayout, action: Int, x: Float, y: Float, moved: Float = 0f) {
         val now = SystemClock.uptimeMillis()
-        val e = MotionEvent.obtain(now, now, action, x, y, 0)
+        val e = MotionEvent.obtain(now, now, action, x + moved, y, 0).apply { offsetLocation(-moved, 0f) }
         icon.dispatchTouchEvent(e)
         e.recycle()
     }
@@ -101,5 +106,28 @@ class FloatIconTest {
         assertEquals(AuthBroad::class.java.name, shadowOf(game).nextStartedActivity.component!!.className)
         advance(1200)
         assertNull("no icon comes back while logged out", icon(game))
+
+        // A float view asked for on a screen's first resume, before the screen has its window, shows once it has it.
+        val next = Robolectric.buildActivity(GameActivity::class.java).create().start().resume()
+        val notice = KKNoticeFloating(next.get())
+        val wrap = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        assertFalse(FloatViewHelper.getInstance().createFloatView(notice, wrap))
+        next.visible()
+        advance(600)
+        val layout = icon(next.get())!!
+        // A drag that starts on the notice's close button leaves the button unpressed.
+        val close = (notice.getChildAt(0) as ViewGroup).getChildAt(1)
+        val at = IntArray(2).also { close.getLocationInWindow(it) }.map { it + 5f }
+        touch(layout, MotionEvent.ACTION_DOWN, at[0], at[1])
+        touch(layout, MotionEvent.ACTION_MOVE, at[0], at[1], moved = 300f)
+        touch(layout, MotionEvent.ACTION_UP, at[0], at[1], moved = 300f)
+        advance(400)
+        assertFalse(close.isPressed)
+        // Shown again beside a float view of another class, the notice takes the place of its earlier self.
+        FloatViewHelper.getInstance().createFloatView(KKIconFloatView(next.get()), wrap)
+        FloatViewHelper.getInstance().createFloatView(KKNoticeFloating(next.get()), wrap)
+        assertEquals(listOf(KKIconFloatView::class.java, KKNoticeFloating::class.java),
+            (0 until layout.childCount).map { layout.getChildAt(it).javaClass })
+        FloatViewHelper.getInstance().closeFloatView(notice)
     }
 }

@@ -50,8 +50,8 @@ public class FloatViewHelper {
         // An earlier child with the same simple class name is removed, so one view per class is
         // kept.
         String className = "" + floatView.getClass().getSimpleName();
-        int childCount = mFloatView.getChildCount();
-        for (int i = 0; i < childCount; i++) {
+        // From the last child down, so a removal doesn't shift the ones still to be read.
+        for (int i = mFloatView.getChildCount() - 1; i >= 0; i--) {
             View it = mFloatView.getChildAt(i);
             String childClass = "" + it.getClass().getSimpleName();
             if (childClass.equals(className)) {

@@ -8,7 +8,9 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -52,6 +54,10 @@ public class KKFloatViewLayout extends FrameLayout {
     private final PointF mInView = new PointF();
     private boolean consume = false;
     private long mActionDown = 0L;
+    /**
+     * Runs the retries of show(): a view not yet attached would keep them queued until it is.
+     */
+    private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
 
     public KKFloatViewLayout(Context context) {
         this(context, null);
@@ -211,6 +217,7 @@ public class KKFloatViewLayout extends FrameLayout {
     }
 
     public void close() {
+        mRetryHandler.removeCallbacksAndMessages(null);
         try {
             if (isShow) {
                 if (isAttachedToWindow()) {
@@ -228,6 +235,8 @@ public class KKFloatViewLayout extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                // A new touch stops the slide to the edge, so it can't move the window under the finger.
+                mAnimator.cancel();
                 mActionDownPoint.set(event.getRawX(), event.getRawY());
                 mActionDown = System.currentTimeMillis();
                 mLastPoint.set(event.getRawX(), event.getRawY());
@@ -258,6 +267,9 @@ public class KKFloatViewLayout extends FrameLayout {
                 // next UP or CANCEL, so it also decides whether the next gesture's DOWN and MOVE
                 // reach the children.
                 consume = Math.abs(System.currentTimeMillis() - mActionDown) >= 500L || isDrag;
+                // A consumed up reaches the children as a cancel, so a child that had this
+                // gesture's down doesn't stay pressed.
+                if (consume) event.setAction(MotionEvent.ACTION_CANCEL);
                 notifyView(false);
                 if (isDrag) {
                     //在边界，开始动画，复位
@@ -274,7 +286,7 @@ public class KKFloatViewLayout extends FrameLayout {
             default:
                 break;
         }
-        if (consume) {
+        if (consume && event.getAction() != MotionEvent.ACTION_CANCEL) {
             return true;
         } else {
             return super.dispatchTouchEvent(event);
@@ -311,7 +323,7 @@ public class KKFloatViewLayout extends FrameLayout {
         // The token is null until the decor view is attached, so this retries every 555 ms and
         // reports false.
         if (activityToken == null) {
-            postDelayed(() -> show(activity, fp), 555L);
+            mRetryHandler.postDelayed(() -> show(activity, fp), 555L);
             return false;
         }
 
@@ -353,7 +365,7 @@ public class KKFloatViewLayout extends FrameLayout {
         // reports true.
         if (activity.isFinishing()) {
             isShow = false;
-            postDelayed(() -> show(ActivityUtils.getTopActivity(), fp), 3000L);
+            mRetryHandler.postDelayed(() -> show(ActivityUtils.getTopActivity(), fp), 3000L);
             return true;
         }
         mWindowManager.addView(this, windowParams);
