@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
+import com.facebook.login.LoginFragment
 import com.linecorp.linesdk.LineProfile
 import com.linecorp.linesdk.auth.LineLoginApi
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity
@@ -17,6 +21,7 @@ import net.selvobex.lk.vena.extra_helper.third_auth.SevenPlayTwitterBroad
 import net.selvobex.lk.vena.extra_helper.third_auth.tiktok.TiktokCallbackBroad
 import net.selvobex.lk.vena.extra_helper.third_auth.tiktok.TiktokManager
 import net.selvobex.lk.vena.funds.data_config.AuthInfo
+import net.selvobex.lk.vena.funds.util.otherlogin.AuthData
 import net.selvobex.lk.vena.goods_deal.answerForResult
 import net.selvobex.lk.vena.goods_deal.latestToast
 import net.selvobex.lk.vena.goods_deal.nextStarted
@@ -25,6 +30,7 @@ import net.selvobex.lk.vena.goods_deal.waitOutToastWindow
 import net.selvobex.lk.vena.hook.LKAccording
 import net.selvobex.lk.vena.idleUntil
 import net.selvobex.lk.vena.openLogin
+import net.selvobex.lk.vena.reword.advance
 import net.selvobex.lk.vena.startGame
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -104,15 +110,33 @@ class ThirdPartyLoginTest {
             shadowOf(delegate).receiveResult(facebookPage.intent, Activity.RESULT_CANCELED, null)
         }
         assertEquals(auth.getString(R.string.lk_login_auth_cancle), latestToast())
+        // Facebook signs in, but its profile request fails (its server can't be reached): a failure, no login.
+        waitOutToastWindow()
+        advance(1100) // the icon takes one tap a second
+        auth.findViewById<View>(R.id.facebook_icon).performClick()
+        answerForResult(auth, FaceBookLogInDelegateBroad::class.java) { delegate ->
+            val facebookPage = nextStarted(delegate, "com.facebook.FacebookActivity")
+            val request = facebookPage.intent.getBundleExtra(LoginFragment.REQUEST_KEY)!!
+                .getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
+            val token = AccessToken("token", FacebookSdk.getApplicationId(), "1029384756", request.permissions,
+                null, null, null, null, null, null)
+            shadowOf(delegate).receiveResult(facebookPage.intent, Activity.RESULT_OK,
+                Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+            idleUntil(timeoutMs = 30000, what = "the profile request") { delegate.isFinishing }
+        }
+        assertTrue(latestToast()!!.startsWith(auth.getString(R.string.lk_login_auth_failure)))
         waitOutToastWindow()
         auth.findViewById<View>(R.id.google_icon).performClick()
         val googlePage = nextStarted(auth, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity")
         shadowOf(auth).receiveResult(googlePage.intent, Activity.RESULT_CANCELED, null)
         assertTrue(latestToast()!!.startsWith(auth.getString(R.string.lk_login_auth_failure)))
 
-        // TikTok with no account: its app comes back to the redirect page with the refusal.
+        // TikTok with no account: its app comes back to the redirect page with the refusal (after a first try that
+        // the player abandoned before its redirect came back).
         AuthApi.setSignInAccount(null, null)
         waitOutToastWindow()
+        auth.findViewById<View>(R.id.tiktok_icon).performClick()
+        nextStarted(auth, Intent.ACTION_VIEW)
         auth.findViewById<View>(R.id.tiktok_icon).performClick()
         val answer = nextStarted(auth, Intent.ACTION_VIEW).intent
         assertEquals(TiktokManager.getInstance().redirectUri(), answer.data.toString().substringBefore("?"))
@@ -131,5 +155,24 @@ class ThirdPartyLoginTest {
 
         assertNull(json)
         assertFalse(auth.isFinishing)
+    }
+
+    @Test
+    fun facebookSignInFromALaterLoginScreenAnswersThatScreen() {
+        // The first screen's Facebook sign-in never answers (the screen went before it did).
+        val first = loginScreen {}
+        first.findViewById<View>(R.id.facebook_icon).performClick()
+        nextStarted(first, FaceBookLogInDelegateBroad::class.java.name)
+        first.finish()
+
+        var json: String? = null
+        val auth = loginScreen { json = it }
+        auth.findViewById<View>(R.id.facebook_icon).performClick()
+        val delegate = nextStarted(auth, FaceBookLogInDelegateBroad::class.java.name)
+        // What the delegate screen returns once Facebook has signed the player in (its server isn't here).
+        shadowOf(auth).receiveResult(delegate.intent, Activity.RESULT_OK,
+            Intent().putExtra(FaceBookLogInDelegateBroad.paramResKey, AuthData("facebook", "1029384756", null, "FB Player")))
+        idleUntil(what = "the game's login callback") { json != null }
+        assertEquals("1029384756", TestServer.server.lastRequest("/loginthird")!!["openid_login_type"])
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
+import com.facebook.login.LoginManager
+
 import java.io.Serializable
 
 import net.selvobex.lk.vena.R
@@ -58,6 +60,12 @@ class FaceBookLogInDelegateBroad: KBaseBroad() {
         // Hands the login result to the shared CallbackManager; without this the
         // JsFacebookLoginCallBack methods never fire.
         FaceBookSdkManager.getInstance().callbackManager.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shared manager keeps the callback, which holds this screen, until it is taken off.
+        LoginManager.getInstance().unregisterCallback(FaceBookSdkManager.getInstance().callbackManager)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -69,8 +69,12 @@ class FaceBookSdkManager private constructor() {
             override fun onSuccess(result: LoginResult) {
                 Log.d("FaceBookSdkManager","onSuccess")
                 // The callback arrives asynchronously after a Graph "me" request. Only id and name
-                // reach AuthData, and a null response gives empty strings for both.
+                // reach AuthData; a failed request (no object) is reported as an error.
                 GraphRequest.newMeRequest(result.accessToken) { objects: JSONObject?, response: GraphResponse? ->
+                    if (objects == null) {
+                        callBack?.onError(response?.error?.errorMessage)
+                        return@newMeRequest
+                    }
                     callBack?.onSuccess(AuthData("facebook", objects?.optString("id") ?: "", null, objects?.optString("name") ?: ""))
                 }.apply {
                     parameters = bundleOf("fields" to "picture,name,id,email,permissions")
@@ -93,7 +97,7 @@ class FaceBookSdkManager private constructor() {
                 val msg = error.message?:""
                 // The message is read as JSON, e.g. {"errorMessage":"x","errorCode":5} gives
                 // "x(5)". Missing keys give "" and 0. An empty or non-JSON message throws
-                // JSONException and reports "".
+                // JSONException and is reported as it is.
                 try {
                     val jsonObj = JSONObject(msg)
                     val errorMsg = jsonObj.optString("errorMessage")
@@ -102,7 +106,7 @@ class FaceBookSdkManager private constructor() {
                     callBack?.onError("${errorMsg}(${errorCode})")
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callBack?.onError("")
+                    callBack?.onError(msg)
                 }
             }
         })
@@ -110,16 +114,14 @@ class FaceBookSdkManager private constructor() {
 
     /**
      * mContext must be an AppCompatActivity or the cast throws. The launcher is registered under
-     * TAG only once and stays until onResult unregisters it.
+     * TAG on each call, on this activity's registry, and stays until onResult unregisters it.
      */
     fun resultRegister(mContext: Context, result:(AuthData) -> Unit){
         val mAppCompatActivity = mContext as AppCompatActivity
-        if(mFaceBookSignInSignInResult == null){
-            mFaceBookSignInSignInResult =
-                mAppCompatActivity.activityResultRegistry.register(TAG, ResultRegister()){ mIntent ->
-                    onResult(mIntent,result)
-                }
-        }
+        mFaceBookSignInSignInResult =
+            mAppCompatActivity.activityResultRegistry.register(TAG, ResultRegister()){ mIntent ->
+                onResult(mIntent,result)
+            }
         mFaceBookSignInSignInResult?.launch(FaceBookLogInDelegateBroad.user_auth)
     }
 

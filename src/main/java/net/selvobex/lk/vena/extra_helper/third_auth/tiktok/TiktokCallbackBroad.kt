@@ -47,7 +47,7 @@ class TiktokCallbackBroad : KBaseBroad() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lk_chanel_tiktok_call_back_activity)
         // This only works if the same TiktokManager started authorize(); if authApi is null, the
-        // intent is ignored.
+        // intent is ignored and the screen closes, as it does for a reply with no code or error.
         TiktokManager.getInstance().getAuthApi()?.let {
             // The redirect URI must match the one sent in the AuthRequest.
             val authResponse = it.getAuthResponseFromIntent(
@@ -82,9 +82,13 @@ class TiktokCallbackBroad : KBaseBroad() {
                         }
                     ToastView.toastInfo(this@TiktokCallbackBroad, errorMessage)
                     finish()
+                } else {
+                    finish()
                 }
+            } else {
+                finish()
             }
-        }
+        } ?: finish()
     }
 
     override fun onDestroy() {

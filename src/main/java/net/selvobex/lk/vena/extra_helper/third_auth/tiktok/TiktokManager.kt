@@ -220,13 +220,13 @@ class TiktokManager private constructor() {
         val grantedScopes = grantedPermissions.split(",").mapNotNull {
             ScopeType.fromValue(it)
         }
-        viewState.scopeStates.map { scopeEntry ->
+        viewState.scopeStates.putAll(viewState.scopeStates.map { scopeEntry ->
             if (grantedScopes.contains(scopeEntry.key)) {
                 scopeEntry.key to scopeEntry.value.copy(isOn = true)
             } else {
                 scopeEntry.key to scopeEntry.value.copy(isOn = false)
             }
-        }.toMap()
+        }.toMap())
 
     }
 
