@@ -127,6 +127,8 @@ class WebViewBroad() : KBaseBroad(), ViewPanelProxy {
                     mActivity, leftTitle, rightTitle, isHalfWidth, url
                 ).apply {
                     putExtra("isHalfWidth", isHalfWidth)
+                    // A screen started into a new task answers its caller at once with a cancel.
+                    removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }, requestCode
             )
         }

@@ -1,9 +1,11 @@
 package net.selvobex.lk.vena.web
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.widget.TextView
 import java.time.Duration
 import net.selvobex.lk.vena.R
@@ -55,6 +57,7 @@ class WebPageTest {
         val page = web.webView()!!
         assertEquals(pageUrl("registerProtocol.html"), shadowOf(page).lastLoadedUrl)
         assertTrue(page.settings.javaScriptEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.settings.mixedContentMode)
         assertEquals(auth.getString(R.string.lk_str_privacy_policy), web.shown(R.id.tv_web_view_title).let { (it as TextView).text.toString() })
         assertEquals(View.GONE, web.findViewById<View>(R.id.tv_web_view_sw).visibility)
         web.shown(R.id.img_web_view_back).performClick()
@@ -63,6 +66,10 @@ class WebPageTest {
         val again = Robolectric.buildActivity(WebViewBroad::class.java, intent).setup().get()
         again.findViewById<View>(R.id.mFrame).performClick()
         assertTrue("a tap beside the page closes it", again.isFinishing)
+
+        // Opened for a result, the screen stays in its caller's task, where its result can reach the caller.
+        WebViewBroad.entryForResult(auth, url = pageUrl("registerProtocol.html"), requestCode = 7)
+        assertEquals(0, shadowOf(auth).nextStartedActivityForResult.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
     @Test
