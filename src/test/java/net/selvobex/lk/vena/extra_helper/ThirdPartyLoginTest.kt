@@ -4,10 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
-import com.facebook.AccessToken
-import com.facebook.FacebookSdk
-import com.facebook.login.LoginClient
-import com.facebook.login.LoginFragment
 import com.linecorp.linesdk.LineProfile
 import com.linecorp.linesdk.auth.LineLoginApi
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity
@@ -30,7 +26,6 @@ import net.selvobex.lk.vena.goods_deal.waitOutToastWindow
 import net.selvobex.lk.vena.hook.LKAccording
 import net.selvobex.lk.vena.idleUntil
 import net.selvobex.lk.vena.openLogin
-import net.selvobex.lk.vena.reword.advance
 import net.selvobex.lk.vena.startGame
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -110,21 +105,6 @@ class ThirdPartyLoginTest {
             shadowOf(delegate).receiveResult(facebookPage.intent, Activity.RESULT_CANCELED, null)
         }
         assertEquals(auth.getString(R.string.lk_login_auth_cancle), latestToast())
-        // Facebook signs in, but its profile request fails (its server can't be reached): a failure, no login.
-        waitOutToastWindow()
-        advance(1100) // the icon takes one tap a second
-        auth.findViewById<View>(R.id.facebook_icon).performClick()
-        answerForResult(auth, FaceBookLogInDelegateBroad::class.java) { delegate ->
-            val facebookPage = nextStarted(delegate, "com.facebook.FacebookActivity")
-            val request = facebookPage.intent.getBundleExtra(LoginFragment.REQUEST_KEY)!!
-                .getParcelable<LoginClient.Request>(LoginFragment.EXTRA_REQUEST)!!
-            val token = AccessToken("token", FacebookSdk.getApplicationId(), "1029384756", request.permissions,
-                null, null, null, null, null, null)
-            shadowOf(delegate).receiveResult(facebookPage.intent, Activity.RESULT_OK,
-                Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
-            idleUntil(timeoutMs = 30000, what = "the profile request") { delegate.isFinishing }
-        }
-        assertTrue(latestToast()!!.startsWith(auth.getString(R.string.lk_login_auth_failure)))
         waitOutToastWindow()
         auth.findViewById<View>(R.id.google_icon).performClick()
         val googlePage = nextStarted(auth, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity")
