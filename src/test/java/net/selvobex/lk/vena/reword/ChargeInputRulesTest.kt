@@ -32,6 +32,22 @@ class ChargeInputRulesTest {
         assertEquals("100", typed(MoneyInputFilter(maxInput = 100.0), "1", "0", "0", "1"))
     }
 
+    /** [text] typed key by key, then [key] put over the characters [from] until [to] (a cursor when equal). */
+    private fun edited(filter: InputFilter, text: String, from: Int, to: Int, key: String): String {
+        val field = EditText(RuntimeEnvironment.getApplication()).apply { filters = arrayOf(filter) }
+        text.forEach { field.text.insert(field.text.length, it.toString()) }
+        field.text.replace(from, to, key)
+        return field.text.toString()
+    }
+
+    @Test
+    fun editingInsideTheAmountReplacesTheSelectionAndKeepsTheMaximum() {
+        val money = MoneyInputFilter(maxInput = 100.0)
+        assertEquals("5.3", edited(money, "12.3", 0, 2, "5"))
+        assertEquals("12.5", edited(money, "12.5", 0, 0, "9"))
+        assertEquals("2.3", edited(money, "2.3", 0, 0, "1.5"))
+    }
+
     @Test
     fun packCountTakesDigitsUpToAMillion() {
         val count = MaxValueInputFilter(1_000_000)

@@ -47,15 +47,18 @@ class MoneyInputFilter(
                 return ""
             }
 
-            // Refuses input once the fraction is full. For example, with "1.23" and digits 2, the
-            // cursor at 4 is 3 places past the point.
-            if (dend - destText.indexOf(POINTER) > digits) {
+            // Refuses input after the point that would make the fraction longer than digits. For
+            // example, with "1.23" and digits 2, a digit typed anywhere after the point is refused.
+            if (dstart > destText.indexOf(POINTER) &&
+                destText.length - (dend - dstart) + sourceText.length - destText.indexOf(POINTER) - 1 > digits
+            ) {
                 return dest?.subSequence(dstart, dend) ?: ""
             }
         }
 
-        // Checks dest followed by source, e.g. "12." plus "5" is 12.5.
-        val inputNumber = (destText + sourceText).toDouble()
+        // Checks the text as it would read after the edit, e.g. "12." plus "5" is 12.5; a second
+        // point (a pasted "1.5" into "2.3") is no number and is refused.
+        val inputNumber = destText.replaceRange(dstart, dend, sourceText).toDoubleOrNull() ?: return ""
 
         if (inputNumber > maxInput) {
 
@@ -71,7 +74,7 @@ class MoneyInputFilter(
         // "0", but "0.01" is accepted.
         if (inputNumber <= 0 && length >= digits) return ""
 
-        return StringBuilder().append(dest?.subSequence(dstart, dend) ?: "").append(sourceText).toString()
+        return sourceText
     }
 
 }
