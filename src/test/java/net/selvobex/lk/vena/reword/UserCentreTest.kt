@@ -12,6 +12,9 @@ import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
 import com.bin.david.form.core.SmartTable
+import com.example.game.network.fuel_helper.FuelHelper
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import java.io.File
 import java.io.FileOutputStream
 import net.selvobex.lk.vena.album.bean.AlbumFile
@@ -23,6 +26,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.TestServer
+import net.selvobex.lk.vena.funds.components.SmartTableFrame
 import net.selvobex.lk.vena.funds.components.bottom_bar.BottomBar
 import net.selvobex.lk.vena.hook.LKAccording
 import net.selvobex.lk.vena.idleUntil
@@ -160,6 +164,20 @@ class UserCentreTest {
         assertTrue(sent["pic"]!!.contains("/uploads/"))
         idleUntil(what = "the order in the records") {
             find(records.requireView(), SmartTable::class.java)?.tableData?.rowCount == 1
+        }
+
+        // A pull-to-refresh that finds no server shows the error and ends instead of spinning on.
+        val pull = find<SmartRefreshLayout>(records.requireView())!!
+        val table = find(records.requireView(), SmartTableFrame::class.java)!!
+        val base = FuelHelper.instance.baseUrl()
+        FuelHelper.instance.withBaseUrl("http://127.0.0.1:9/")
+        try {
+            pull.autoRefresh()
+            idleUntil(what = "refresh failed") { advance(50); table.isSelected }
+            advance(2000)
+            assertEquals(RefreshState.None, pull.state)
+        } finally {
+            FuelHelper.instance.withBaseUrl(base)
         }
     }
 

@@ -298,13 +298,14 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                     loadListDate(response.list)
                     mApplyOrderText?.invoke(response.submitName)
                 }
-                // On page 1 the error replaces the whole view. On later pages a toast is shown,
-                // the loaded rows are kept and the page index steps back.
+                // On page 1 the error replaces the whole view and a pull-to-refresh ends. On later
+                // pages a toast is shown, the loaded rows are kept and the page index steps back.
                 resultCall.failure {
                     if (isFirstPage()) {
                         mLoading?.setMErrorText(it.msg)
                         mLoading?.showError()
                         mTable?.setSelected(true)
+                        refreshLayout?.finishRefresh(false)
                     } else {
                         loadMoreFailed()
                         ToastView.toastInfo(LKAccording.getContext(), it.msg)
@@ -319,6 +320,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
                             LKAccording.getContext().getString(R.string.lk_str_not_network)
                         )
                         mLoading?.showError()
+                        refreshLayout?.finishRefresh(false)
                     } else {
                         loadMoreFailed()
                         ToastView.toastInfo(
