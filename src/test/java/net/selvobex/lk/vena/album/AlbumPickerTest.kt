@@ -5,6 +5,8 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import java.io.File
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.TestServer
@@ -15,11 +17,13 @@ import net.selvobex.lk.vena.album.ui.AlbumPaper
 import net.selvobex.lk.vena.album.ui.AlbumPreviewPaper
 import net.selvobex.lk.vena.idleUntil
 import net.selvobex.lk.vena.reword.PresentPackBroad
+import net.selvobex.lk.vena.reword.sub_page.service.DeviceMedia
 import net.selvobex.lk.vena.reword.sub_page.service.allViews
 import net.selvobex.lk.vena.reword.sub_page.service.devicePictures
 import net.selvobex.lk.vena.reword.sub_page.service.layoutScreen
 import net.selvobex.lk.vena.reword.sub_page.service.openMyIssues
 import net.selvobex.lk.vena.reword.sub_page.service.paper
+import net.selvobex.lk.vena.reword.sub_page.service.passDebounce
 import net.selvobex.lk.vena.reword.sub_page.service.rows
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.my_issue_history.MyIssueSendPaper
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.OnLinePaper
@@ -82,6 +86,32 @@ class AlbumPickerTest {
     }
 
     @Test
+    fun aFullRowOfPicturesStillOpensTheAlbumToReplaceOne() {
+        devicePictures()
+        val (centre, send, first) = openAlbumFromIssueForm()
+        val slots = send.requireView().findViewById<RecyclerView>(R.id.mImageLs)
+        var album = first
+        for (i in 0..2) {
+            if (i > 0) {
+                passDebounce()
+                slots.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.my_send_issue_pic).performClick()
+                album = centre.waitPaper<AlbumPaper>()
+                idleUntil(what = "media grid") { album.rows().isNotEmpty() }
+                centre.layoutScreen()
+            }
+            album.tapChild(i, R.id.albumChecked)
+            album.requireView().findViewById<View>(R.id.mCheckItemTextView).performClick()
+            idleUntil(what = "album closed") { centre.paper<AlbumPaper>() == null }
+            centre.layoutScreen()
+        }
+        assertTrue((slots.adapter as BaseQuickAdapter<*, *>).data.all { it != null })
+
+        passDebounce()
+        slots.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.my_send_issue_pic).performClick()
+        centre.waitPaper<AlbumPaper>()
+    }
+
+    @Test
     fun foldersNarrowTheGridAndPreviewShowsThePick() {
         devicePictures()
         val (centre, _, album) = openAlbumFromIssueForm()
@@ -100,6 +130,24 @@ class AlbumPickerTest {
         album.tapChild(0, R.id.albumChecked)
         album.requireView().findViewById<View>(R.id.mPreViewTextView).performClick()
         centre.waitPaper<AlbumPreviewPaper>()
+    }
+
+    @Test
+    fun refreshAfterTheShownFolderWentAwayFallsBackToAllPictures() {
+        devicePictures()
+        val (centre, _, album) = openAlbumFromIssueForm()
+        album.requireView().findViewById<View>(R.id.albumFolderLayout).performClick()
+        val folders = centre.waitPaper<AlbumFolderPaper>()
+        idleUntil(what = "folder list") { folders.rows().size == 3 }
+        centre.layoutScreen()
+        val last = folders.rows()[2] as net.selvobex.lk.vena.album.bean.AlbumFolder
+        folders.tapChild(2, R.id.albumFolderSelector)
+        idleUntil(what = "${last.name} only") { album.rows().size == last.albumFiles.size }
+
+        // Its pictures are deleted, then the grid is pulled to refresh: one folder fewer.
+        DeviceMedia.rows = DeviceMedia.rows.filter { it[1] != last.name }
+        album.onRefresh()
+        idleUntil(what = "all pictures left") { album.rows().size == DeviceMedia.rows.size }
     }
 
     @Test

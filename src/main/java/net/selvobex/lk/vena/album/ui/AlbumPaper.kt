@@ -363,9 +363,11 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
     private fun reloadData(it: Collection<AlbumFolder>) {
         mAlbumFolderData.clear()
         mAlbumFolderData.addAll(it)
-        // currentFolder must be a valid index into the new folder list. It is reset only through
-        // onSelector, which takes its position from the folder list.
-        val folder = mAlbumFolderData[currentFolder]
+        // currentFolder is set through onSelector, which takes its position from the folder list.
+        // A rescan that returns fewer folders falls back to the first one, and no folder at all
+        // shows an empty one until the checks below hide the folder views.
+        if (currentFolder >= mAlbumFolderData.size) currentFolder = 0
+        val folder = mAlbumFolderData.getOrNull(currentFolder) ?: AlbumFolder()
         loadListDate(folder.albumFiles)
         // When the folder has no files, the avatar is given "#" instead of a file path.
         val path = if (folder.albumFiles.isNotEmpty()) folder.albumFiles[0].path else "#"

@@ -100,7 +100,8 @@ open class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
                 // Ignores rapid repeat taps so the album is not opened twice.
                 if (!DebouncingUtils.isValid(view)) return
                 val availableCount = currentAvailableCount()
-                if (availableCount <= 0) return
+                // With every slot filled, only a tap on a filled slot (to replace it) goes on.
+                if (availableCount <= 0 && mAdapter?.getItem(position) == null) return
                 Album.getInstance().multipleImageAlbum(false).setMaxSelectCount(1)
                     .onSuccess { pics: List<AlbumFile>? ->
                         pics?.forEach {
@@ -177,6 +178,9 @@ open class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
 
     fun clear() {
         mAdapter?.clears()
-        mAdapter?.addData(null)
+        mCurrentAlbumFiles.clear()
+        for (index in 0 until picMaxPicItemItem()) {
+            mAdapter?.addData(null)
+        }
     }
 }
