@@ -1,6 +1,7 @@
 package net.selvobex.lk.vena.reword.sub_page.service
 
 import android.text.InputType
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -68,6 +69,11 @@ class ServiceChatTest {
         }
         emoji!!.performClick()
         assertTrue(view.findViewById<EditText>(R.id.mInputEd).text.isNotEmpty())
+        // The panel's backspace takes the whole emoji away, not half of it.
+        val back = view.allViews().first { it.contentDescription == chat.getString(R.string.emoji_backspace) }
+        back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertEquals("", view.findViewById<EditText>(R.id.mInputEd).text.toString())
 
         view.findViewById<EditText>(R.id.mInputEd).setText("hello agent")
         view.findViewById<View>(R.id.sendMsg).performClick()

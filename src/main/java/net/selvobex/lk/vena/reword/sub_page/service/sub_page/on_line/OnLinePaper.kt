@@ -19,6 +19,7 @@ import com.example.game.network.ext.post
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
 import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.emojis
 import com.vanniktech.emoji.recent.NoRecentEmoji
 import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
@@ -136,12 +137,14 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
     }
 
     /**
-     * This works on the end of the text, not the cursor position. Empty text is left unchanged.
+     * This works on the end of the text, not the cursor position: an emoji there is removed whole,
+     * else the last character. Empty text is left unchanged.
      */
     override fun onEmojiBackspaceClick() {
         val txt = mInputEd?.text?.toString() ?: ""
         if (txt.isNotEmpty()) {
-            mInputEd?.setText(txt.substring(0, txt.length - 1))
+            val end = txt.emojis().lastOrNull()?.range?.takeIf { it.last == txt.lastIndex }?.first
+            mInputEd?.setText(txt.substring(0, end ?: txt.offsetByCodePoints(txt.length, -1)))
         }
     }
 
