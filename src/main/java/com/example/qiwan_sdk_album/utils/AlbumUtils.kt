@@ -86,10 +86,12 @@ object AlbumUtils {
     @RequiresApi(api = Build.VERSION_CODES.R)
     fun isCheckPermissionGrand(mActivity: Activity): Boolean {
         return if (isTiramisu()) {
-            // The predicate ignores its element, so this part equals
-            // Environment.isExternalStorageManager(). The legacy four permissions must also be
-            // granted.
-            tiramisuPermissions().all { Environment.isExternalStorageManager() }
+            // Each media permission must be granted, unless all-files access is held. The legacy
+            // four permissions must also be granted.
+            tiramisuPermissions().all {
+                Environment.isExternalStorageManager() ||
+                        ContextCompat.checkSelfPermission(mActivity, it) == PackageManager.PERMISSION_GRANTED
+            }
                     && (checkPermission(
                 mActivity,
                 listOf(*externalStorage())

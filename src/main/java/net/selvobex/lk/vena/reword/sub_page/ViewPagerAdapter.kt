@@ -34,6 +34,14 @@ class ViewPagerAdapter(private val fm: Fragment) : FragmentStateAdapter(fm) {
     override fun getItemCount(): Int = mLs.size
 
     /**
+     * Ids follow the fragment instances, so a page list handed over by a later addAll gets its
+     * own fragments instead of the removed ones kept under the same positions.
+     */
+    override fun getItemId(position: Int): Long = mLs[position].hashCode().toLong()
+
+    override fun containsItem(itemId: Long): Boolean = mLs.any { it.hashCode().toLong() == itemId }
+
+    /**
      * Returns the stored instance instead of creating a new one.
      */
     override fun createFragment(position: Int): Fragment = mLs[position]

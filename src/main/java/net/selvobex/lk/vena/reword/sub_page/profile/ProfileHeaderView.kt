@@ -113,7 +113,7 @@ class ProfileHeaderView : FrameLayout {
 
         // Missing money shows as "0.00". The same value goes to first(), so it matches the text
         // inside the label and is what gets bolded.
-        mInfoWage.text = JssSpannableString(context,LKAccording.getContext().getString(R.string.lk_m_user_wage)+(mProfileBean?.money?:"0.00")+mProfileBean?.currency)
+        mInfoWage.text = JssSpannableString(context,LKAccording.getContext().getString(R.string.lk_m_user_wage)+(mProfileBean?.money?:"0.00")+(mProfileBean?.currency?:""))
             .first(mProfileBean?.money?:"0.00")
             .bold()
         mInfoUserName.text = mProfileBean?.nick?:""

@@ -138,11 +138,12 @@ class AccountBandWithMobileDialog : DialogFragment() , ITimerListener, EndTimerL
     }
 
     private fun onVerifyPars(json: String) {
+        // Parsed first, so a malformed body leaves the code button tappable.
+        val obj = JSONObject(json)
         // While the countdown runs, the code button cannot be tapped again and the bind button
         // becomes tappable; onTheEnd reverses both.
         mAuthCode?.isClickable = false
         mobileBanding?.isClickable = true
-        val obj = JSONObject(json)
         // optInt yields 0 when "time" is absent or not numeric, so the countdown then gets a zero
         // duration.
         val mTimer: Long = obj.optInt("time").toLong()

@@ -93,7 +93,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
 		// A background drawable is set so that touches outside the popup can dismiss it.
 		window.setBackgroundDrawable(ColorDrawable())
 
-		window.animationStyle = android.R.anim.fade_in
+		window.animationStyle = android.R.style.Animation_Toast
 
 		// The negative y offset of the frame's height moves the popup up to cover the frame.
 		window.showAsDropDown(mContentFra, 0, -mContentFra.height, Gravity.TOP)
@@ -126,6 +126,8 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(context: Context, attrs: 
 		picEmpty = list.isEmpty()
 		if (picEmpty) {
 			mExtraFra.visibility = GONE
+		} else {
+			mExtraFra.visibility = VISIBLE
 		}
 
 		if (picEmpty && textViewLines <= 1) {
