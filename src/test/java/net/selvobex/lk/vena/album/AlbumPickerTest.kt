@@ -11,6 +11,7 @@ import java.io.File
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.TestServer
 import net.selvobex.lk.vena.album.bean.AlbumFile
+import net.selvobex.lk.vena.album.bean.AlbumFolder
 import net.selvobex.lk.vena.album.ui.AlbumFolderPaper
 import net.selvobex.lk.vena.album.ui.AlbumPanel
 import net.selvobex.lk.vena.album.ui.AlbumPaper
@@ -55,6 +56,18 @@ class AlbumPickerTest {
         idleUntil(what = "media grid") { album.rows().isNotEmpty() }
         centre.layoutScreen()
         return Triple(centre, send, album)
+    }
+
+    /** Opens [album]'s folder list (three folders) and taps the folder that [pick] chooses; returns that folder. */
+    private fun openFolder(centre: PresentPackBroad, album: AlbumPaper, pick: (List<AlbumFolder>) -> Int): AlbumFolder {
+        album.requireView().findViewById<View>(R.id.albumFolderLayout).performClick()
+        val folders = centre.waitPaper<AlbumFolderPaper>()
+        idleUntil(what = "folder list") { folders.rows().size == 3 }
+        centre.layoutScreen()
+        val list = folders.rows().map { it as AlbumFolder }
+        val index = pick(list)
+        folders.tapChild(index, R.id.albumFolderSelector)
+        return list[index]
     }
 
     @Test
@@ -115,13 +128,7 @@ class AlbumPickerTest {
     fun foldersNarrowTheGridAndPreviewShowsThePick() {
         devicePictures()
         val (centre, _, album) = openAlbumFromIssueForm()
-        album.requireView().findViewById<View>(R.id.albumFolderLayout).performClick()
-        val folders = centre.waitPaper<AlbumFolderPaper>()
-        idleUntil(what = "folder list") { folders.rows().size == 3 }
-        centre.layoutScreen()
-        val names = folders.rows().map { (it as net.selvobex.lk.vena.album.bean.AlbumFolder).name }
-        val shots = names.indexOf("Screenshots")
-        folders.tapChild(shots, R.id.albumFolderSelector)
+        openFolder(centre, album) { folders -> folders.indexOfFirst { it.name == "Screenshots" } }
         idleUntil(what = "Screenshots only") { album.rows().size == 1 }
         assertEquals("Screenshots", album.requireView().allViews().filter { it.id == R.id.footer }
             .mapNotNull { it.findViewById<TextView>(R.id.albumFolderName) }.single().text.toString())
@@ -136,12 +143,7 @@ class AlbumPickerTest {
     fun refreshAfterTheShownFolderWentAwayFallsBackToAllPictures() {
         devicePictures()
         val (centre, _, album) = openAlbumFromIssueForm()
-        album.requireView().findViewById<View>(R.id.albumFolderLayout).performClick()
-        val folders = centre.waitPaper<AlbumFolderPaper>()
-        idleUntil(what = "folder list") { folders.rows().size == 3 }
-        centre.layoutScreen()
-        val last = folders.rows()[2] as net.selvobex.lk.vena.album.bean.AlbumFolder
-        folders.tapChild(2, R.id.albumFolderSelector)
+        val last = openFolder(centre, album) { 2 }
         idleUntil(what = "${last.name} only") { album.rows().size == last.albumFiles.size }
 
         // Its pictures are deleted, then the grid is pulled to refresh: one folder fewer.

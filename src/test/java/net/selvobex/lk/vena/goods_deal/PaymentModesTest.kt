@@ -59,6 +59,17 @@ class PaymentModesTest {
         return screen
     }
 
+    /** Installs [app] on the device as the one that opens [scheme] links. */
+    private fun installApp(app: ComponentName, scheme: String) {
+        shadowOf(LKAccording.getContext().packageManager).apply {
+            addActivityIfNotPresent(app)
+            addIntentFilterForActivity(app, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme(scheme)
+            })
+        }
+    }
+
     /** The pay page [web] is asked to open [url], as when the player taps a link to it. */
     private fun follow(web: PayWebView, url: String) = web.webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
@@ -79,14 +90,7 @@ class PaymentModesTest {
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
 
         // A link to another app opens that app.
-        val walletApp = ComponentName("org.example.wallet", "org.example.wallet.Pay")
-        shadowOf(LKAccording.getContext().packageManager).apply {
-            addActivityIfNotPresent(walletApp)
-            addIntentFilterForActivity(walletApp, IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                addDataScheme("lkwallet")
-            })
-        }
+        installApp(ComponentName("org.example.wallet", "org.example.wallet.Pay"), "lkwallet")
         assertTrue(follow(web, "lkwallet://pay?order=LK1"))
         assertEquals("lkwallet", nextStarted(page, Intent.ACTION_VIEW).intent.data!!.scheme)
 
@@ -129,14 +133,7 @@ class PaymentModesTest {
 
     @Test
     fun browserModeOpensTheOrderPageOutsideAndReportsNothing() {
-        val browserApp = ComponentName("org.example.browser", "org.example.browser.Main")
-        shadowOf(LKAccording.getContext().packageManager).apply {
-            addActivityIfNotPresent(browserApp)
-            addIntentFilterForActivity(browserApp, IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                addDataScheme("http")
-            })
-        }
+        installApp(ComponentName("org.example.browser", "org.example.browser.Main"), "http")
         val screen = pay(browser)
 
         val opened = nextStarted(screen, Intent.ACTION_VIEW).intent
