@@ -22,7 +22,7 @@ class AuthBroad : KBaseBroad(), ViewPanelProxy, AuthEventProxy {
 
     private var mRootContainer: ViewPanelRootView? = null
 
-    private var mUserIdeAgree = isAuthLoginType()
+    private var mAgreementAccepted = isAuthLoginType()
 
     private fun isAuthLoginType() = AUTH_LOGIN == AuthProxy.getInstance().mLoginType
 
@@ -63,13 +63,13 @@ class AuthBroad : KBaseBroad(), ViewPanelProxy, AuthEventProxy {
         finish()
     }
 
-    override fun userIdeAgree(): Boolean = mUserIdeAgree
+    override fun agreementAccepted(): Boolean = mAgreementAccepted
 
-    override fun setUserIdeAgree(agree: Boolean) {
-        mUserIdeAgree = agree
+    override fun setAgreementAccepted(agree: Boolean) {
+        mAgreementAccepted = agree
     }
 
-    override fun isAuthLogin(): Boolean = isAuthLoginType() || mUserIdeAgree
+    override fun isAuthLogin(): Boolean = isAuthLoginType() || mAgreementAccepted
 
     companion object {
         private const val AUTH_LOGIN = "auth_login"

@@ -8,9 +8,9 @@ interface AuthEventProxy {
     /**
      * Whether the user has ticked the agreement box on any panel of this screen.
      */
-    fun userIdeAgree(): Boolean
+    fun agreementAccepted(): Boolean
 
-    fun setUserIdeAgree(agree: Boolean)
+    fun setAgreementAccepted(agree: Boolean)
 
     /**
      * True for a login after a password change, or once the agreement is ticked; the account panel

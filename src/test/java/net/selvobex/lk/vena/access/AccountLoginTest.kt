@@ -139,7 +139,7 @@ class AccountLoginTest {
         auth.click(R.id.btn_tip)
         auth.onBackPressed() // the page
         assertFalse("forgot password", auth.top<CheckBox>(R.id.checkbox).isChecked)
-        assertFalse(auth.userIdeAgree())
+        assertFalse(auth.agreementAccepted())
         LKAccording.userEvent().mLoginType = ""
     }
 

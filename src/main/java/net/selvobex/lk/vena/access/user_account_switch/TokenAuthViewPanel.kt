@@ -200,9 +200,9 @@ class TokenAuthViewPanel(context: Context,
         mDropIcon = mContentView?.findViewById(R.id.mDropIcon)
         username = mContentView?.findViewById(R.id.tv_username)
         mUserList = mContentView?.findViewById(R.id.mUserList)
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).agreementAccepted()
         mCheckbox?.setOnCheckedChangeListener { _, isChecked ->
-            (mContext as AuthEventProxy).setUserIdeAgree(isChecked)
+            (mContext as AuthEventProxy).setAgreementAccepted(isChecked)
         }
         intArrayOf(R.id.btn_login,
                 R.id.rl_other_login,
@@ -273,8 +273,8 @@ class TokenAuthViewPanel(context: Context,
 
     override fun onReViews() {
         super.onReViews()
-        // On return to this panel the checkbox is read from userIdeAgree, as in initView.
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
+        // On return to this panel the checkbox is read from agreementAccepted, as in initView.
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).agreementAccepted()
     }
 
     override fun removeAllFromParent() {

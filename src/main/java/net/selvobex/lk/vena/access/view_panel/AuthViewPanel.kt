@@ -298,9 +298,9 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         mViewSwitcher = getMContentView()?.findViewById(R.id.mViewSwitcher)
         mCheckbox = getMContentView()?.findViewById(R.id.checkbox)
         mLoginFl = getMContentView()?.findViewById(R.id.july_login_fl)
-        mCheckbox?.isChecked = (getMContext() as AuthEventProxy).userIdeAgree()
+        mCheckbox?.isChecked = (getMContext() as AuthEventProxy).agreementAccepted()
         mCheckbox?.setOnCheckedChangeListener { buttonView, isChecked ->
-            (getMContext() as AuthEventProxy).setUserIdeAgree(isChecked)
+            (getMContext() as AuthEventProxy).setAgreementAccepted(isChecked)
         }
         initListener()
         getMContentView()?.findViewById<ViewGroup>(R.id.mMobileLayout)?.let {
@@ -411,7 +411,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun onReViews() {
         super.onReViews()
-        mCheckbox?.isChecked = (getMContext() as AuthEventProxy).userIdeAgree()
+        mCheckbox?.isChecked = (getMContext() as AuthEventProxy).agreementAccepted()
     }
 
     override fun removeAllFromParent() {

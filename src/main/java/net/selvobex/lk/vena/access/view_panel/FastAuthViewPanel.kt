@@ -44,9 +44,9 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
         mCheckBox = mContentView?.findViewById(R.id.main_july_mobile_reg_rb)
         // mContext must implement AuthEventProxy, or this cast throws. The box starts from the
         // stored agreement flag, and every toggle writes the flag back.
-        mCheckBox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
+        mCheckBox?.isChecked = (mContext as AuthEventProxy).agreementAccepted()
         mCheckBox?.setOnCheckedChangeListener { buttonView, isChecked ->
-            (mContext as AuthEventProxy).setUserIdeAgree(isChecked)
+            (mContext as AuthEventProxy).setAgreementAccepted(isChecked)
         }
         arrayOf(
                 R.id.btn_dialog_s
@@ -107,7 +107,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
     override fun onReViews() {
         super.onReViews()
         // On return, the box reflects the agreement flag, as in initView.
-        mCheckBox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
+        mCheckBox?.isChecked = (mContext as AuthEventProxy).agreementAccepted()
     }
 
     private fun touristLogin() {

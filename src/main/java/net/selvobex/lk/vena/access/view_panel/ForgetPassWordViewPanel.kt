@@ -232,9 +232,9 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         authCodeTv = mContentView?.findViewById(R.id.cs_auth_code)
         tvCountryCode?.text = mCurrentCountryCode.onCode
         // The cast throws unless the hosting context implements AuthEventProxy.
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).agreementAccepted()
         mCheckbox?.setOnCheckedChangeListener { compoundButton, b ->
-            (mContext as AuthEventProxy).setUserIdeAgree(b)
+            (mContext as AuthEventProxy).setAgreementAccepted(b)
         }
         intArrayOf(
             R.id.btn_tip,
@@ -310,8 +310,8 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     override fun onReViews() {
         super.onReViews()
         // If this changes the checked state, the listener above also writes the value back through
-        // setUserIdeAgree.
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
+        // setAgreementAccepted.
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).agreementAccepted()
     }
 
     override fun onTheEnd() {

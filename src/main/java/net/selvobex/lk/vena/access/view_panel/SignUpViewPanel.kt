@@ -54,11 +54,11 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
         mCheckbox = mContentView?.findViewById<CheckBox>(R.id.checkbox)?.apply {
             // mContext must implement AuthEventProxy, or this cast throws ClassCastException. The
             // checkbox starts from the agreement flag the host keeps.
-            isChecked = (mContext as AuthEventProxy).userIdeAgree()
+            isChecked = (mContext as AuthEventProxy).agreementAccepted()
         }
         // Each toggle is written back to the host, so the agreement state outlives this panel.
         mCheckbox?.setOnCheckedChangeListener { _, isChecked ->
-            (mContext as AuthEventProxy).setUserIdeAgree(isChecked)
+            (mContext as AuthEventProxy).setAgreementAccepted(isChecked)
         }
 
         // An id missing from the layout is skipped by the safe call and simply gets no listener.
@@ -93,7 +93,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
 
     override fun onReViews() {
         super.onReViews()
-        mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
+        mCheckbox?.isChecked = (mContext as AuthEventProxy).agreementAccepted()
     }
 
     override fun getLayoutId(): Int = R.layout.lk_register_account_v2_view_holder
