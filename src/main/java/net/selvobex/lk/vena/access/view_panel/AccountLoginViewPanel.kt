@@ -58,7 +58,7 @@ internal class AccountLoginViewPanel(
      * Only drives the login button's selected look. It never blocks a tap, since onClick validates
      * again with check().
      */
-    private fun checkV2(): Boolean {
+    private fun allFieldsFilled(): Boolean {
         val pass = loginPass?.getTextString() ?: ""
         val account = loginAccount?.getTextString() ?: ""
         return pass.isNotEmpty() && account.isNotEmpty()
@@ -129,10 +129,10 @@ internal class AccountLoginViewPanel(
         // Both fields re-run the same check, so the button state follows whichever one changed
         // last.
         loginAccount?.setOnAfterTextChanged {
-            btnLogin?.isSelected = checkV2()
+            btnLogin?.isSelected = allFieldsFilled()
         }
         loginPass?.setOnAfterTextChanged {
-            btnLogin?.isSelected = checkV2()
+            btnLogin?.isSelected = allFieldsFilled()
         }
 
         // One listener serves all four ids. An id missing from the layout is skipped.

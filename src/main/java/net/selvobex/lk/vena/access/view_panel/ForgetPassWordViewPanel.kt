@@ -94,7 +94,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     }
 
     // True when mobile, code and password are all filled in
-    private fun checkV2(): Boolean {
+    private fun allFieldsFilled(): Boolean {
         val u = mobileTv?.getTextString() ?: ""
         val code = authCodeTv?.getTextString() ?: ""
         val pw = passWordTv?.getTextString() ?: ""
@@ -247,13 +247,13 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         }
         mobileTv?.setOnAfterTextChanged {
             // isSelected only changes how the button looks. The real validation happens on click.
-            mLogin?.isSelected = checkV2()
+            mLogin?.isSelected = allFieldsFilled()
         }
         authCodeTv?.setOnAfterTextChanged {
-            mLogin?.isSelected = checkV2()
+            mLogin?.isSelected = allFieldsFilled()
         }
         passWordTv?.setOnAfterTextChanged {
-            mLogin?.isSelected = checkV2()
+            mLogin?.isSelected = allFieldsFilled()
         }
     }
 

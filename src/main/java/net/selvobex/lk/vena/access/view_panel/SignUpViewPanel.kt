@@ -70,13 +70,13 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
         // The register button is shown as selected once every field has text
         val regBtn = mContentView?.findViewById<View>(R.id.cs_login)
         mAccountTv?.setOnAfterTextChanged {
-            regBtn?.isSelected = checkV2()
+            regBtn?.isSelected = allFieldsFilled()
         }
         mPassTv?.setOnAfterTextChanged {
-            regBtn?.isSelected = checkV2()
+            regBtn?.isSelected = allFieldsFilled()
         }
         mConfirmPassTv?.setOnAfterTextChanged {
-            regBtn?.isSelected = checkV2()
+            regBtn?.isSelected = allFieldsFilled()
         }
     }
 
@@ -84,7 +84,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
      * Only checks that all three fields are non-empty. "a", "b", "c" still returns true; matching
      * passwords are checked in onRegister.
      */
-    private fun checkV2(): Boolean {
+    private fun allFieldsFilled(): Boolean {
         val names = mAccountTv?.getTextString().orEmpty()
         val pas = mPassTv?.getTextString().orEmpty()
         val confirmPas = mConfirmPassTv?.getTextString().orEmpty()
