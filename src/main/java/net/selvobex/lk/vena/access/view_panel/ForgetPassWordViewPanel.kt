@@ -60,11 +60,11 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         // Mainland China numbers must pass the exact mobile regex. Any other region only needs a
         // non-empty value.
         if (mCurrentCountryCode.locale == Locale.CHINA.country) {
-            val is_m = RegexUtils.isMobileExact(mobile)
-            if (!is_m) {
+            val mobileExact = RegexUtils.isMobileExact(mobile)
+            if (!mobileExact) {
                 ToastView.toastInfo(mContext,mContext.getString(R.string.lk_str_illegal_phone_number_hint))
             }
-            return is_m
+            return mobileExact
         } else {
             if (mobile.isEmpty()) {
                 ToastView.toastInfo(mContext, mContext.getString(R.string.lk_str_illegal_phone_number_hint_1))
@@ -102,7 +102,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         return all.all { it.isNotEmpty() }
     }
 
-    private fun getAuthCoding() {
+    private fun requestAuthCode() {
         val code = mobileTv?.getTextString() ?: ""
         // sms_area carries onCode, the same value shown in tvCountryCode.
         post("/sms")
@@ -114,7 +114,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
                     // A success body that fails to parse is reported as a network error. The
                     // countdown then never starts, so the code button stays clickable.
                     try {
-                        onVerifyCodingPars(it)
+                        onVerifyCodeParse(it)
                     }catch (e:Exception){
                         e.printStackTrace()
                         ToastView.toastInfo(mContext, LKAccording.getContext().getString(R.string.lk_str_network_connection_exception))
@@ -157,7 +157,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
             }
     }
 
-    private fun onVerifyCodingPars(it: String) {
+    private fun onVerifyCodeParse(it: String) {
         // The body is parsed first, so one that is not JSON leaves both buttons as they were.
         val info = JSONObject(it)
         // The code button stays unclickable until onTheEnd re-enables it. This stops repeat SMS
@@ -171,7 +171,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         startTimer(time)
     }
 
-    private fun showCountryCod(v: View) {
+    private fun showCountryCode(v: View) {
         val country = CountryCodePanelPop(mContext)
         // The popup width matches the mobile input frame. If that frame is missing from the
         // layout, the width is 0.
@@ -261,7 +261,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
         when (v?.id) {
             R.id.cs_auth_code_btn -> {
                 if (checkMobile()) {
-                    getAuthCoding()
+                    requestAuthCode()
                 }
             }
             R.id.cs_page_back -> {
@@ -278,7 +278,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
                 // Debouncing stops a fast double tap from opening two popups.
                 if (DebouncingUtils.isValid(v)) {
                     v?.let {
-                        showCountryCod(it)
+                        showCountryCode(it)
                     }
                 }
             }

@@ -140,7 +140,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             .asyncJsonString(mContext) { resultCall ->
                 resultCall.successRaw { response ->
                     try {
-                        onVerifyPars(response)
+                        onVerifyParse(response)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(mContext, LKAccording.context.getString(R.string.lk_str_network_connection_exception))
@@ -155,7 +155,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             }
     }
 
-    private fun onVerifyPars(data: String) {
+    private fun onVerifyParse(data: String) {
         // The resend button is disabled before the countdown starts so a second SMS request cannot
         // be sent; onTheEnd or clear() are the only places that enable it again.
         getAuthCode?.isClickable = false
@@ -171,7 +171,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         PresentPackBroad.entry(mContext)
     }
 
-    private fun showCountryCod(anchor: View?) {
+    private fun showCountryCode(anchor: View?) {
         XPopup.Builder(mContext).hasShadowBg(false).hasBlurBg(false).hasStatusBarShadow(true).hasNavigationBar(false)
             .isDestroyOnDismiss(true)
             .moveUpToKeyboard(false)
@@ -273,7 +273,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             R.id.contact_sever -> if (DebouncingUtils.isValid(v)) showContactSever()
             R.id.ll_register -> if (DebouncingUtils.isValid(v)) registerAction?.invoke()
             R.id.ll_forget -> if (DebouncingUtils.isValid(v)) forgetAction?.invoke()
-            R.id.mCountryCode -> showCountryCod(v)
+            R.id.mCountryCode -> showCountryCode(v)
             R.id.btn_mobile_reg_code -> if (checkMobile()) onVerify()
             // Login runs only when the number passes validation and onPolicyAgree returns true; if
             // no callback is set, the result is null and login never starts. onLogIn then also
