@@ -63,7 +63,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
 
     private var showIndex = 0
 
-    private var mIdGameInSignInResult: ActivityResultLauncher<String?>? = null
+    private var mSignInResult: ActivityResultLauncher<String?>? = null
 
     private var mCheckbox: CheckBox? = null
 
@@ -87,7 +87,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         ))
     }
 
-    private fun extraLeve2(): ArrayList<Int> {
+    private fun extraLevel2(): ArrayList<Int> {
         return (arrayListOf(
             R.id.tv_other_login
         ))
@@ -120,7 +120,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             }
             if (
                 !isLevelTwoUser &&
-                extraLeve2().contains(viewId) &&
+                extraLevel2().contains(viewId) &&
                 view != null
             ) {
                 view.visibility = View.GONE
@@ -257,8 +257,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
     private fun showFastLoginDialog() {
