@@ -76,16 +76,16 @@ internal fun gameApi(context: Context) {
 }
 
 
-fun historyClash() {
-    val clashInfo = KKUtil.getClashInfo()
+fun historyCrash() {
+    val crashInfo = KKUtil.getCrashInfo()
     // Nothing stored means no request is sent.
-    if (clashInfo.isEmpty()) return
+    if (crashInfo.isEmpty()) return
     post("/error")
-        .addParam("error", clashInfo)
+        .addParam("error", crashInfo)
         .asyncJsonString(nullHttpCallback = true) {
             successRaw(it) {
                 // Stored info is cleared only on success, so a failed upload is resent next time.
-                KKUtil.saveClash("")
+                KKUtil.saveCrash("")
             }
         }
 }

@@ -30,7 +30,7 @@ class KKThreadProxy {
         @JvmStatic
         fun onConfig(context: Context) {
             wuYiConfig()
-            historyClash()
+            historyCrash()
             // Menu read counts are fetched only for a logged-in user whose token refresh has
             // happened.
             if (!AuthInfo.isLoginOut() && Hole.getIns().isRefreshToken) {

@@ -66,7 +66,7 @@ public class KKUtil {
 
     public static final String CrashSave = "WuYiUtil_CrashSave";
 
-    public static String getClashInfo() {
+    public static String getCrashInfo() {
         String asString = ACache.get().getAsString(CrashSave);
         return asString;
     }
@@ -105,7 +105,7 @@ public class KKUtil {
         }
     }
 
-    public static void saveClash(String info) {
+    public static void saveCrash(String info) {
         ACache.get().put(CrashSave, info);
     }
 }

@@ -60,7 +60,7 @@ public class KKCrashUtils implements Thread.UncaughtExceptionHandler{
      * @param info 异常信息
      */
     private void onSave(Application app, String info) {
-        KKUtil.saveClash(info);
+        KKUtil.saveCrash(info);
     }
 
     public void init(Context context) {

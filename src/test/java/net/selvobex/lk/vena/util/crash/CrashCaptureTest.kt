@@ -27,13 +27,13 @@ class CrashCaptureTest {
         try {
             val crashing = Thread { throw IllegalStateException("boom in the game loop") }
             crashing.start()
-            idleUntil(what = "crash stored") { KKUtil.getClashInfo().contains("boom in the game loop") }
+            idleUntil(what = "crash stored") { KKUtil.getCrashInfo().contains("boom in the game loop") }
 
             startGame() // a later start
             idleUntil(what = "/error with the stored crash") {
                 TestServer.server.lastRequest("/error")?.get("error")?.contains("IllegalStateException: boom in the game loop") == true
             }
-            idleUntil(what = "stored crash cleared after the upload") { KKUtil.getClashInfo().isEmpty() }
+            idleUntil(what = "stored crash cleared after the upload") { KKUtil.getCrashInfo().isEmpty() }
             crashing.join(10_000)
             assertTrue(ShadowProcess.wasKilled(Process.myPid()))
         } finally {
