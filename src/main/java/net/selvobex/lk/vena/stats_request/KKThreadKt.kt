@@ -113,7 +113,7 @@ internal fun onRefreshToken() {
     ) {
         success(it) {
             it?.let { authInfo ->
-                Hole.getIns().isRefreshToken = true
+                TokenRefreshState.getIns().isRefreshToken = true
                 if (authInfo.isRegister) {
                     AnalyticsEventAid.getInstance().userId(authInfo.userid ?: "")
                     AnalyticsEventAid.getInstance().gameSigIn()
@@ -134,10 +134,10 @@ internal fun onRefreshToken() {
 
         failure(it) {
             // Any failure re-arms the refresh, so the next refreshToken call retries.
-            Hole.getIns().toRefreshToken = true
+            TokenRefreshState.getIns().toRefreshToken = true
             if (it.code == 400) {
                 // A 400 stops retries and clears the stored user.
-                Hole.getIns().toRefreshToken = false
+                TokenRefreshState.getIns().toRefreshToken = false
                 LKAccording.userEvent().userClear(null, false)
             }
         }

@@ -33,7 +33,7 @@ class KKThreadProxy {
             historyCrash()
             // Menu read counts are fetched only for a logged-in user whose token refresh has
             // happened.
-            if (!AuthInfo.isLoginOut() && Hole.getIns().isRefreshToken) {
+            if (!AuthInfo.isLoginOut() && TokenRefreshState.getIns().isRefreshToken) {
                 msgReadCount()
             }
         }
@@ -43,15 +43,15 @@ class KKThreadProxy {
             // A logged-out user has no token to refresh, so refresh is marked done and config
             // loads directly.
             if (AuthInfo.isLoginOut()) {
-                Hole.getIns().toRefreshToken = false
-                Hole.getIns().isRefreshToken = true
+                TokenRefreshState.getIns().toRefreshToken = false
+                TokenRefreshState.getIns().isRefreshToken = true
                 onConfig(context)
                 return
             }
-            if (Hole.getIns().toRefreshToken) {
+            if (TokenRefreshState.getIns().toRefreshToken) {
                 onRefreshToken()
                 // The flag is cleared once the request starts. The failure handler sets it again.
-                Hole.getIns().toRefreshToken = false
+                TokenRefreshState.getIns().toRefreshToken = false
             } else {
                 onConfig(context)
             }

@@ -3,7 +3,7 @@ package net.selvobex.lk.vena.stats_request
 /**
  * Shared token-refresh flags. One instance is created on the first getIns call.
  */
-internal class Hole private constructor() {
+internal class TokenRefreshState private constructor() {
 
     var toRefreshToken = true
 
@@ -11,13 +11,13 @@ internal class Hole private constructor() {
 
     companion object {
 
-        fun getIns(): Hole {
+        fun getIns(): TokenRefreshState {
             if (instance == null) {
-                instance = Hole()
+                instance = TokenRefreshState()
             }
-            return instance as Hole;
+            return instance as TokenRefreshState;
         }
 
-        private var instance: Hole? = null
+        private var instance: TokenRefreshState? = null
     }
 }
