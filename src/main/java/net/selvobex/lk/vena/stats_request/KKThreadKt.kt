@@ -21,7 +21,7 @@ import net.selvobex.lk.vena.funds.data_config.AuthInfo
 import net.selvobex.lk.vena.funds.data_config.AuthUser
 import net.selvobex.lk.vena.funds.data_config.GameApiModel
 import net.selvobex.lk.vena.funds.util.GameConfigBean
-import net.selvobex.lk.vena.funds.util.MenuButtonReadSatuWrapper
+import net.selvobex.lk.vena.funds.util.MenuButtonRedStatusWrapper
 import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.funds.util.callback.CallbackManager
 import net.selvobex.lk.vena.funds.util.onCacheImg
@@ -95,10 +95,10 @@ fun msgReadCount() {
     val userEvent = LKAccording.userEvent()
     if (userEvent.isLogOut) return
     post("/menuRed")
-        .asyncObj(ModulesClazz(MenuButtonReadSatuWrapper::class.java)) {
+        .asyncObj(ModulesClazz(MenuButtonRedStatusWrapper::class.java)) {
             success(it) {
                 it?.let {
-                    onSaveReadSatu(it)
+                    onSaveRedStatus(it)
                 }
             }
         }
@@ -157,7 +157,7 @@ private fun onSaveImg(it: GameConfigBean) {
     CallbackManager.getInstance().getCallback("BgView")?.executeCallback(true)
 }
 
-private fun onSaveReadSatu(it: MenuButtonReadSatuWrapper) {
+private fun onSaveRedStatus(it: MenuButtonRedStatusWrapper) {
     LKAccording.getConfigurator().withGameMsgRead(it)
 }
 

@@ -71,7 +71,7 @@ class FloatIconTest {
         gameScreen.pause().resume()
         idleUntil(what = "the floating icon") { icon(game) != null }
         idleUntil(what = "/menuRed") {
-            LKAccording.getConfigurator().gameReadSatu?.toMap() == mapOf("1" to "3", "2" to "0", "3" to "0", "4" to "3")
+            LKAccording.getConfigurator().gameRedStatus?.toMap() == mapOf("1" to "3", "2" to "0", "3" to "0", "4" to "3")
         }
         val icon = icon(game)!!
         val window = icon.layoutParams as WindowManager.LayoutParams

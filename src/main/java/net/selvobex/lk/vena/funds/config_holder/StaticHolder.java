@@ -14,7 +14,7 @@ import net.selvobex.lk.vena.funds.data_config.GameApiModel;
 import net.selvobex.lk.vena.funds.util.AppInfo;
 import net.selvobex.lk.vena.funds.util.GameConfigBean;
 import net.selvobex.lk.vena.funds.util.JueParamDecrypt;
-import net.selvobex.lk.vena.funds.util.MenuButtonReadSatuWrapper;
+import net.selvobex.lk.vena.funds.util.MenuButtonRedStatusWrapper;
 
 import okhttp3.Interceptor;
 
@@ -40,7 +40,7 @@ public class StaticHolder {
 
     private volatile GameApiModel mGameApiUrl;
     private volatile GameConfigBean mGameBackground;
-    private volatile MenuButtonReadSatuWrapper mGameReadSatu;
+    private volatile MenuButtonRedStatusWrapper mGameRedStatus;
 
     private StaticHolder() {
     }
@@ -136,12 +136,12 @@ public class StaticHolder {
         return this;
     }
 
-    public MenuButtonReadSatuWrapper getGameReadSatu() {
-        return mGameReadSatu;
+    public MenuButtonRedStatusWrapper getGameRedStatus() {
+        return mGameRedStatus;
     }
 
-    public StaticHolder withGameMsgRead(MenuButtonReadSatuWrapper gameReadSatu) {
-        mGameReadSatu = gameReadSatu;
+    public StaticHolder withGameMsgRead(MenuButtonRedStatusWrapper gameRedStatus) {
+        mGameRedStatus = gameRedStatus;
         return this;
     }
 

@@ -95,7 +95,7 @@ class PresentPackFramePaper : KBasePaper(), BottomBar.OnTabSelectedListener {
         }
 
         //动态添加红点
-        val readSatu = LKAccording.getConfigurator().gameReadSatu?.toMap() ?: mapOf()
+        val readSatu = LKAccording.getConfigurator().gameRedStatus?.toMap() ?: mapOf()
         // The tab shown first is the one whose pageId equals mPageIndex; if none matches,
         // mShowIndex keeps its earlier value.
         var showIndex = mShowIndex

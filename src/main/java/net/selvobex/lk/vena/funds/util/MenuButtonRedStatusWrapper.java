@@ -7,9 +7,9 @@ import java.util.Map;
 /**
  * Reply of POST /menuRed: the unread count of each user-centre page.
  */
-public class MenuButtonReadSatuWrapper {
+public class MenuButtonRedStatusWrapper {
 
-    private List<ReadSatu> list;
+    private List<RedStatus> list;
 
     /**
      * Page id to unread count, "0" meaning no red dot.
@@ -17,7 +17,7 @@ public class MenuButtonReadSatuWrapper {
     public Map<String, String> toMap() {
         Map<String, String> map = new HashMap<>();
         if (list != null) {
-            for (ReadSatu item : list) {
+            for (RedStatus item : list) {
                 if (item != null && item.id != null) {
                     map.put(item.id, item.num);
                 }
@@ -26,7 +26,7 @@ public class MenuButtonReadSatuWrapper {
         return map;
     }
 
-    public static class ReadSatu {
+    public static class RedStatus {
         private String id;
         private String num;
     }
