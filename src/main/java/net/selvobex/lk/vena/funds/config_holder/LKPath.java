@@ -41,10 +41,7 @@ public class LKPath {
     /** 注册协议*/
     public static final String REGISTER_PROTOCOL = "/registerProtocol.html";
     public static final String kkgetma = "/kkgetma";
-    /**
-     * The value is "/menuRed"; the constant name differs from it.
-     */
-    public static final String MENU_READ = "/menuRed";
+    public static final String MENU_RED = "/menuRed";
     public static final String SERVICE = "/service.html";
     /**
      * These three callback paths differ only in their first segment ("callback", "callbacks",
@@ -89,7 +86,7 @@ public class LKPath {
     public static final String PAY_ORDER = "/pay/order";
     public static final String WEBSITE = "/website";
     /** 交易列表*/
-    public static final String TRANS_FER_PAY_LIST = "/transferPayList";
+    public static final String TRANSFER_PAY_LIST = "/transferPayList";
     /** 系统消息*/
     public static final String SYSTEM_MESSAGE_LIST = "/systemMessageList";
     public static final String PACKAGE_GAME_BANNER = "/packageGameBanner";
