@@ -107,7 +107,7 @@ class TokenAuthViewPanel(context: Context,
     }
 
     private fun onPolicy() = WebViewUserDeal(mContext, mParentView)
-            .setWebUrl(LKPath.policyIdeal())
+            .setWebUrl(LKPath.policyUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
 

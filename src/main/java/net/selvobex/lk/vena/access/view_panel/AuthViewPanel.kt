@@ -186,7 +186,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onPolicy() {
-        WebViewUserDeal(getMContext(), getMParentView()).setWebUrl(LKPath.policyIdeal())
+        WebViewUserDeal(getMContext(), getMParentView()).setWebUrl(LKPath.policyUrl())
             .setTitleTxt(AppUtils.getAppName()).addToParent(getMContentView())
     }
 
@@ -195,7 +195,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onServer() {
-        WebViewUserDeal(getMContext(), getMParentView()).setWebUrl(LKPath.serviceIdeal())
+        WebViewUserDeal(getMContext(), getMParentView()).setWebUrl(LKPath.serviceUrl())
             .setTitleTxt(AppUtils.getAppName()).addToParent(getMContentView())
     }
 

@@ -90,7 +90,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
             }
             // The tip button and the clause link open the same service terms page.
             R.id.btn_tip, R.id.btn_mobile_reg_clause -> {
-                WebViewBroad.entry(mContext, LKAccording.context.getString(R.string.lk_str_service_terms), url = LKPath.serviceIdeal())
+                WebViewBroad.entry(mContext, LKAccording.context.getString(R.string.lk_str_service_terms), url = LKPath.serviceUrl())
             }
             R.id.btn_mobile_reg_policy -> {
                 WebViewBroad.entry(mContext, LKAccording.context.getString(R.string.lk_str_privacy_policy), url = LKPath.registerProtocol())

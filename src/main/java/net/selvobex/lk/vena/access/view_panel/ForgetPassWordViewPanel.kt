@@ -130,7 +130,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
     }
 
     private fun onPolicy() {
-        WebViewUserDeal(mContext, mParentView).setWebUrl(LKPath.policyIdeal()).setTitleTxt(AppUtils.getAppName())
+        WebViewUserDeal(mContext, mParentView).setWebUrl(LKPath.policyUrl()).setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
 

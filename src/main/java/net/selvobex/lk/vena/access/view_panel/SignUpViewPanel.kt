@@ -120,14 +120,14 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
 
     private fun onServer() {
         WebViewUserDeal(mContext, mParentView)
-                .setWebUrl(LKPath.serviceIdeal())
+                .setWebUrl(LKPath.serviceUrl())
                 .setTitleTxt(AppUtils.getAppName())
                 .addToParent(mContentView)
     }
 
     private fun onPolicy() {
         WebViewUserDeal(mContext, mParentView)
-                .setWebUrl(LKPath.policyIdeal())
+                .setWebUrl(LKPath.policyUrl())
                 .setTitleTxt(AppUtils.getAppName())
                 .addToParent(mContentView)
     }

@@ -98,14 +98,14 @@ public class LKPath {
     /**
      * 服务协议地址，附带当前游戏 id
      */
-    public static String policyIdeal() {
+    public static String policyUrl() {
         String url = StaticHolder.getInstance().urlWrapper(POLICY);
         url += ("?game=" + StaticHolder.getInstance().getGameId());
         return url;
     }
 
     /**
-     * Same pattern as policyIdeal, applied to the registration protocol page.
+     * Same pattern as policyUrl, applied to the registration protocol page.
      */
     public static String registerProtocol() {
         String url = StaticHolder.getInstance().urlWrapper(REGISTER_PROTOCOL);
@@ -114,9 +114,9 @@ public class LKPath {
     }
 
     /**
-     * Same pattern as policyIdeal, applied to the service page.
+     * Same pattern as policyUrl, applied to the service page.
      */
-    public static String serviceIdeal() {
+    public static String serviceUrl() {
         String url = StaticHolder.getInstance().urlWrapper(SERVICE);
         url += ("?game=" + StaticHolder.getInstance().getGameId());
         return url;

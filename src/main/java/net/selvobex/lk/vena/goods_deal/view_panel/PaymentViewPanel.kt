@@ -343,7 +343,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
             }
             R.id.july_pay_tip -> {
                 // 服务条款
-                WebViewBroad.entry(mContext, LKAccording.getContext().getString(R.string.lk_str_service_terms), url = LKPath.serviceIdeal())
+                WebViewBroad.entry(mContext, LKAccording.getContext().getString(R.string.lk_str_service_terms), url = LKPath.serviceUrl())
             }
             R.id.mContactSever -> {
                 // 客服中心
