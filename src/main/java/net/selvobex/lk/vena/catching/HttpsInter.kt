@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.example.game.network.entiy.CommonEntity
 import com.example.game.network.ext.post
+import net.selvobex.lk.vena.funds.data_config.AuthInfo
 import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.hook.LKAccording
 import net.selvobex.lk.vena.reword.receiver.PresentPackReceiver
@@ -29,7 +30,7 @@ class HttpsInter : Interceptor {
         val entity = GsonUtils.fromJson(content, CommonEntity::class.java) ?: return false
         // Only code 400 counts as an expired token. Empty or unparseable-to-null content yields
         // false.
-        if (entity.code == 400) {
+        if (entity.code == AuthInfo.REQUEST_HTTP_RESULT_CODE_400) {
             notifyUi(entity)
             return true
         }

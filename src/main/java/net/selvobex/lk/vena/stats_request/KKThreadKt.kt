@@ -135,7 +135,7 @@ internal fun onRefreshToken() {
         failure(it) {
             // Any failure re-arms the refresh, so the next refreshToken call retries.
             TokenRefreshState.getIns().toRefreshToken = true
-            if (it.code == 400) {
+            if (it.code == AuthInfo.REQUEST_HTTP_RESULT_CODE_400) {
                 // A 400 stops retries and clears the stored user.
                 TokenRefreshState.getIns().toRefreshToken = false
                 LKAccording.userEvent().userClear(null, false)

@@ -81,7 +81,7 @@ class TokenAuthViewPanel(context: Context,
                         ToastView.toastInfo(LKAccording.getContext(), it.msg)
                         // A 400 response falls back to the full login panel. Other failures only
                         // show the message.
-                        if (it.code == 400) intoLogin()
+                        if (it.code == AuthInfo.REQUEST_HTTP_RESULT_CODE_400) intoLogin()
                     }
                     cancel {
                         ToastView.toastInfo(LKAccording.getContext(), LKAccording.getContext()
