@@ -43,7 +43,7 @@ class HttpsInter : Interceptor {
         ArchTaskExecutor.getInstance().executeOnMainThread {
             LocalBroadcastManager.getInstance(LKAccording.getContext())
                     .sendBroadcast(Intent(LKAccording.getContext(), PresentPackReceiver::class.java).apply {
-                        action = "user_out_of_token"
+                        action = PresentPackReceiver.USER_INFO_OUT_TOKEN
                         putExtra("GiftBagV2Result", true)
                     })
             LKAccording.userEvent().userClear(ActivityUtils.getTopActivity())

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import net.selvobex.lk.vena.funds.data_config.AuthInfo
 
 class AuthFinishReceiver : BroadcastReceiver() {
 
@@ -14,7 +15,7 @@ class AuthFinishReceiver : BroadcastReceiver() {
         fun getIntentFilter():IntentFilter{
             val actions = IntentFilter()
             // Only this action is registered; the companion constants are not part of the filter.
-            actions.addAction("user_out_of_token")
+            actions.addAction(AuthInfo.USER_OUT_OF_TOKEN)
             return actions
         }
     }
