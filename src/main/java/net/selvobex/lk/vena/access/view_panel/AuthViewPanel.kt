@@ -216,7 +216,7 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
             )
             isClickable = true
         }
-        getMContentView()?.addView(mLoading, FrameLayout.LayoutParams(-1, -1))
+        getMContentView()?.addView(mLoading, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         GoogleSdkManager.getInstance().auth(getMContext()) {
             mHandle.postDelayed({
                 getMContentView()?.removeView(mLoading)

@@ -247,9 +247,9 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams()
             .apply {
-                // -1 is MATCH_PARENT, so the panel fills its parent in both directions.
-                width = -1
-                height = -1
+                // The panel fills its parent in both directions.
+                width = FrameLayout.LayoutParams.MATCH_PARENT
+                height = FrameLayout.LayoutParams.MATCH_PARENT
             }
     }
 

@@ -37,7 +37,7 @@ abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentVi
         // This runs during construction, before subclass properties are set, so getLayoutId must
         // not read subclass state. The inflated view fills the container.
         val view = LayoutInflater.from(mContext).inflate(this.getLayoutId(), mParentView as ViewGroup?, false)
-        mContentView?.addView(view, FrameLayout.LayoutParams(-1, -1))
+        mContentView?.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
     /**
@@ -171,7 +171,7 @@ abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentVi
      * Defaults to WRAP_CONTENT; subclasses override this to size the container.
      */
     open fun layoutParams(): FrameLayout.LayoutParams {
-        return FrameLayout.LayoutParams(-2, -2)
+        return FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
     }
 
     abstract fun initView()
