@@ -290,9 +290,9 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) : AbsVie
 
     override fun enterInAnim(mPreView: ViewPanelView?) {
         mPreView?.let {
-            (it as? View)?.goneAlphaAnimation()
+            it.goneAlphaAnimation()
         }
-        (mContentView as? View)?.visibleFromLeftAnimation()
+        mContentView?.visibleFromLeftAnimation()
     }
 
     override fun removeFromParent() {

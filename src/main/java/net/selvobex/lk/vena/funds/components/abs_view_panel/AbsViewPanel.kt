@@ -36,7 +36,7 @@ abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentVi
         }
         // This runs during construction, before subclass properties are set, so getLayoutId must
         // not read subclass state. The inflated view fills the container.
-        val view = LayoutInflater.from(mContext).inflate(this.getLayoutId(), mParentView as ViewGroup?, false)
+        val view = LayoutInflater.from(mContext).inflate(this.getLayoutId(), mParentView, false)
         mContentView?.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
@@ -67,7 +67,7 @@ abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentVi
         mContentView?.run {
             this@AbsViewPanel.mParentView.addView(this,layoutParams())
         }
-        this.enterInAnim((null as ViewPanelView?))
+        this.enterInAnim(null)
         // initView runs once per instance, on the first attach only; the observer is registered on
         // every attach, as removal unregisters it.
         if (!this.isInitView) {
@@ -129,7 +129,7 @@ abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentVi
             (parent as ViewGroup).removeView(this.mContentView)
         }
 
-        this.mContentView?.mCurrentProxy = (null as ViewPanelProxy?)
+        this.mContentView?.mCurrentProxy = null
     }
 
     override fun onStateChanged(owner: LifecycleOwner, event: Lifecycle.Event) {
@@ -146,7 +146,7 @@ abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentVi
             else this.mContentView?.mCurrentProxy?.removeAllFromParent()
         } else {
             this.mContentView?.mPreView?.mCurrentProxy?.removeAllFromParent()
-            this.mContentView?.mCurrentProxy = (null as ViewPanelProxy?)
+            this.mContentView?.mCurrentProxy = null
         }
 
     }
@@ -155,7 +155,7 @@ abstract class AbsViewPanel(mContext: Context, @JvmField protected val mParentVi
         this.removeObserver()
         if (this.mContentView?.mPreView == null) {
             this.mContentView?.mCurrentProxy?.removeAllFromParent()
-            this.mContentView?.mCurrentProxy = (null as ViewPanelProxy?)
+            this.mContentView?.mCurrentProxy = null
         } else {
             // The panel below is shown and notified through onReViews before this one is detached.
             this.exitAnim()
