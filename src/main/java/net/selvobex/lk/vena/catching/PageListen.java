@@ -80,7 +80,7 @@ public class PageListen {
    *
    * @param activity activity
    */
-  private void queryWuYiConfigConfig(Activity activity) {
+  private void queryWuYiConfig(Activity activity) {
     final String clzName = activity.getClass().getSimpleName();
     // Until the configurator is ready, both the token refresh and the order query are skipped. The
     // next resume tries again.
@@ -137,7 +137,7 @@ public class PageListen {
             Log.d(TAG, "onActivityResumed: " + activity.getClass().getSimpleName());
             HttpImpl.getInstance().isEmulator();
 
-            queryWuYiConfigConfig(activity);
+            queryWuYiConfig(activity);
 
             LuaLibUtil.getInstance().onResume();
             onShowFloating(activity);
