@@ -83,7 +83,7 @@ object LKAccording {
             .allowQueue(true)
             .setRTL(true)
             .setInfoTextColor(R.color.lk_white)//设置Toast文字颜色
-            .setInfoBgtColor(R.color.lk_cs_line)//设置背景颜色
+            .setInfoBgColor(R.color.lk_cs_line)//设置背景颜色
             .apply()
         /*设置Twitter*/
         SevenPlayTwitterManager.getInstance().twitterInit()

@@ -134,7 +134,7 @@ public class Toasty {
             return this;
         }
 
-        public Config setInfoBgtColor(@ColorRes int infoBgColor) {
+        public Config setInfoBgColor(@ColorRes int infoBgColor) {
             this.infoBgColor = infoBgColor;
             return this;
         }
