@@ -10,7 +10,7 @@ import com.bumptech.glide.request.target.Target
 import net.selvobex.lk.vena.album.global.AlbumAppGlobals
 import net.selvobex.lk.vena.album.provider.FileProviderHelper
 import net.selvobex.lk.vena.funds.util.ImgLoaderCallback
-import net.selvobex.lk.vena.funds.util.antisLocal
+import net.selvobex.lk.vena.funds.util.withLoadCallback
 import java.io.File
 
 /**
@@ -25,14 +25,14 @@ fun ImageView?.localUrl(url: String, callback: ImgLoaderCallback? = null) {
     this?.let {
         Glide.with(AlbumAppGlobals.getContext())
                 .load(FileProviderHelper.getFormFileUri(File(url)))
-                .antisLocal(callback) { rq ->
+                .withLoadCallback(callback) { rq ->
                     rq.into(it)
                 }
     }
 }
 
 /**
- * Same load as localUrl, but the callback is driven by a RequestListener rather than antisLocal.
+ * Same load as localUrl, but the callback is driven by a RequestListener rather than withLoadCallback.
  */
 fun ImageView?.videoLocalUrl(url: String, callback: ImgLoaderCallback? = null) {
     if (url.isEmpty()) {

@@ -113,7 +113,7 @@ fun inflate(parent: ViewGroup, @LayoutRes layoutId: Int, attachToRoot: Boolean):
 fun ImageView.netUrl(url: String, callback: ImgLoaderCallback? = null) {
     Glide.with(context.applicationContext)
         .load(url)
-        .antisLocal(callback) { rq ->
+        .withLoadCallback(callback) { rq ->
             rq.into(this)
         }
 }
@@ -163,7 +163,7 @@ fun onCacheImg(url: String) {
 /**
  * Reports the request's outcome to callback, then hands the request to block to start it.
  */
-fun <M> DrawableRequestBuilder<M>.antisLocal(
+fun <M> DrawableRequestBuilder<M>.withLoadCallback(
     callback: ImgLoaderCallback?,
     block: (DrawableRequestBuilder<M>) -> Unit
 ) {
