@@ -74,7 +74,7 @@ class AlbumFolderPaper : SimpleListPaper<AlbumFolder>(), OnItemChildClickListene
         // Set before loading so that the binds triggered by the load already see the new
         // selection.
         this.selectedPos = selectedPos
-        loadListDate(data)
+        loadListData(data)
     }
 
     fun setAlbumFolderSelector(listener: AlbumFolderSelector?) {

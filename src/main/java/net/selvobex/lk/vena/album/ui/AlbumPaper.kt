@@ -368,7 +368,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         // shows an empty one until the checks below hide the folder views.
         if (currentFolder >= mAlbumFolderData.size) currentFolder = 0
         val folder = mAlbumFolderData.getOrNull(currentFolder) ?: AlbumFolder()
-        loadListDate(folder.albumFiles)
+        loadListData(folder.albumFiles)
         // When the folder has no files, the avatar is given "#" instead of a file path.
         val path = if (folder.albumFiles.isNotEmpty()) folder.albumFiles[0].path else "#"
         albumFolderAvatar?.localUrl(path)

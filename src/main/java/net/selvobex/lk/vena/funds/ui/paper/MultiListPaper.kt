@@ -29,7 +29,7 @@ abstract class MultiListPaper<T : KNewMultiItemEntity, P : KBaseItemProvider<T, 
     abstract fun listItemProviderList(): List<P>
 
     /**
-     * Loads the page pageIndex; the answer goes to loadListDate or onFailed.
+     * Loads the page pageIndex; the answer goes to loadListData or onFailed.
      */
     abstract fun onNetRequest()
 
@@ -126,7 +126,7 @@ abstract class MultiListPaper<T : KNewMultiItemEntity, P : KBaseItemProvider<T, 
     /**
      * The first page replaces the list, later pages go after it; an empty later page ends paging.
      */
-    protected open fun loadListDate(ls: Collection<T>?) {
+    protected open fun loadListData(ls: Collection<T>?) {
         if (ls.isNullOrEmpty()) {
             if (!isFirstPage()) {
                 mAdapter?.loadMoreModule?.loadMoreEnd(false)

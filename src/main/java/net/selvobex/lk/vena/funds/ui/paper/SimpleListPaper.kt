@@ -283,7 +283,7 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
     protected open fun onFailed(msg: String?=null) {
         mLoading?.showContent()
         // A failure on the first page shows the error inside the list's empty view. On later pages
-        // it only ends paging. Either way the request is over, as in loadListDate.
+        // it only ends paging. Either way the request is over, as in loadListData.
         if (isFirstPage()) {
             preFailedView(msg?:"")
             mAdapter?.isUseEmpty = true
@@ -294,7 +294,7 @@ abstract class SimpleListPaper<T> : KBasePaper(), OnItemClickListener, OnLoadMor
         onEndUp()
     }
 
-    protected open fun loadListDate(ls: Collection<T>?) {
+    protected open fun loadListData(ls: Collection<T>?) {
         mLoading?.showContent()
 
         // Null and empty results are handled alike. On a later page an empty result ends paging.

@@ -171,7 +171,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
     // failure the banner stays hidden.
     post("/package").asyncObj(clazz = ModulesClazz(PresentPackEntity::class.java)) {
       success {
-        loadListDate(it.gift ?: emptyList())
+        loadListData(it.gift ?: emptyList())
         getGiftBanner()
         // Missing user values fall back to 0 for the floating window.
         KXF.getInstance().setFloat(it.user?.vip ?: 0, it.user?.yz ?: 0)

@@ -96,7 +96,7 @@ class ChargePaper : SimpleListPaper<ChargeItem>(), ViewPanelProxy, OnItemChildCl
             // 同步底部列表选中
             val accountTypeListIndexOfSelected = mListHeader?.accountTypeListIndexOfSelected() ?: -1
             if (accountTypeListIndexOfSelected >= 0)
-                loadListDate(mChargeBean?.info?.accountTypeList?.get(accountTypeListIndexOfSelected)?.moneyList)
+                loadListData(mChargeBean?.info?.accountTypeList?.get(accountTypeListIndexOfSelected)?.moneyList)
             val list = mAdapter?.data
             if (list != null && list.isNotEmpty()) {
                 // This scrolls to the top after switching account type, so the new list is shown

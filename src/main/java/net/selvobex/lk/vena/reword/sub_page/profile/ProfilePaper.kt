@@ -158,7 +158,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
                 }
             }
             "5"->{//清理缓存
-                // Refetching rebuilds the list, so loadListDate recomputes the cache size shown on
+                // Refetching rebuilds the list, so loadListData recomputes the cache size shown on
                 // item "5".
                 ACache.get().clear()
                 getUserProfile()
@@ -202,7 +202,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
             success(it){
                 mHeader?.upData(it)
                 mLoading?.showContent()
-                loadListDate(it.list)
+                loadListData(it.list)
             }
             failure(it){ //失败执行
                 mLoading?.setErrorText(it.msg)
@@ -262,7 +262,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
 
     }
 
-    override fun loadListDate(ls: Collection<UserProfileFun>?) {
+    override fun loadListData(ls: Collection<UserProfileFun>?) {
         // Only the entry with id "5" is changed. showExt is set to true and its description
         // becomes the current cache size, formatted for display, such as "1.23 MB".
         if (ls != null && ls is Collection<*>){
@@ -277,7 +277,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
                 }
             }
         }
-        super.loadListDate(ls)
+        super.loadListData(ls)
     }
 
 

@@ -71,7 +71,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
     }
 
     override fun getLayoutManager(): RecyclerView.LayoutManager {
-        // The manager is created once and reused, so loadListDate can change spanCount on the same
+        // The manager is created once and reused, so loadListData can change spanCount on the same
         // instance that the list uses.
         return mLayoutManager ?: let {
             val lManager = GridLayoutManager(requireContext(), 3)
@@ -88,7 +88,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
         return onViewOpened
     }
 
-    override fun loadListDate(ls: Collection<GiftFloatServiceItemList>?) {
+    override fun loadListData(ls: Collection<GiftFloatServiceItemList>?) {
         if (isFirstPage()) {
             val size = ls?.size ?: 0
             // On the first page, one to three items get one column each so they fill the row. With
@@ -100,7 +100,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                 mLayoutManager?.spanCount = size
             }
         }
-        super.loadListDate(ls)
+        super.loadListData(ls)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -255,7 +255,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
         url.post()
             .asyncObj(clazz = ModulesClazz<GiftFloatServiceList>(GiftFloatServiceList::class.java)) { resultCall ->
                 resultCall.success { response ->
-                    loadListDate(response.list)
+                    loadListData(response.list)
                     onHeader(response)
                 }
                 resultCall.failure {

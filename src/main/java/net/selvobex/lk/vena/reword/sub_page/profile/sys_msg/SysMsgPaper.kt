@@ -47,7 +47,7 @@ class SysMsgPaper : SimpleListPaper<SysMsgBean>() {
 
     /**
      * Requests the current page index; success shows content before passing the page to
-     * loadListDate.
+     * loadListData.
      */
     override fun onNetRequest() {
         "/systemMessageList".post().addParam("page", pageIndex)
@@ -55,7 +55,7 @@ class SysMsgPaper : SimpleListPaper<SysMsgBean>() {
 
                 resultCall.success { response: SysMsgBeanFrame ->
                     mLoading?.showContent()
-                    loadListDate(response.list)
+                    loadListData(response.list)
                 }
 
                 // Server failures show the server's message, while a cancelled call is reported

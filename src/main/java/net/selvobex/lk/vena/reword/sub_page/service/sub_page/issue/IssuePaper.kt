@@ -33,7 +33,7 @@ import net.selvobex.lk.vena.reword.sub_page.service.sub_page.issue.bean.IssueBea
  */
 class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanelProxy {
   /**
-   * Every outcome calls loadListDate, so the list's loading state always finishes; failure and
+   * Every outcome calls loadListData, so the list's loading state always finishes; failure and
    * cancel also report a message, with cancel shown as a network error.
    */
   override fun onNetRequest() {
@@ -43,20 +43,20 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
 
       resultCall.successRaw {
         // A raw success with no parsed body is treated as an empty page.
-        loadListDate(null)
+        loadListData(null)
       }
 
       resultCall.success { response ->
-        loadListDate(response.list)
+        loadListData(response.list)
       }
 
       resultCall.failure {
-        loadListDate(null)
+        loadListData(null)
         onFailed(it.msg)
       }
 
       resultCall.cancel {
-        loadListDate(null)
+        loadListData(null)
         onFailed(LKAccording.getContext().getString(R.string.lk_str_not_network))
       }
     }

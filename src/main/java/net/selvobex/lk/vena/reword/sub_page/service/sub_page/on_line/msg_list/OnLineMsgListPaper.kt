@@ -189,7 +189,7 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
     override fun chatList(ls: List<OnLineMsgBean>) {
         Log.d(TAG, "chatList: $ls")
         if (ls.isNotEmpty()) {
-            loadListDate(ls)
+            loadListData(ls)
         } else {
             onEndUp()
         }
