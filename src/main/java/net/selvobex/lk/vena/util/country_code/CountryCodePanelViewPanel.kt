@@ -71,7 +71,7 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
                     }
             )
         }
-        mList.addAll(onSored(mCountryCodeLs))
+        mList.addAll(onSorted(mCountryCodeLs))
         Log.d(TAG, "onParseList: ${mList.size}")
         mAdapter?.notifyDataSetChanged()
     }
@@ -128,7 +128,7 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
                 .takeIf { it.compared(keyWord) }
                 ?.let(codeLs::add)
         }
-        mList.addAll(onSored(codeLs))
+        mList.addAll(onSorted(codeLs))
         Log.d(TAG, "onSearch: ${mList.size}")
         mAdapter?.notifyDataSetChanged()
     }
@@ -138,7 +138,7 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
      * input order. Also updates the pinned mLetterText for the new first entry and hides it when
      * the list is empty.
      */
-    private fun onSored(mCountryCodeLs: Collection<CountryCodingV2>): Collection<CountryCodingV2> {
+    private fun onSorted(mCountryCodeLs: Collection<CountryCodingV2>): Collection<CountryCodingV2> {
         val codeLs = mutableListOf<CountryCodingV2>().apply { addAll(mCountryCodeLs) }
         if (codeLs.size > 1)
             codeLs.sortBy { it.firstLetter }
