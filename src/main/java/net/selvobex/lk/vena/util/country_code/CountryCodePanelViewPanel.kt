@@ -106,7 +106,7 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
                         if (item?.code == mCurrentCountryCode?.code) R.color.lk_cs_line else R.color.lk_white
                     )
                 )
-                ?.setVisible(R.id.mLeText, item?.mLast != null && position > 0)
+                ?.setVisible(R.id.mLeText, item?.mGroupHead != null && position > 0)
 
         }
     }
@@ -146,18 +146,18 @@ class CountryCodePanelViewPanel(context: Context, mParentView: ViewGroup) :
         codeLs.forEach { code ->
             code.apply {
                 // cachedCode starts as null and compares as "", so the first entry is a head
-                // unless its letter is empty. Each head gets mLast set to itself and every other
+                // unless its letter is empty. Each head gets mGroupHead set to itself and every other
                 // entry null; for letters A, A, B the first A and the B are marked.
                 if (onFirstLetter != (cachedCode?.onFirstLetter ?: ""))
-                    mLast = this
+                    mGroupHead = this
                         .also { cachedCode = it }
-                else mLast = null
+                else mGroupHead = null
             }
         }
         val firstCode = codeLs
             .takeIf(Collection<CountryCodingV2>::isNotEmpty)
             ?.get(0)
-        if (firstCode?.mLast != null) {
+        if (firstCode?.mGroupHead != null) {
             mLetterText?.visibility = View.VISIBLE
             mLetterText?.text = firstCode.onFirstLetter
         } else {

@@ -13,13 +13,13 @@ data class CountryCodingV2(
     var countryTag: String? = "",//在项目中用的中文名,也可以是没有多余空格等信息的非标准名称
     var keyWord: String = "",
     var firstLetter: String = "",
-    var mLast: CountryCodingV2? = null
+    var mGroupHead: CountryCodingV2? = null
 ) {
 
     /**
      * One entry per matching character pair, so repeated characters are counted more than once.
      */
-    private fun computer(mSearchText: String): List<String> {
+    private fun sharedChars(mSearchText: String): List<String> {
         val list = mutableListOf<String>()
         countryName.toCharArray().forEach { c ->
             mSearchText.toCharArray().forEach { c1 ->
@@ -61,7 +61,7 @@ data class CountryCodingV2(
         if (mSearchText.isEmpty() || code == mSearchText) {
             return true
         }
-        val result = computer(mSearchText)
+        val result = sharedChars(mSearchText)
         return result.isNotEmpty()
     }
 
