@@ -40,10 +40,10 @@ object JumpToThirdApp {
     }
 
     fun onJumpToLineAdd(mLineId: String) {
-        val lineActivity = "jp.naver.line.android"
-        if (AppUtils.isAppInstalled(lineActivity)) {
+        val linePackage = "jp.naver.line.android"
+        if (AppUtils.isAppInstalled(linePackage)) {
             val context = LKAccording.getContext()
-            val intent = context.packageManager.getLaunchIntentForPackage(lineActivity)
+            val intent = context.packageManager.getLaunchIntentForPackage(linePackage)
             intent?.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
         } else {
