@@ -19,8 +19,7 @@ public class HttpImpl {
     }
 
     public boolean isAndroidChanel() {
-        final boolean android = "android".equals(AppInfo.gameChanel());
-        return android;
+        return "android".equals(AppInfo.gameChanel());
     }
 
     /**

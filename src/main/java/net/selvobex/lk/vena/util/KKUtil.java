@@ -39,8 +39,7 @@ public class KKUtil {
         String code = JCountryUtils.getCountryCodeByLanguage(locale);
         String name = locale.getDisplayCountry(LKAccording.INSTANCE.local());
         String internationalName = locale.getDisplayCountry(Locale.US);
-        CountryCodingV2 countryCoding = new CountryCodingV2(code, locale.getCountry(), internationalName, name, "", "", null);
-        return countryCoding;
+        return new CountryCodingV2(code, locale.getCountry(), internationalName, name, "", "", null);
     }
 
     /**
@@ -54,8 +53,7 @@ public class KKUtil {
             net.selvobex.lk.vena.funds.util.KKPreference.getInstance().addCustomAppProfile(uuid, randomUUID);
             return randomUUID;
         } else {
-            final String customAppProfile = KKPreference.getInstance().getCustomAppProfile(uuid);
-            return customAppProfile;
+            return KKPreference.getInstance().getCustomAppProfile(uuid);
         }
     }
 
@@ -67,8 +65,7 @@ public class KKUtil {
     public static final String CrashSave = "WuYiUtil_CrashSave";
 
     public static String getCrashInfo() {
-        String asString = ACache.get().getAsString(CrashSave);
-        return asString;
+        return ACache.get().getAsString(CrashSave);
     }
 
     /**

@@ -237,14 +237,12 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             // The elvis operator binds tighter than ">", so a missing field counts as length 0.
             // The button is marked selected only when both fields have text. onClick never reads
             // this state, so validation still runs there.
-            val bool = (mobile?.length ?: 0 > 0) && (code?.length ?: 0 > 0)
-            verifyNext?.isSelected = bool
+            verifyNext?.isSelected = (mobile?.length ?: 0 > 0) && (code?.length ?: 0 > 0)
         }
         mobileTv?.setOnAfterTextChanged {
             val mobile = mobileTv?.textString
             val code = mAuthCode?.textString
-            val bool = (mobile?.length ?: 0 > 0) && (code?.length ?: 0 > 0)
-            verifyNext?.isSelected = bool
+            verifyNext?.isSelected = (mobile?.length ?: 0 > 0) && (code?.length ?: 0 > 0)
         }
 
         intArrayOf(

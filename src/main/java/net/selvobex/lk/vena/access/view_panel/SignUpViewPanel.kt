@@ -99,8 +99,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
     override fun getLayoutId(): Int = R.layout.lk_register_account_v2_view_holder
 
     override fun onClick(v: View?) {
-        val vid = v?.id
-        when (vid) {
+        when (v?.id) {
             R.id.cs_page_back -> {
                 removeFromParent()
             }
