@@ -27,8 +27,7 @@ public class KKUtil {
      * Expects exactly 11 digits: "1", a second digit 3–9, then 8 more; value must not be null.
      */
     public static boolean checkMobile(String value) {
-        String regex = "^((13[0-9])|(15[0-9])|(18[0-9])|(14[0-9])|(17[0-9])|(16[0-9])|(19[0-9]))\\d{8}$";
-        Pattern p = Pattern.compile(regex);
+        Pattern p = Pattern.compile(CHECK_MOBILE);
         Matcher m = p.matcher(value);
         return m.matches();
     }
@@ -58,7 +57,7 @@ public class KKUtil {
     }
 
     /**
-     * Same pattern as the one compiled in checkMobile.
+     * The pattern checkMobile compiles.
      */
     public static final String CHECK_MOBILE = "^((13[0-9])|(15[0-9])|(18[0-9])|(14[0-9])|(17[0-9])|(16[0-9])|(19[0-9]))\\d{8}$";
 
