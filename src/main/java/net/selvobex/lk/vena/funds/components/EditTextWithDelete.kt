@@ -66,7 +66,7 @@ class EditTextWithDelete @JvmOverloads constructor(
      * ratio is kept. For example, a 40x20 icon with size 20 gives scales 0.5 and 1.0, so it stays
      * 40x20. A null drawable gives 0x0.
      */
-    private fun mSize(drawable: Drawable?) : Size{
+    private fun iconSize(drawable: Drawable?) : Size{
 
         if (drawable == null) {
             return Size(0, 0)
@@ -90,7 +90,7 @@ class EditTextWithDelete @JvmOverloads constructor(
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.EditTextWithDeleteV2)
 
         // The default is 20dp converted to px. It is stored as a float for the scale maths in
-        // mSize.
+        // iconSize.
         mEditIconSize = (obtainStyledAttributes.getDimensionPixelSize(R.styleable.EditTextWithDeleteV2_g_edit_icon_size,
                 dp2px(context, mEditIconSize)) * 1f)
         mEditIconStart = obtainStyledAttributes.getResourceId(net.selvobex.lk.vena.R.styleable.EditTextWithDeleteV2_g_edit_icon_start, 0)
@@ -124,8 +124,8 @@ class EditTextWithDelete @JvmOverloads constructor(
         for (index in 0 until mDrawableArray.size) {
             mDrawableArray[index] = mDrawableArray[index]?.run {
 
-                val mSize = mSize(this)
-                setBounds(0, 0, mSize.width, mSize.height)
+                val size = iconSize(this)
+                setBounds(0, 0, size.width, size.height)
 
                 iconTextColor?.let {
                     colorFilter = it
