@@ -158,7 +158,7 @@ private fun onSaveImg(it: GameConfigBean) {
 }
 
 private fun onSaveRedStatus(it: MenuButtonRedStatusWrapper) {
-    LKAccording.getConfigurator().withGameMsgRead(it)
+    LKAccording.getConfigurator().withGameRedStatus(it)
 }
 
 fun wuYiConfig() {

@@ -140,7 +140,7 @@ public class StaticHolder {
         return mGameRedStatus;
     }
 
-    public StaticHolder withGameMsgRead(MenuButtonRedStatusWrapper gameRedStatus) {
+    public StaticHolder withGameRedStatus(MenuButtonRedStatusWrapper gameRedStatus) {
         mGameRedStatus = gameRedStatus;
         return this;
     }
