@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.tasks.Task
 
 import net.selvobex.lk.vena.R
@@ -58,11 +59,11 @@ class GoogleSdkManager private constructor() {
             onParseGoogleIntent(mIntent,result)
         } catch (e: Exception) {
             e.printStackTrace()
-            // Status code 7 shows the no-network text; any other code is appended to the failure
+            // NETWORK_ERROR shows the no-network text; any other status code is appended to the failure
             // text.
             if (e is ApiException) {
                 ToastView.toastInfo(LKAccording.getContext(),
-                    if (e.statusCode == 7){
+                    if (e.statusCode == CommonStatusCodes.NETWORK_ERROR){
                         "${LKAccording.getContext().getString(R.string.lk_login_auth_failure)}" +
                                 "\n${LKAccording.getContext().getString(R.string.lk_str_not_network)}"
                     } else{
