@@ -6,8 +6,6 @@ import android.os.Bundle
 
 import com.facebook.login.LoginManager
 
-import java.io.Serializable
-
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.funds.ui.braod.KBaseBroad
 import net.selvobex.lk.vena.funds.util.ToastView
@@ -27,9 +25,8 @@ class FaceBookLogInDelegateBroad: KBaseBroad() {
 
     private fun onSuccessData(accessToken: AuthData){
         val mIntent = Intent()
-        // The key must match what FaceBookSdkManager.onResult reads. The cast throws at runtime if
-        // AuthData is not Serializable.
-        mIntent.putExtra(FaceBookLogInDelegateBroad.paramResKey,accessToken as Serializable?)
+        // The key must match what FaceBookSdkManager.onResult reads.
+        mIntent.putExtra(FaceBookLogInDelegateBroad.paramResKey,accessToken)
         setResult(RESULT_OK, mIntent)
         finish()
     }
