@@ -23,10 +23,10 @@ class FaceBookLogInDelegateBroad: KBaseBroad() {
         FaceBookSdkManager.getInstance().login(this)
     }
 
-    private fun onSuccessData(accessToken: AuthData){
+    private fun onSuccessData(authData: AuthData){
         val mIntent = Intent()
         // The key must match what FaceBookSdkManager.onResult reads.
-        mIntent.putExtra(FaceBookLogInDelegateBroad.paramResKey,accessToken)
+        mIntent.putExtra(FaceBookLogInDelegateBroad.paramResKey,authData)
         setResult(RESULT_OK, mIntent)
         finish()
     }
@@ -42,11 +42,11 @@ class FaceBookLogInDelegateBroad: KBaseBroad() {
                 finish()
             }
 
-            override fun onSuccess(accessToken: AuthData) {
+            override fun onSuccess(authData: AuthData) {
                 // Tags the result with the event from the launch intent, so the caller can tell
                 // which flow produced it.
-                accessToken.mEvent = event
-                onSuccessData(accessToken)
+                authData.mEvent = event
+                onSuccessData(authData)
             }
 
         })

@@ -44,9 +44,9 @@ class FaceBookSdkManager private constructor() {
     private fun onResult(mIntent: Intent?,result:(AuthData) -> Unit){
         unRegister()
         mIntent?.let {
-            val accessToken = it.getSerializableExtra(FaceBookLogInDelegateBroad.paramResKey)
-            if(accessToken is AuthData){
-                result.invoke(accessToken)
+            val authData = it.getSerializableExtra(FaceBookLogInDelegateBroad.paramResKey)
+            if(authData is AuthData){
+                result.invoke(authData)
             }
         }
     }

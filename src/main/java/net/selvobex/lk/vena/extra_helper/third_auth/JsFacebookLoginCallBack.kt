@@ -7,7 +7,7 @@ import net.selvobex.lk.vena.funds.util.otherlogin.AuthData
  * may get an empty message.
  */
 interface JsFacebookLoginCallBack {
-    fun onSuccess(accessToken: AuthData)
+    fun onSuccess(authData: AuthData)
     fun onCancel()
     fun onError(message: String?)
 }
