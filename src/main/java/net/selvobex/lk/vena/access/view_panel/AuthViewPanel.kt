@@ -73,8 +73,8 @@ class AuthViewPanel(context: Context, mParentView: ViewGroup) :
         TiktokManager.getInstance().logIn(
             getMContext() as Activity,
             object : TiktokManager.TiktokLoginCallBack {
-                override fun onAccessToken(mAuthCode: AuthData) {
-                    onSuccessData(mAuthCode)
+                override fun onAccessToken(mAuthData: AuthData) {
+                    onSuccessData(mAuthData)
                 }
             })
     }

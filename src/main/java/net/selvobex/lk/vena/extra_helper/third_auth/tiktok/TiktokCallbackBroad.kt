@@ -25,11 +25,11 @@ class TiktokCallbackBroad : KBaseBroad() {
             .updateGrantedScope(grantedPermissions)
         TiktokManager.getInstance()
             .accessTokens(authCode, object : TiktokManager.TiktokAccessTokensCallBack {
-                override fun onAccessToken(mAuthCode: UserInfoTiktok) {
+                override fun onAccessToken(mUserInfo: UserInfoTiktok) {
                     TiktokManager.getInstance().getCallBack()?.onAccessToken(
                         AuthData(
-                        "TikTok", mAuthCode.openId, null,
-                        mAuthCode.nickName, 4, null
+                        "TikTok", mUserInfo.openId, null,
+                        mUserInfo.nickName, 4, null
                     )
                     )
                     finish()

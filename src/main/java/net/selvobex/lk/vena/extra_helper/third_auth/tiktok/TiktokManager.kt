@@ -250,11 +250,11 @@ class TiktokManager private constructor() {
     fun getAuthApi(): AuthApi? = authApi
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(mAuthData: AuthData)
     }
 
     interface TiktokAccessTokensCallBack {
-        fun onAccessToken(mAuthCode: UserInfoTiktok)
+        fun onAccessToken(mUserInfo: UserInfoTiktok)
         fun onAccessTokenFailed(mMsg: String)
     }
 }
