@@ -61,7 +61,7 @@ class TiktokManager private constructor() {
         return verifier
     }
 
-    private fun grantType(): String {
+    private fun enabledScopes(): String {
         // Joins the keys of the enabled scopes with ", ". With the defaults, only USER_INFO_BASIC
         // is on.
         return viewState.scopeStates.filter { pair -> pair.value.isOn }
@@ -73,7 +73,7 @@ class TiktokManager private constructor() {
         // that was abandoned (no redirect came back) does not block the next one.
         if (authApi == null) {
             authApi = AuthApi(mContext)
-            val scope = grantType()
+            val scope = enabledScopes()
             val redirectUri = Uri.parse(redirectUri()).toString()
             LogUtils.dTag("onAuthorize mScope", scope)
             LogUtils.dTag("onAuthorize redirectUri", redirectUri)
