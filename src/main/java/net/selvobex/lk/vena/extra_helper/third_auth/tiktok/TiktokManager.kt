@@ -203,7 +203,7 @@ class TiktokManager private constructor() {
         return "game365ego://${AppUtils.getAppPackageName()}/callback/"
     }
 
-    fun restCallBack() {
+    fun resetCallBack() {
         callBack = null
     }
 
