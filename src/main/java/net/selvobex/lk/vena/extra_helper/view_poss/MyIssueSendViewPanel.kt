@@ -23,7 +23,7 @@ import kotlin.math.abs
 
 /**
  * Row of image slots. A null item is an empty slot and a non-null item is a picked file. Slot
- * count starts at picMaxPicItemItem().
+ * count starts at maxPicCount().
  */
 open class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
     AbsViewPanel(context, mParentView), OnItemChildClickListener {
@@ -36,7 +36,7 @@ open class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
      */
     private val mCurrentAlbumFiles = mutableSetOf<AlbumFile>()
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return 3
     }
 
@@ -58,7 +58,7 @@ open class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
 
         // Fills every slot with null so the row shows tappable placeholders before any image is
         // chosen.
-        for (index in 0 until picMaxPicItemItem()) {
+        for (index in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
         mImageLs?.adapter = mAdapter
@@ -78,7 +78,7 @@ open class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
      * 当前还可以上传的可用图片数量
      */
     private fun currentAvailableCount(): Int {
-        val max = picMaxPicItemItem()
+        val max = maxPicCount()
         val currentCount = imgSize
         // If the filled count is at most the max, this is max minus filled. For example, max 3
         // with 1 filled gives 2.
@@ -179,7 +179,7 @@ open class MyIssueSendViewPanel(context: Context, mParentView: ViewGroup) :
     fun clear() {
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        for (index in 0 until picMaxPicItemItem()) {
+        for (index in 0 until maxPicCount()) {
             mAdapter?.addData(null)
         }
     }
