@@ -120,7 +120,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onWebViewStyle() {
         // While the page has not finished, this checks again every 500 ms on the web view. It
         // stops when the page is finished or mWebView is null, then fades the progress bar.
-        if (mWebView?.onPageFinished == false && mWebView != null) {
+        if (mWebView?.isPageFinished == false && mWebView != null) {
             mWebView?.postDelayed({
                 onWebViewStyle()
             }, 500)

@@ -94,7 +94,7 @@ class WebViewUserDeal(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
     private fun onWebViewStyle() {
         // Retries every 500 ms with no limit until the page reports finished. A null mWebView
         // gives null, not false, so polling stops at once.
-        if (mWebView?.getOnPageFinished() == false) {
+        if (mWebView?.isPageFinished() == false) {
             mWebView?.postDelayed({
                 onWebViewStyle()
             }, 500)

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
  */
 public class KKWebView extends WebView {
 
-    private boolean onPageFinished = false;
+    private boolean pageFinished = false;
 
     public KKWebView(Context context) {
         super(context);
@@ -34,8 +34,8 @@ public class KKWebView extends WebView {
     /**
      * True once the page last loaded has finished; false again when a new page starts.
      */
-    public boolean getOnPageFinished() {
-        return onPageFinished;
+    public boolean isPageFinished() {
+        return pageFinished;
     }
 
     /**
@@ -59,16 +59,16 @@ public class KKWebView extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                onPageFinished = false;
+                pageFinished = false;
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                onPageFinished = true;
+                pageFinished = true;
             }
         });
-        onPageFinished = false;
+        pageFinished = false;
         loadUrl(url == null || url.isEmpty() ? "about:blank" : url);
     }
 
