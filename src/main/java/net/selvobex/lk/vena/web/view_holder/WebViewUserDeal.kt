@@ -63,15 +63,15 @@ class WebViewUserDeal(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
     /**
      * 获取带#的颜色字符串
      */
-    private fun getColorString(i: Int): String {
+    private fun getColorString(colorId: Int): String {
         // A string longer than six characters keeps only its last six, prefixed with "#", so
         // "#AARRGGBB" becomes "#RRGGBB". Six or fewer characters are returned unchanged.
-        var colorStringC6D9E9 = LKAccording.getContext().resources.getString(i)
-        if (colorStringC6D9E9.length > 6) {
-            colorStringC6D9E9 = colorStringC6D9E9.substring(colorStringC6D9E9.length - 6, colorStringC6D9E9.length)
-            colorStringC6D9E9 = "#$colorStringC6D9E9"
+        var colorString = LKAccording.getContext().resources.getString(colorId)
+        if (colorString.length > 6) {
+            colorString = colorString.substring(colorString.length - 6, colorString.length)
+            colorString = "#$colorString"
         }
-        return colorStringC6D9E9
+        return colorString
     }
 
     /**
