@@ -81,7 +81,7 @@ class WebViewBroad() : KBaseBroad(), ViewPanelProxy {
             url: String = ""
         ): Intent {
 
-            val intent = Intent(mContext, WebViewBroad::class.java).apply {
+            return Intent(mContext, WebViewBroad::class.java).apply {
                 this.putExtra("leftTitle", leftTitle)
                 this.putExtra("rightTitle", rightTitle)
                 this.putExtra("url", url)
@@ -90,8 +90,6 @@ class WebViewBroad() : KBaseBroad(), ViewPanelProxy {
                 // This flag lets a non-Activity context start the screen.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-
-            return intent
         }
 
 

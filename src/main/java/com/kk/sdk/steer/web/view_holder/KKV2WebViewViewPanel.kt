@@ -96,8 +96,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
         mWebView = mContentView?.findViewById(R.id.web_view_frame)
         mWebViewSw = mContentView?.findViewById(R.id.tv_web_view_sw)
         mWebView?.setBackgroundColor(Color.TRANSPARENT)
-        val background = mWebView?.background
-        background?.alpha = 0
+        mWebView?.background?.alpha = 0
         setUi()
         Log.d(TAG, "initView: $url")
         // url stays empty unless setWebUrl ran before initView.

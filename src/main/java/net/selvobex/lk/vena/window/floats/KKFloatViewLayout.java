@@ -145,8 +145,7 @@ public class KKFloatViewLayout extends FrameLayout {
      * 10, which does not count as a click.
      */
     private double onLength() {
-        double oL = Math.sqrt(Math.pow(Math.abs(mActionDownPoint.x - mActionUpPoint.x), 2) + Math.pow(Math.abs(mActionDownPoint.y - mActionUpPoint.y), 2));
-        return oL;
+        return Math.sqrt(Math.pow(Math.abs(mActionDownPoint.x - mActionUpPoint.x), 2) + Math.pow(Math.abs(mActionDownPoint.y - mActionUpPoint.y), 2));
     }
 
     private void onNotifyChildren(boolean isTouch) {

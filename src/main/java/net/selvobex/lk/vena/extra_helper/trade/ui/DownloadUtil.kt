@@ -99,18 +99,16 @@ class DownloadUtil private constructor() {
     }
 
     private fun getDiskCacheDir(): File {
-        val cachePath: File
         val context: Context = LKAccording.getContext()
         // Prefers the external cache and falls back to the internal cache when externalCacheDir is
         // null.
-        cachePath = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
+        return if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
             || !Environment.isExternalStorageRemovable()
         ) {
             context.externalCacheDir ?: context.cacheDir
         } else {
             context.cacheDir
         }
-        return cachePath
     }
 
     fun deleteTargetFile() {
