@@ -15,7 +15,7 @@ import net.selvobex.lk.vena.web.view_holder.KKWebViewViewPanel
 
 class WebViewBroad() : KBaseBroad(), ViewPanelProxy {
 
-    private var mWebView : KKWebViewViewPanel? = null
+    private var mWebViewPanel : KKWebViewViewPanel? = null
     private var mRootContainer : ViewPanelRootView? = null
 
     override fun onBackPressedSupport() {
@@ -44,23 +44,23 @@ class WebViewBroad() : KBaseBroad(), ViewPanelProxy {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.lk_july_web_view_frame)
         // The panel is only created when the layout has this container. Without it every later
-        // call on mWebView does nothing.
+        // call on mWebViewPanel does nothing.
         mRootContainer = findViewById(R.id.mRootContainerFrame)
         mRootContainer?.let {root ->
-            mWebView = KKWebViewViewPanel(this, root)
+            mWebViewPanel = KKWebViewViewPanel(this, root)
         }
 
         // These extra keys must match the ones written in createIntent. Missing extras fall back
         // to "" or false.
-        mWebView?.url = intent.getStringExtra("url")?:""
+        mWebViewPanel?.url = intent.getStringExtra("url")?:""
 
-        mWebView?.rightTitle = intent.getStringExtra("rightTitle")?:""
+        mWebViewPanel?.rightTitle = intent.getStringExtra("rightTitle")?:""
 
-        mWebView?.leftTitle = intent.getStringExtra("leftTitle")?:""
+        mWebViewPanel?.leftTitle = intent.getStringExtra("leftTitle")?:""
 
-        mWebView?.isHalfWidth = intent.getBooleanExtra("isHalfWidth", false)
+        mWebViewPanel?.isHalfWidth = intent.getBooleanExtra("isHalfWidth", false)
 
-        mWebView?.addToParent(this)
+        mWebViewPanel?.addToParent(this)
 
 
         // A tap on this view closes the screen.
