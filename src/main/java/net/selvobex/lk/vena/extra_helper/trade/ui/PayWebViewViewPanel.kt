@@ -55,8 +55,8 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
         val payWebView = PayWebView(mContext)
         mPayWebView = payWebView
-        // -1 is MATCH_PARENT, so the web view fills the container both ways.
-        mWebContainer?.addView(payWebView, ViewGroup.LayoutParams(-1, -1))
+        // The web view fills the container both ways.
+        mWebContainer?.addView(payWebView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         mPayWebView?.withLoad(mReferer, mPayType, mUrl)
 
