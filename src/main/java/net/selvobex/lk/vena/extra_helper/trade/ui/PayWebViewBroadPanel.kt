@@ -12,11 +12,11 @@ import net.selvobex.lk.vena.funds.ui.braod.KBaseBroad
 class PayWebViewBroadPanel : KBaseBroad(), ViewPanelProxy, PayWebViewActivityIdeal {
     private var mRootContainer: ViewPanelRootView? = null
     override fun onBackPressedSupport() {
-        val mSelectedConfigPop1 =
+        val lastContentView =
             mRootContainer?.lastViewHolderContentView
         // While the last content view has a previous view, back does nothing here. No result is
         // set and the activity stays open.
-        if (mSelectedConfigPop1?.mPreView != null) {
+        if (lastContentView?.mPreView != null) {
             return
         }
         // The result must be set before super finishes the activity, or the caller never receives
