@@ -71,7 +71,7 @@ public class KXF {
      * Returns true when the hint must be skipped: no top activity, a KBaseBroad on top, no pending
      * hint request, or the user is logged out.
      */
-    private boolean isHintUserInfoInVia() {
+    private boolean isHintUserInfoBlocked() {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity == null) return true;
         if (activity instanceof KBaseBroad) {
@@ -85,7 +85,7 @@ public class KXF {
      * Returns true when the icon must not be built: config not ready, no game background, no top
      * activity, a KBaseBroad on top, an icon already shown, or the user is logged out.
      */
-    private boolean isInVia() {
+    private boolean isFloatingBlocked() {
         if (!LKAccording.getConfigurator().isReady()) return true;
         if (LKAccording.getConfigurator().getGameBackground() == null) return true;
         Activity activity = ActivityUtils.getTopActivity();
@@ -107,7 +107,7 @@ public class KXF {
 
     //显示 notice
     public void hintUserInfo() {
-        if (isHintUserInfoInVia()) {
+        if (isHintUserInfoBlocked()) {
             return;
         }
         Activity activity = ActivityUtils.getTopActivity();
@@ -149,7 +149,7 @@ public class KXF {
     }
 
     public void onCreate() {
-        if (isInVia()) {
+        if (isFloatingBlocked()) {
             isShowFloating = false;
             onDestroy(null);
             return;
