@@ -19,7 +19,7 @@ public class FloatViewHelper {
      * This becomes true once the window has been moved. After that, show() keeps mStartPoint
      * instead of working out a default from the layout params.
      */
-    public boolean ismStartPointChanged = false;
+    public boolean isStartPointChanged = false;
 
     private FloatViewHelper() {
 

@@ -130,7 +130,7 @@ public class KKFloatViewLayout extends FrameLayout {
             // updateViewLayout is only valid while attached. Children are notified either way.
             if (isAttachedToWindow()) {
                 FloatViewHelper.getInstance().mStartPoint.set(windowParams.x, windowParams.y);
-                FloatViewHelper.getInstance().ismStartPointChanged = true;
+                FloatViewHelper.getInstance().isStartPointChanged = true;
                 mWindowManager.updateViewLayout(this, windowParams);
             }
         } catch (Exception e) {
@@ -339,11 +339,11 @@ public class KKFloatViewLayout extends FrameLayout {
         floatX = FloatViewHelper.getInstance().mStartPoint.x;
         // With a fixed width and no saved move, the window starts at the right edge. For example,
         // 2340 - 200 = 2140.
-        if (!(fp.width == LayoutParams.MATCH_PARENT || fp.width == LayoutParams.WRAP_CONTENT||FloatViewHelper.getInstance().ismStartPointChanged)) {
+        if (!(fp.width == LayoutParams.MATCH_PARENT || fp.width == LayoutParams.WRAP_CONTENT||FloatViewHelper.getInstance().isStartPointChanged)) {
             floatX = screenWidth() - fp.width;
         }
         floatY = FloatViewHelper.getInstance().mStartPoint.y;
-        if (!(fp.height == LayoutParams.MATCH_PARENT || fp.height == LayoutParams.WRAP_CONTENT||FloatViewHelper.getInstance().ismStartPointChanged)) {
+        if (!(fp.height == LayoutParams.MATCH_PARENT || fp.height == LayoutParams.WRAP_CONTENT||FloatViewHelper.getInstance().isStartPointChanged)) {
             // With a fixed height and no saved move, y is half the short side minus the height.
             // For example, 540 - 150 = 390.
             floatY = (int) (screenHeight() * 0.5) - fp.height;
