@@ -53,7 +53,7 @@ public class KKFloatViewLayout extends FrameLayout {
     private final PointF mInScreen = new PointF();
     private final PointF mInView = new PointF();
     private boolean consume = false;
-    private long mActionDown = 0L;
+    private long mActionDownTime = 0L;
     /**
      * Runs the retries of show(): a view not yet attached would keep them queued until it is.
      */
@@ -144,7 +144,7 @@ public class KKFloatViewLayout extends FrameLayout {
      * Straight-line distance from down to up in raw pixels. For example, offsets of 6 and 8 give
      * 10, which does not count as a click.
      */
-    private double onLength() {
+    private double downUpDistance() {
         return Math.sqrt(Math.pow(Math.abs(mActionDownPoint.x - mActionUpPoint.x), 2) + Math.pow(Math.abs(mActionDownPoint.y - mActionUpPoint.y), 2));
     }
 
@@ -237,7 +237,7 @@ public class KKFloatViewLayout extends FrameLayout {
                 // A new touch stops the slide to the edge, so it can't move the window under the finger.
                 mAnimator.cancel();
                 mActionDownPoint.set(event.getRawX(), event.getRawY());
-                mActionDown = System.currentTimeMillis();
+                mActionDownTime = System.currentTimeMillis();
                 mLastPoint.set(event.getRawX(), event.getRawY());
                 // Offset of the finger from the window origin, kept for the whole drag.
                 mInView.set(event.getX() + (mFloatingViewRect.width() * 0.5f), event.getY() + (mFloatingViewRect.height() * 0.5f));
@@ -265,7 +265,7 @@ public class KKFloatViewLayout extends FrameLayout {
                 // A press of 500 ms or more, or a drag, is consumed. The value stays until the
                 // next UP or CANCEL, so it also decides whether the next gesture's DOWN and MOVE
                 // reach the children.
-                consume = Math.abs(System.currentTimeMillis() - mActionDown) >= 500L || isDrag;
+                consume = Math.abs(System.currentTimeMillis() - mActionDownTime) >= 500L || isDrag;
                 // A consumed up reaches the children as a cancel, so a child that had this
                 // gesture's down doesn't stay pressed.
                 if (consume) event.setAction(MotionEvent.ACTION_CANCEL);
@@ -277,7 +277,7 @@ public class KKFloatViewLayout extends FrameLayout {
                 }
 
                 // Clicks are found by distance alone, whatever the consume flag says.
-                if (onLength() < 10) {
+                if (downUpDistance() < 10) {
                     clickFloat(event);
                 }
 
