@@ -128,10 +128,10 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
 
         mListPop = VouchersListPop(mContext)
 
-        val index = mDataLs.size
+        val count = mDataLs.size
         // mCurrentPos starts at 0, so the first channel is preselected; the range check covers an
         // empty or shorter list.
-        if (mCurrentPos in 0 until index) {
+        if (mCurrentPos in 0 until count) {
             (mListViewAdapter?.getItem(mCurrentPos) as? AndroidDealBeanListItem)?.apply {
                 mListPop?.mItem = this
             }
@@ -144,8 +144,8 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
                     super.onDismiss(popupView)
 
                     mContext.hideSysUI()
-                    val index = mDataLs.size
-                    if (mCurrentPos in 0 until index) {
+                    val count = mDataLs.size
+                    if (mCurrentPos in 0 until count) {
                         (mListViewAdapter?.getItem(mCurrentPos) as? AndroidDealBeanListItem)?.apply {
                             // Copies the voucher chosen in the popup back onto the selected row
                             // before the list and totals are redrawn.
@@ -181,8 +181,8 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     private fun upDataVouchers() {
-        val index = mDataLs.size
-        if (mCurrentPos !in 0 until index) {
+        val count = mDataLs.size
+        if (mCurrentPos !in 0 until count) {
             return
         }
         val item = mListViewAdapter?.getItem(mCurrentPos)
