@@ -165,7 +165,7 @@ class UploadImgUtil private constructor() {
         mScope?.launch(Dispatchers.Main + exceptionHandler) {
             // Compression never drops an entry, since onError falls back to the source path, so
             // the list keeps the input's length and order.
-            val fileData = mLocalFileLs.asSequence()
+            val compressedPaths = mLocalFileLs.asSequence()
                 .fold(mutableListOf<String>()) { mutableList, mFilePath ->
                     val fileData = async(Dispatchers.IO){
                         onCompressV2(mContext, mFilePath)
@@ -173,7 +173,7 @@ class UploadImgUtil private constructor() {
                     mutableList.add(fileData.mFilePath)
                     mutableList
                 }
-            res.invoke(fileData)
+            res.invoke(compressedPaths)
         }
     }
 
