@@ -96,8 +96,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
         mWebView = mContentView?.findViewById(R.id.web_view_frame)
         mWebViewSw = mContentView?.findViewById(R.id.tv_web_view_sw)
         mWebView?.setBackgroundColor(Color.TRANSPARENT)
-        val background = mWebView?.background
-        background?.alpha = 0
+        mWebView?.background?.alpha = 0
         setUi()
         Log.d(TAG, "initView: $url")
         // url stays empty unless setWebUrl ran before initView.
@@ -120,7 +119,7 @@ class KKV2WebViewViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onWebViewStyle() {
         // While the page has not finished, this checks again every 500 ms on the web view. It
         // stops when the page is finished or mWebView is null, then fades the progress bar.
-        if (mWebView?.onPageFinished == false && mWebView != null) {
+        if (mWebView?.isPageFinished == false && mWebView != null) {
             mWebView?.postDelayed({
                 onWebViewStyle()
             }, 500)

@@ -53,7 +53,7 @@ public class KKFloatViewLayout extends FrameLayout {
     private final PointF mInScreen = new PointF();
     private final PointF mInView = new PointF();
     private boolean consume = false;
-    private long mActionDown = 0L;
+    private long mActionDownTime = 0L;
     /**
      * Runs the retries of show(): a view not yet attached would keep them queued until it is.
      */
@@ -130,7 +130,7 @@ public class KKFloatViewLayout extends FrameLayout {
             // updateViewLayout is only valid while attached. Children are notified either way.
             if (isAttachedToWindow()) {
                 FloatViewHelper.getInstance().mStartPoint.set(windowParams.x, windowParams.y);
-                FloatViewHelper.getInstance().ismStartPointChanged = true;
+                FloatViewHelper.getInstance().isStartPointChanged = true;
                 mWindowManager.updateViewLayout(this, windowParams);
             }
         } catch (Exception e) {
@@ -144,9 +144,8 @@ public class KKFloatViewLayout extends FrameLayout {
      * Straight-line distance from down to up in raw pixels. For example, offsets of 6 and 8 give
      * 10, which does not count as a click.
      */
-    private double onLength() {
-        double oL = Math.sqrt(Math.pow(Math.abs(mActionDownPoint.x - mActionUpPoint.x), 2) + Math.pow(Math.abs(mActionDownPoint.y - mActionUpPoint.y), 2));
-        return oL;
+    private double downUpDistance() {
+        return Math.sqrt(Math.pow(Math.abs(mActionDownPoint.x - mActionUpPoint.x), 2) + Math.pow(Math.abs(mActionDownPoint.y - mActionUpPoint.y), 2));
     }
 
     private void onNotifyChildren(boolean isTouch) {
@@ -238,7 +237,7 @@ public class KKFloatViewLayout extends FrameLayout {
                 // A new touch stops the slide to the edge, so it can't move the window under the finger.
                 mAnimator.cancel();
                 mActionDownPoint.set(event.getRawX(), event.getRawY());
-                mActionDown = System.currentTimeMillis();
+                mActionDownTime = System.currentTimeMillis();
                 mLastPoint.set(event.getRawX(), event.getRawY());
                 // Offset of the finger from the window origin, kept for the whole drag.
                 mInView.set(event.getX() + (mFloatingViewRect.width() * 0.5f), event.getY() + (mFloatingViewRect.height() * 0.5f));
@@ -266,7 +265,7 @@ public class KKFloatViewLayout extends FrameLayout {
                 // A press of 500 ms or more, or a drag, is consumed. The value stays until the
                 // next UP or CANCEL, so it also decides whether the next gesture's DOWN and MOVE
                 // reach the children.
-                consume = Math.abs(System.currentTimeMillis() - mActionDown) >= 500L || isDrag;
+                consume = Math.abs(System.currentTimeMillis() - mActionDownTime) >= 500L || isDrag;
                 // A consumed up reaches the children as a cancel, so a child that had this
                 // gesture's down doesn't stay pressed.
                 if (consume) event.setAction(MotionEvent.ACTION_CANCEL);
@@ -278,7 +277,7 @@ public class KKFloatViewLayout extends FrameLayout {
                 }
 
                 // Clicks are found by distance alone, whatever the consume flag says.
-                if (onLength() < 10) {
+                if (downUpDistance() < 10) {
                     clickFloat(event);
                 }
 
@@ -340,11 +339,11 @@ public class KKFloatViewLayout extends FrameLayout {
         floatX = FloatViewHelper.getInstance().mStartPoint.x;
         // With a fixed width and no saved move, the window starts at the right edge. For example,
         // 2340 - 200 = 2140.
-        if (!(fp.width == LayoutParams.MATCH_PARENT || fp.width == LayoutParams.WRAP_CONTENT||FloatViewHelper.getInstance().ismStartPointChanged)) {
+        if (!(fp.width == LayoutParams.MATCH_PARENT || fp.width == LayoutParams.WRAP_CONTENT||FloatViewHelper.getInstance().isStartPointChanged)) {
             floatX = screenWidth() - fp.width;
         }
         floatY = FloatViewHelper.getInstance().mStartPoint.y;
-        if (!(fp.height == LayoutParams.MATCH_PARENT || fp.height == LayoutParams.WRAP_CONTENT||FloatViewHelper.getInstance().ismStartPointChanged)) {
+        if (!(fp.height == LayoutParams.MATCH_PARENT || fp.height == LayoutParams.WRAP_CONTENT||FloatViewHelper.getInstance().isStartPointChanged)) {
             // With a fixed height and no saved move, y is half the short side minus the height.
             // For example, 540 - 150 = 390.
             floatY = (int) (screenHeight() * 0.5) - fp.height;

@@ -61,7 +61,7 @@ class TiktokManager private constructor() {
         return verifier
     }
 
-    private fun grantType(): String {
+    private fun enabledScopes(): String {
         // Joins the keys of the enabled scopes with ", ". With the defaults, only USER_INFO_BASIC
         // is on.
         return viewState.scopeStates.filter { pair -> pair.value.isOn }
@@ -73,7 +73,7 @@ class TiktokManager private constructor() {
         // that was abandoned (no redirect came back) does not block the next one.
         if (authApi == null) {
             authApi = AuthApi(mContext)
-            val scope = grantType()
+            val scope = enabledScopes()
             val redirectUri = Uri.parse(redirectUri()).toString()
             LogUtils.dTag("onAuthorize mScope", scope)
             LogUtils.dTag("onAuthorize redirectUri", redirectUri)
@@ -203,7 +203,7 @@ class TiktokManager private constructor() {
         return "game365ego://${AppUtils.getAppPackageName()}/callback/"
     }
 
-    fun restCallBack() {
+    fun resetCallBack() {
         callBack = null
     }
 
@@ -250,11 +250,11 @@ class TiktokManager private constructor() {
     fun getAuthApi(): AuthApi? = authApi
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(mAuthData: AuthData)
     }
 
     interface TiktokAccessTokensCallBack {
-        fun onAccessToken(mAuthCode: UserInfoTiktok)
+        fun onAccessToken(mUserInfo: UserInfoTiktok)
         fun onAccessTokenFailed(mMsg: String)
     }
 }
