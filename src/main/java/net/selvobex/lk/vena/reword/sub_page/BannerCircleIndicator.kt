@@ -16,7 +16,7 @@ import net.selvobex.lk.vena.hook.LKAccording
 /**
  * 自定义圆形指示器
  */
-class BananerCircleIndicator @JvmOverloads constructor(
+class BannerCircleIndicator @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
@@ -70,13 +70,13 @@ class BananerCircleIndicator @JvmOverloads constructor(
         }
     }
 
-    fun onIndicatorSpace(indicatorSpace: Int): BananerCircleIndicator {
+    fun onIndicatorSpace(indicatorSpace: Int): BannerCircleIndicator {
         indicatorConfig.indicatorSpace =
             LKAccording.getContext().resources.getDimension(indicatorSpace).toInt()
         return this
     }
 
-    fun onMargins(mMargins: IndicatorConfig.Margins): BananerCircleIndicator {
+    fun onMargins(mMargins: IndicatorConfig.Margins): BannerCircleIndicator {
         indicatorConfig.margins = mMargins
         return this
     }
@@ -102,27 +102,27 @@ class BananerCircleIndicator @JvmOverloads constructor(
         setMeasuredDimension(totalWidth, totalHeight)
     }
 
-    fun onNormalColor(normalColor: Int): BananerCircleIndicator {
+    fun onNormalColor(normalColor: Int): BannerCircleIndicator {
         indicatorConfig.normalColor = ContextCompat.getColor(LKAccording.getContext(), normalColor)
         // Keeps the ring paint in step with the normal colour.
         mStrokePaint.color = indicatorConfig.normalColor
         return this
     }
 
-    fun onNormalWidth(normalWidth: Int): BananerCircleIndicator {
+    fun onNormalWidth(normalWidth: Int): BannerCircleIndicator {
         // Takes a dimension resource id, not pixels; the size is truncated to Int.
         indicatorConfig.normalWidth =
             LKAccording.getContext().resources.getDimension(normalWidth).toInt()
         return this
     }
 
-    fun onSelectedColor(selectedColor: Int): BananerCircleIndicator {
+    fun onSelectedColor(selectedColor: Int): BannerCircleIndicator {
         indicatorConfig.selectedColor = ContextCompat.getColor(LKAccording.getContext(), selectedColor)
         mPaint.color = indicatorConfig.selectedColor
         return this
     }
 
-    fun onSelectedWidth(selectedWidth: Int): BananerCircleIndicator {
+    fun onSelectedWidth(selectedWidth: Int): BannerCircleIndicator {
         indicatorConfig.selectedWidth =
             LKAccording.getContext().resources.getDimension(selectedWidth).toInt()
         return this
