@@ -164,9 +164,9 @@ class PresentPackBroad: KBaseBroad()
     companion object {
 
         private fun entryPage(mContext: Context, mPageIndex: Int) {
-            val it = Intent(mContext, PresentPackBroad::class.java)
-            it.putExtra("mPageIndex", mPageIndex)
-            mContext.startActivity(it)
+            val intent = Intent(mContext, PresentPackBroad::class.java)
+            intent.putExtra("mPageIndex", mPageIndex)
+            mContext.startActivity(intent)
         }
         /**
          * 直接跳转

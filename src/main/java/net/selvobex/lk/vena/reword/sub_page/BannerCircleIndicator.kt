@@ -46,21 +46,21 @@ class BannerCircleIndicator @JvmOverloads constructor(
         for (i in 0 until totalSize) {
             val finalWidth =
                 if (config.currentPosition == i) config.selectedWidth else config.normalWidth
-            val finalRadis =
+            val finalRadius =
                 if (config.currentPosition == i) mSelectedRadius else mNormalRadius
 
             if (config.currentPosition == i) {
                 canvas?.drawCircle(
-                    space + finalRadis,
+                    space + finalRadius,
                     maxRadius.toFloat(),
-                    finalRadis.toFloat(),
+                    finalRadius.toFloat(),
                     mPaint
                 )
             } else {
                 canvas?.drawCircle(
-                    space + finalRadis,
+                    space + finalRadius,
                     maxRadius.toFloat(),
-                    finalRadis.toFloat(),
+                    finalRadius.toFloat(),
                     mStrokePaint
                 )
             }
@@ -95,9 +95,9 @@ class BannerCircleIndicator @JvmOverloads constructor(
 
         // One gap at each end plus gaps between dots: three dots with normal 8, selected 12 and
         // gap 4 give 2*8 + 12 + 4*4 = 44.
-        val finalWidth = indicatorSize - 1
+        val normalCount = indicatorSize - 1
         val totalWidth =
-            finalWidth * config.normalWidth + config.selectedWidth + (finalWidth + 2) * config.indicatorSpace
+            normalCount * config.normalWidth + config.selectedWidth + (normalCount + 2) * config.indicatorSpace
         val totalHeight = Math.max(config.normalWidth, config.selectedWidth)
         setMeasuredDimension(totalWidth, totalHeight)
     }

@@ -73,13 +73,13 @@ class PresentPackFramePaper : KBasePaper(), BottomBar.OnTabSelectedListener {
         mViewPager?.setPageTransformer(ViewPagerTransformer())
         mViewPager?.registerOnPageChangeCallback(changeCallback)
 
-        val isLogOun = LKAccording.userEvent().isLogOut
+        val isLogOut = LKAccording.userEvent().isLogOut
         // Logged-out users get only the service page and no bottom bar.
-        val ls = if (isLogOun) {
+        val ls = if (isLogOut) {
             logOutLs()
         } else pageLs()
 
-        mBottomBar?.isVisible = !isLogOun
+        mBottomBar?.isVisible = !isLogOut
         //组装菜单
         val buttonConfig = LKAccording.getConfigurator().gameBackground
         // Tab order follows buttonConfigLs. A page is shown only if its id is configured and not
@@ -95,7 +95,7 @@ class PresentPackFramePaper : KBasePaper(), BottomBar.OnTabSelectedListener {
         }
 
         //动态添加红点
-        val readSatu = LKAccording.getConfigurator().gameReadSatu?.toMap() ?: mapOf()
+        val readStatus = LKAccording.getConfigurator().gameReadSatu?.toMap() ?: mapOf()
         // The tab shown first is the one whose pageId equals mPageIndex; if none matches,
         // mShowIndex keeps its earlier value.
         var showIndex = mShowIndex
@@ -111,7 +111,7 @@ class PresentPackFramePaper : KBasePaper(), BottomBar.OnTabSelectedListener {
                 mBottomBar?.addItem(BottomBarTab(it)
                     .setIconRes(packPage.icon())
                     .setTitleRes(packPage.title())
-                    .setUnreadCountVisible(readSatu[packPage.pageId().toString()] != "0"))
+                    .setUnreadCountVisible(readStatus[packPage.pageId().toString()] != "0"))
             }
         }
 

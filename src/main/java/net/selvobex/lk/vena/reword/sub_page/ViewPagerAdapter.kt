@@ -20,9 +20,9 @@ class ViewPagerAdapter(private val fm: Fragment) : FragmentStateAdapter(fm) {
         mLs.clear()
     }
 
-    private fun removeFragmentInternal(subFmb: Fragment) {
+    private fun removeFragmentInternal(fragment: Fragment) {
         val tr = fm.childFragmentManager.beginTransaction()
-        tr.remove(subFmb).commitNow()
+        tr.remove(fragment).commitNow()
     }
 
     fun addAll(ls: Collection<Fragment>) {

@@ -196,14 +196,14 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
     }
   }
 
-  private fun getGift(s: String?) {
+  private fun getGift(giftId: String?) {
     val context = _mActivity as Context
     val builder = XPopup.Builder(context)
             .hasStatusBar(false)
             .hasNavigationBar(false)
     val context1 = _mActivity as Context
     // A null gift id reaches the popup as an empty string.
-    builder.asCustom(PresentPackPop(context1).setGiftId(s ?: "")).show()
+    builder.asCustom(PresentPackPop(context1).setGiftId(giftId ?: "")).show()
   }
 
   private fun getGiftBanner() {
