@@ -154,7 +154,7 @@ class StoreExChangeV2Paper : KBasePaper(),
     override fun onSupportInvisible() {
         super.onSupportInvisible()
         onPageSupportInvisible()
-        mViewHolder?.restFirstLoading()
+        mViewHolder?.resetFirstLoading()
     }
 
     override fun onSupportVisible() {

@@ -126,14 +126,14 @@ class ChargeFragmentHeader @JvmOverloads constructor(
             money.text = ""
             return
         }
-        val itemt = accountTypeSelectedItem()
+        val accountType = accountTypeSelectedItem()
         // Links the item to the selected type before its totals are read.
-        item.parent = itemt
+        item.parent = accountType
         // If either conversion throws, money may already show the new value while to_money shows
         // the old.
         try {
-            money.text = itemt?.toAccountNum()
-            to_money.text = itemt?.toMoney()
+            money.text = accountType?.toAccountNum()
+            to_money.text = accountType?.toMoney()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -270,7 +270,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     fun onFirstLoading() {
-        // Runs at most once until restFirstLoading() resets the flag. Every response (success,
+        // Runs at most once until resetFirstLoading() resets the flag. Every response (success,
         // failure or cancel) resets it, so a later call requests page 1 again.
         if (!isFirstLoading) return
         isFirstLoading = false
@@ -282,7 +282,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         onNetRequest()
     }
 
-    fun restFirstLoading() {
+    fun resetFirstLoading() {
         isFirstLoading = true
     }
 
@@ -293,7 +293,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         "/transferPayList".post()
             .addParam("page", pageIndex)
             .asyncObj(ModulesClazz(StoreExChangeBeanWrapper::class.java)) { resultCall ->
-                restFirstLoading()
+                resetFirstLoading()
                 resultCall.success { response: StoreExChangeBeanWrapper ->
                     loadListDate(response.list)
                     mApplyOrderText?.invoke(response.submitName)
