@@ -65,7 +65,7 @@ class ProfileHeaderView : FrameLayout {
             mIntoSysMsg?.invoke()
         }
         mAccountSwitch.setOnClickListener {
-            lastLogIn()
+            switchAccount()
         }
 
     }
@@ -74,7 +74,7 @@ class ProfileHeaderView : FrameLayout {
      * Order: clear the user, finish the screen, then notify the exit listener, which is skipped if
      * unset.
      */
-    private fun lastLogIn() {
+    private fun switchAccount() {
         LKAccording.userEvent().userClear(context as Activity)
         ActivityUtils.finishActivity(context as Activity)
         LKAccording.userEvent().userLoginExit?.onLoginExit()

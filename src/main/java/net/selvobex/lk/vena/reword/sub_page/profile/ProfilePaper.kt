@@ -89,7 +89,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
         onPageSupportVisible()
         // Refetches only when the static flag was raised while the page was hidden. Every response
         // handler path clears it again.
-        if (userUpdateTime){
+        if (userInfoChanged){
             getUserProfile()
         }
     }
@@ -105,7 +105,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
          * Static so other screens can set it to true and force a reload on the next visit.
          */
         @JvmStatic
-        var userUpdateTime:Boolean = false
+        var userInfoChanged:Boolean = false
         private const val TAG: String = "ProfileFragment"
     }
 
@@ -198,7 +198,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
     private fun getUserProfile() {
         "/userMainCenter".post().asyncObj<UserProfileBean>(clazz = ModulesClazz(UserProfileBean::class.java)){
             // Cleared before the result is checked, so failure and cancel also consume the flag.
-            userUpdateTime = false
+            userInfoChanged = false
             success(it){
                 mHeader?.upData(it)
                 mLoading?.showContent()

@@ -57,15 +57,15 @@ class AccountBandWithMobileDialog : DialogFragment() , ITimerListener, EndTimerL
         // Mainland China numbers must pass the exact mobile-number regex; every other region only
         // has to be non-empty, leaving format checks to the server.
         return if (mCurrentCountryCode.locale == Locale.CHINA.country) {
-            val ss = RegexUtils.isMobileExact(mobile)
-            if (!ss) {
+            val isMobile = RegexUtils.isMobileExact(mobile)
+            if (!isMobile) {
                 ToastView.toastInfo(
                     LKAccording.getContext(),
                     LKAccording.getContext().getString(R.string.lk_str_illegal_phone_number_hint)
                 )
             }
             // On failure the hint toast has already been shown, so callers only need the boolean.
-            ss
+            isMobile
         } else {
             if (mobile.isEmpty()) {
                 ToastView.toastInfo(
@@ -151,7 +151,7 @@ class AccountBandWithMobileDialog : DialogFragment() , ITimerListener, EndTimerL
         startTimer(mTimer)
     }
 
-    private fun showCountryCod() {
+    private fun showCountryCode() {
         XPopup.Builder(requireContext()).hasShadowBg(false).hasBlurBg(false)
             .hasStatusBarShadow(true)
             .hasNavigationBar(false).isDestroyOnDismiss(true)
@@ -248,7 +248,7 @@ class AccountBandWithMobileDialog : DialogFragment() , ITimerListener, EndTimerL
         }
         mCountryCode?.setOnClickListener {
             if(DebouncingUtils.isValid(it)) {
-                showCountryCod()
+                showCountryCode()
             }
         }
         mAuthCode?.setOnClickListener {

@@ -41,7 +41,7 @@ class AccountSettingPaper : KBasePaper() {
      * True only after a response said no password was set; onSupportVisible fetches again only
      * then.
      */
-    private var isFirstRequestWp = false
+    private var isPwdUnset = false
     override fun getLayoutId(): Int =
         R.layout.lk_account_setting_fragment
 
@@ -66,13 +66,13 @@ class AccountSettingPaper : KBasePaper() {
         mKeep?.setOnClickListener { onKeep() }
         // Hidden until the server reports that a password is already set.
         mKeep?.visibility = View.GONE
-        requestWpInfo()
+        requestPwdInfo()
     }
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        if (isFirstRequestWp) {
-            requestWpInfo()
+        if (isPwdUnset) {
+            requestPwdInfo()
         }
     }
 
@@ -80,7 +80,7 @@ class AccountSettingPaper : KBasePaper() {
      * 修改或设置帐号
      */
     private fun onEditPwdInfo(body: String) {
-        // getJSONObject throws if "info" is missing; requestWpInfo catches this and shows the data
+        // getJSONObject throws if "info" is missing; requestPwdInfo catches this and shows the data
         // error.
         val jsonObject = JSONObject(body)
         val info = jsonObject.getJSONObject("info")
@@ -89,7 +89,7 @@ class AccountSettingPaper : KBasePaper() {
         //是否已有密码  0未设置  1已设置
         val issetPwd = info.optString("issetPwd")
         if (issetPwd == "0") {
-            isFirstRequestWp = true
+            isPwdUnset = true
             showPop()
         } else {
             mKeep?.visibility = View.VISIBLE
@@ -121,7 +121,7 @@ class AccountSettingPaper : KBasePaper() {
             .addParam("nick", account)
             .asyncJsonString(_mActivity, true) {
                 successRaw {
-                    ProfilePaper.userUpdateTime = true
+                    ProfilePaper.userInfoChanged = true
                     //刷新帐号信息
                     val updateAccounts = AuthInfo.getAccountList()
                     val currentUser = LKAccording.userEvent().loginUserInfo()
@@ -160,7 +160,7 @@ class AccountSettingPaper : KBasePaper() {
             }
     }
 
-    private fun requestWpInfo() {
+    private fun requestPwdInfo() {
         mLoading?.showLoading()
         post("/editPwdInfo").asyncJsonString {
             successRaw {

@@ -65,7 +65,7 @@ class PasswordSettingPaper : KBasePaper(), ViewPanelProxy, View.OnClickListener 
         // Save stays hidden until the info response has built the input panel.
         keep?.visibility = View.GONE
 
-        requestWpInfo()
+        requestPwdInfo()
     }
 
     override fun onClick(v: View?) {
@@ -121,7 +121,7 @@ class PasswordSettingPaper : KBasePaper(), ViewPanelProxy, View.OnClickListener 
 
     }
 
-    private fun requestWpInfo() {
+    private fun requestPwdInfo() {
         mLoading?.setNoBackground(true)
         mLoading?.showLoading()
 
