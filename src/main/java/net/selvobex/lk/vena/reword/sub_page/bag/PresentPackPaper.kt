@@ -1,6 +1,5 @@
 package net.selvobex.lk.vena.reword.sub_page.bag
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -87,7 +86,7 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
 
   override fun addHeaderAndFooterInList() {
     super.addHeaderAndFooterInList()
-    val header = PresentPackFragmentHeader(_mActivity as Context)
+    val header = PresentPackFragmentHeader(_mActivity)
     mAdapter?.addHeaderView(header)
     // The banner starts hidden. getGiftBanner shows it only once a non-empty banner list arrives.
     header.setBannerVisibility(View.GONE)
@@ -197,11 +196,11 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
   }
 
   private fun getGift(giftId: String?) {
-    val context = _mActivity as Context
+    val context = _mActivity
     val builder = XPopup.Builder(context)
             .hasStatusBar(false)
             .hasNavigationBar(false)
-    val context1 = _mActivity as Context
+    val context1 = _mActivity
     // A null gift id reaches the popup as an empty string.
     builder.asCustom(PresentPackPop(context1).setGiftId(giftId ?: "")).show()
   }

@@ -101,8 +101,8 @@ class ProfileHeaderView : FrameLayout {
         // The previous badge is hidden first, so a count that drops to zero leaves no badge. A new
         // badge is bound only for a count above zero.
         mBadge?.hide(false)
-        if ((response?.messageNum?:0).toInt()>0){
-            mBadge = QBadgeView(context).setBadgeNumber((response?.messageNum?:0).toInt())
+        if ((response?.messageNum?:0)>0){
+            mBadge = QBadgeView(context).setBadgeNumber(response?.messageNum?:0)
                 .setBadgeTextSize(10f, true)
                 .setGravityOffset(14f,0f,true)
                 .setBadgePadding(4f,true)

@@ -266,7 +266,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
         // Only the entry with id "5" is changed. showExt is set to true and its description
         // becomes the current cache size, formatted for display, such as "1.23 MB".
         if (ls != null && ls is Collection<*>){
-            (ls as Collection<UserProfileFun>).forEach { item ->
+            ls.forEach { item ->
                 if (item.id == "5"){
                     item.isShowExt = true
                     val texContentText = Formatter.formatFileSize(

@@ -33,7 +33,7 @@ class TextMoneyTextVIew @JvmOverloads constructor(
         intArrayOf(firstColor, ContextCompat.getColor(context, R.color.lk_white))
 
     override fun onDraw(canvas: Canvas) {
-        mViewHeight = textSize * 1.0f
+        mViewHeight = textSize
         val mTextString = text.toString()
         paint.getTextBounds(mTextString, 0, mTextString.length, mTextBound)
         // Centres the bounds: width 200, text 80 gives x 60; height 100, text 40 gives baseline
@@ -48,14 +48,14 @@ class TextMoneyTextVIew @JvmOverloads constructor(
         paint.clearShadowLayer()
         // Built once from the first draw's coordinates; later text or size changes reuse it.
         if (mGradient == null) {
-            val gradientX = mCoordinateX * 1.0f
+            val gradientX = mCoordinateX
             // Vertical gradient from text top to baseline; stop 0.5 keeps the upper half solid
             // first colour.
             mGradient = LinearGradient(
                     gradientX,
                     (mCoordinateY - mTextBound.height()),
-                    gradientX * 1.0f,
-                    (mCoordinateY * 1.0f),
+                    gradientX,
+                    mCoordinateY,
                     colorList(),
                     floatArrayOf(0.5f, 1.0f),
                     Shader.TileMode.CLAMP)
