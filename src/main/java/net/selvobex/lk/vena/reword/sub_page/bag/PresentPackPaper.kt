@@ -200,9 +200,8 @@ class PresentPackPaper : SimpleListPaper<PresentPackEntity.GiftBagPackage>(),
     val builder = XPopup.Builder(context)
             .hasStatusBar(false)
             .hasNavigationBar(false)
-    val context1 = _mActivity
     // A null gift id reaches the popup as an empty string.
-    builder.asCustom(PresentPackPop(context1).setGiftId(giftId ?: "")).show()
+    builder.asCustom(PresentPackPop(context).setGiftId(giftId ?: "")).show()
   }
 
   private fun getGiftBanner() {

@@ -269,11 +269,10 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
             ls.forEach { item ->
                 if (item.id == "5"){
                     item.isShowExt = true
-                    val texContentText = Formatter.formatFileSize(
+                    item.description= Formatter.formatFileSize(
                         LKAccording.getContext(),
                         ACache.get().cacheSize()
                     )
-                    item.description= texContentText
                 }
             }
         }
