@@ -263,9 +263,9 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         val tempParams = super.layoutParams()
-        // -1 is MATCH_PARENT for both width and height.
-        tempParams.width = -1
-        tempParams.height = -1
+        // Both width and height fill the parent.
+        tempParams.width = FrameLayout.LayoutParams.MATCH_PARENT
+        tempParams.height = FrameLayout.LayoutParams.MATCH_PARENT
         return tempParams
     }
 
