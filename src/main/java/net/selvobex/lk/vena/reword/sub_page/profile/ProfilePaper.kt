@@ -137,27 +137,27 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
         // fast double taps push one page. "5" clears the cache. Any other non-null item goes to
         // webEvent.
         when(mItem?.id){
-            "1"->{
+            UserProfileFun.ACCOUNT_SETTING->{
                 if (DebouncingUtils.isValid(view)){
                     start(AccountSettingPaper.newInstance(mItem.name))
                 }
             }
-            "2"->{
+            UserProfileFun.PASSWORD_SETTING->{
                 if (DebouncingUtils.isValid(view)){
                     start(PasswordSettingPaper.newInstance())
                 }
             }
-            "3"->{
+            UserProfileFun.ACCOUNT_BAND_SETTING->{
                 if (DebouncingUtils.isValid(view)){
                     start(AccountBandSettingPaper.newInstance())
                 }
             }
-            "4"->{
+            UserProfileFun.CONTACT_SERVICE_SETTING->{
                 if (DebouncingUtils.isValid(view)){
                     start(MyHistoryPaper.newInstance(mItem.name))
                 }
             }
-            "5"->{//清理缓存
+            UserProfileFun.ACache_SETTING->{//清理缓存
                 // Refetching rebuilds the list, so loadListDate recomputes the cache size shown on
                 // item "5".
                 ACache.get().clear()
@@ -267,7 +267,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
         // becomes the current cache size, formatted for display, such as "1.23 MB".
         if (ls != null && ls is Collection<*>){
             ls.forEach { item ->
-                if (item.id == "5"){
+                if (item.id == UserProfileFun.ACache_SETTING){
                     item.isShowExt = true
                     item.description= Formatter.formatFileSize(
                         LKAccording.getContext(),

@@ -68,7 +68,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
                 position: Int
             ) {
                 helper?.setText(R.id.mTxt, item?.name)?.setImgNet(
-                    R.id.mImg, if (item?.isLogin == "1") item.logIn else item?.noLogin ?: ""
+                    R.id.mImg, if (item?.isLogin == AccountBandSettingList.onBandOver) item.logIn else item?.noLogin ?: ""
                 )?.setVisible(
                     R.id.mLine, position < list.size - 1
                 )?.setOnClickListener { view ->
@@ -107,29 +107,29 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
         // A null item, a null id or an id outside "1" to "5" does nothing.
         if (item != null && item.id != null) {
             when (item.id) {
-                "1" -> {
+                AccountBandSettingList.FaceBook -> {
                     onFaceBook {
                         accountThird(item, it)
                     }
                 }
-                "2" -> {
+                AccountBandSettingList.Line -> {
                     onLine {
                         accountThird(item, it)
                     }
                 }
-                "3" -> {
+                AccountBandSettingList.Google -> {
                     onGoogle {
                         accountThird(item, it)
                     }
                 }
-                "4" -> {
+                AccountBandSettingList.Mobile -> {
                     // Mobile binding goes through its own dialog and skips /accountThird; it only
                     // reloads the list afterwards.
                     onMobile {
                         requestBandSetting()
                     }
                 }
-                "5" -> {
+                AccountBandSettingList.Twitter -> {
                     onTwitter {
                         accountThird(item, it)
                     }
@@ -229,7 +229,7 @@ class AccountBandSettingPaper : KBasePaper(), View.OnClickListener {
     }
 
     private fun accountThird(item: AccountBandSettingList, it: AuthData) {
-        post("/accountThird").addParam("type", if (item.isLogin == "1") "unbind" else "bind")
+        post("/accountThird").addParam("type", if (item.isLogin == AccountBandSettingList.onBandOver) "unbind" else "bind")
             .addParam("login_type", item.name.lowercase(Locale.ROOT))
             .addParam("openid_login_type", it.mOpenID)
             .addParam("nickname", it.mNickName)
