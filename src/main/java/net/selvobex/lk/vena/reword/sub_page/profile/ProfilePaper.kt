@@ -89,7 +89,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
         onPageSupportVisible()
         // Refetches only when the static flag was raised while the page was hidden. Every response
         // handler path clears it again.
-        if (userUpdateTime){
+        if (userInfoChanged){
             getUserProfile()
         }
     }
@@ -105,7 +105,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
          * Static so other screens can set it to true and force a reload on the next visit.
          */
         @JvmStatic
-        var userUpdateTime:Boolean = false
+        var userInfoChanged:Boolean = false
         private const val TAG: String = "ProfileFragment"
     }
 
@@ -137,27 +137,27 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
         // fast double taps push one page. "5" clears the cache. Any other non-null item goes to
         // webEvent.
         when(mItem?.id){
-            "1"->{
+            UserProfileFun.ACCOUNT_SETTING->{
                 if (DebouncingUtils.isValid(view)){
                     start(AccountSettingPaper.newInstance(mItem.name))
                 }
             }
-            "2"->{
+            UserProfileFun.PASSWORD_SETTING->{
                 if (DebouncingUtils.isValid(view)){
                     start(PasswordSettingPaper.newInstance())
                 }
             }
-            "3"->{
+            UserProfileFun.ACCOUNT_BAND_SETTING->{
                 if (DebouncingUtils.isValid(view)){
                     start(AccountBandSettingPaper.newInstance())
                 }
             }
-            "4"->{
+            UserProfileFun.CONTACT_SERVICE_SETTING->{
                 if (DebouncingUtils.isValid(view)){
                     start(MyHistoryPaper.newInstance(mItem.name))
                 }
             }
-            "5"->{//清理缓存
+            UserProfileFun.ACache_SETTING->{//清理缓存
                 // Refetching rebuilds the list, so loadListData recomputes the cache size shown on
                 // item "5".
                 ACache.get().clear()
@@ -198,7 +198,7 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
     private fun getUserProfile() {
         "/userMainCenter".post().asyncObj<UserProfileBean>(clazz = ModulesClazz(UserProfileBean::class.java)){
             // Cleared before the result is checked, so failure and cancel also consume the flag.
-            userUpdateTime = false
+            userInfoChanged = false
             success(it){
                 mHeader?.upData(it)
                 mLoading?.showContent()
@@ -266,14 +266,13 @@ class ProfilePaper : SimpleListPaper<UserProfileFun>(), PresentPackSubPageIdeal 
         // Only the entry with id "5" is changed. showExt is set to true and its description
         // becomes the current cache size, formatted for display, such as "1.23 MB".
         if (ls != null && ls is Collection<*>){
-            (ls as Collection<UserProfileFun>).forEach { item ->
-                if (item.id == "5"){
+            ls.forEach { item ->
+                if (item.id == UserProfileFun.ACache_SETTING){
                     item.isShowExt = true
-                    val texContentText = Formatter.formatFileSize(
+                    item.description= Formatter.formatFileSize(
                         LKAccording.getContext(),
                         ACache.get().cacheSize()
                     )
-                    item.description= texContentText
                 }
             }
         }

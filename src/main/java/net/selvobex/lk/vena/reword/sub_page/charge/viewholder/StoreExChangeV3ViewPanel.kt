@@ -263,14 +263,14 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         val tempParams = super.layoutParams()
-        // -1 is MATCH_PARENT for both width and height.
-        tempParams.width = -1
-        tempParams.height = -1
+        // Both width and height fill the parent.
+        tempParams.width = FrameLayout.LayoutParams.MATCH_PARENT
+        tempParams.height = FrameLayout.LayoutParams.MATCH_PARENT
         return tempParams
     }
 
     fun onFirstLoading() {
-        // Runs at most once until restFirstLoading() resets the flag. Every response (success,
+        // Runs at most once until resetFirstLoading() resets the flag. Every response (success,
         // failure or cancel) resets it, so a later call requests page 1 again.
         if (!isFirstLoading) return
         isFirstLoading = false
@@ -282,7 +282,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         onNetRequest()
     }
 
-    fun restFirstLoading() {
+    fun resetFirstLoading() {
         isFirstLoading = true
     }
 
@@ -293,7 +293,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
         "/transferPayList".post()
             .addParam("page", pageIndex)
             .asyncObj(ModulesClazz(StoreExChangeBeanWrapper::class.java)) { resultCall ->
-                restFirstLoading()
+                resetFirstLoading()
                 resultCall.success { response: StoreExChangeBeanWrapper ->
                     loadListDate(response.list)
                     mApplyOrderText?.invoke(response.submitName)
