@@ -207,14 +207,14 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         // media.
         mAdapter?.headerWithEmptyEnable = true
 
-        intiRootHeader()
-        intiRootFooter()
-        intiCenter()
+        initRootHeader()
+        initRootFooter()
+        initCenter()
 
         presentData()
     }
 
-    private fun intiCenter() {
+    private fun initCenter() {
         mContent?.removeAllViews()
         mContent?.visibility = View.VISIBLE
         addFixedContent(R.layout.lk_album_fragment_folder_panel)
@@ -228,7 +228,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
 
-    private fun intiListHeader() {
+    private fun initListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
         mAdapter?.setOnItemChildClickListener(this)
 
@@ -260,10 +260,10 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        intiListHeader()
+        initListHeader()
     }
 
-    private fun intiRootHeader() {
+    private fun initRootHeader() {
         // 头部抬头文字
         headerFixed?.removeAllViews()
         addFixedHeader(R.layout.lk_album_fragment_root_header)
@@ -289,7 +289,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         }
     }
 
-    private fun intiRootFooter() {
+    private fun initRootFooter() {
         footerFixed?.removeAllViews()
         addFixedFoot(R.layout.lk_album_fragment_root_footer)
         mPreViewTextView = footerFixed?.findViewById(R.id.mPreViewTextView)
