@@ -194,7 +194,7 @@ class AlbumPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListener {
             R.id.mCheckItemTextView -> {
                 // Confirm passes the selection to the success callback, then closes the whole
                 // album panel.
-                funBean?.successCallback?.onSuccess(computerCheckItemList())
+                funBean?.successCallback?.onSuccess(computeCheckItemList())
                 (parentFragment as? AlbumPanelNode)?.finish()
             }
 
@@ -227,7 +227,7 @@ class AlbumPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListener {
     /**
      * Applies edited paths and returns the files that are still checked.
      */
-    private fun computerCheckItemList(): List<AlbumFile> {
+    private fun computeCheckItemList(): List<AlbumFile> {
 
         // Edited paths are written back into the shared AlbumFile objects, so both confirm and
         // back hand out the edited images.
@@ -263,7 +263,7 @@ class AlbumPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListener {
      */
     override fun onBackPressedSupport(): Boolean {
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll(computerCheckItemList())
+        funBean?.checkedFiles?.addAll(computeCheckItemList())
 
         mChangedListener?.invoke()
         return super.onBackPressedSupport()

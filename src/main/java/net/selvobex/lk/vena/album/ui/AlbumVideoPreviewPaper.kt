@@ -65,7 +65,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
      * Editor output replaces the path in place, so these items (shared with funBean's checked
      * list) keep the edited path afterwards.
      */
-    private fun computerCheckItemList(): MutableList<AlbumFile> {
+    private fun computeCheckItemList(): MutableList<AlbumFile> {
         mCheckItem.forEach {
             if (!TextUtils.isEmpty(it.editorPath)) {
                 it.path = it.editorPath
@@ -161,7 +161,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         if (Jzvd.backPress()) return true
         // Clear then refill so the shared list ends up holding exactly the files still ticked.
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll(computerCheckItemList())
+        funBean?.checkedFiles?.addAll(computeCheckItemList())
         mChangedListener?.invoke()
         return super.onBackPressedSupport()
     }
@@ -173,7 +173,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
             }
             R.id.mCheckItemTextView -> {
                 //点击确定
-                funBean?.successCallback?.onSuccess(computerCheckItemList())
+                funBean?.successCallback?.onSuccess(computeCheckItemList())
                 (parentFragment as? AlbumPanelNode)?.finish()
             }
             R.id.mCheckBox -> {
