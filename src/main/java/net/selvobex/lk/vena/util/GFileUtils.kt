@@ -11,7 +11,7 @@ object GFileUtils {
     fun openFile(mFile: File) {
         // 通过FileProvider创建一个content类型的Uri
         val context = LKAccording.getContext()
-        val uri = FileProviderHelper.getFormFileUri(mFile)
+        val uri = FileProviderHelper.getUriFromFile(mFile)
         val intent = Intent(Intent.ACTION_VIEW)
         // 由于没有在Activity环境下启动Activity,设置下面的标签
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

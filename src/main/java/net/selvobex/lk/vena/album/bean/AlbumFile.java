@@ -120,7 +120,7 @@ public class AlbumFile implements Comparable<AlbumFile> {
     /**
      * A file on this device, as opposed to a network url.
      */
-    public boolean isFormLocal() {
+    public boolean isFromLocal() {
         String p = getPath();
         return !(p.startsWith("http://") || p.startsWith("https://"));
     }

@@ -20,7 +20,7 @@ public final class FileProviderHelper {
     private FileProviderHelper() {
     }
 
-    public static Uri getFormFileUri(File file) {
+    public static Uri getUriFromFile(File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Context context = AlbumAppGlobals.getContext();
             try {

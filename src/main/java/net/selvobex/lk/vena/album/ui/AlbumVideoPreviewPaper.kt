@@ -124,12 +124,12 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
     override fun convertItem(holder: KBaseViewHolder?, item: AlbumFile) {
         val mPlayer = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
         mPlayer?.setUp(JZDataSource(item.path).apply {
-            isLocal = item.isFormLocal
+            isLocal = item.isFromLocal
             // Looping keeps the preview playing until the page changes.
             looping = true
         }, JzvdStd.SCREEN_NORMAL, JZMediaExo::class.java)
         // Local files and network URLs load their poster frames through different helpers.
-        if (item.isFormLocal)
+        if (item.isFromLocal)
             mPlayer?.posterImageView?.videoLocalUrl(item.path)
         else
             mPlayer?.posterImageView?.netVideoUrl(item.path)

@@ -24,7 +24,7 @@ fun ImageView?.localUrl(url: String, callback: ImgLoaderCallback? = null) {
     Log.d("convertItem", "item.path " + url)
     this?.let {
         Glide.with(AlbumAppGlobals.getContext())
-                .load(FileProviderHelper.getFormFileUri(File(url)))
+                .load(FileProviderHelper.getUriFromFile(File(url)))
                 .antisLocal(callback) { rq ->
                     rq.into(it)
                 }
@@ -39,7 +39,7 @@ fun ImageView?.videoLocalUrl(url: String, callback: ImgLoaderCallback? = null) {
         return
     }
     Glide.with(AlbumAppGlobals.getContext())
-            .load(FileProviderHelper.getFormFileUri(File(url)))
+            .load(FileProviderHelper.getUriFromFile(File(url)))
             .listener(object : RequestListener<Uri, GlideDrawable> {
                 override fun onResourceReady(resource: GlideDrawable?, model: Uri?, target: Target<GlideDrawable>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
                     if (callback != null) {

@@ -66,12 +66,12 @@ class AlbumVideoView(context: Context, attributeSet: AttributeSet? = null, defSt
         // setActive.
         reset();
         Log.d(TAG, "convertItem: path " + item.path);
-        if (item.isFormLocal()) {
+        if (item.isFromLocal()) {
             // Local files are keyed by their content URI string, remote ones by the raw URL.
-            progressTarget.setModel(FileProviderHelper.getFormFileUri(File(item.path)).toString())
+            progressTarget.setModel(FileProviderHelper.getUriFromFile(File(item.path)).toString())
             mVideoCover.videoLocalUrl(item.path)
             Glide.with(context)
-                    .load(FileProviderHelper.getFormFileUri(File(item.path)))
+                    .load(FileProviderHelper.getUriFromFile(File(item.path)))
                     .downloadOnly(progressTarget)
         } else {
             progressTarget.setModel(item.path)
