@@ -222,8 +222,8 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         albumFolderMask?.setToggleListener {
             // Pull-to-refresh is off while the folder menu is showing, and the folder name shows
             // as selected only then.
-            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOnShowIng() ?: false)
-            albumFolderName?.isSelected = albumFolderMask?.isOnShowIng() ?: false
+            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOpen() ?: false)
+            albumFolderName?.isSelected = albumFolderMask?.isOpen() ?: false
         }
         loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
@@ -390,7 +390,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     override fun onBackPressedSupport(): Boolean {
         val parentFragment = parentFragment
-        if (albumFolderMask != null && albumFolderMask?.isOnShowIng() == true) {
+        if (albumFolderMask != null && albumFolderMask?.isOpen() == true) {
             albumFolderMask?.toggle()
         } else if (parentFragment is AlbumPanelNode) {
             parentFragment.onBackPressed()

@@ -35,7 +35,7 @@ class AlbumFolderLayout @JvmOverloads constructor(context: Context, attrs: Attri
         albumFolderMaskView.visibility = View.GONE
         albumFolderMaskView.animation = AnimationUtils.loadAnimation(context, R.anim.lk_dd_mask_out)
         isShowing = false;
-        // Runs after isShowing changes, so a listener reading isOnShowIng sees the new state.
+        // Runs after isShowing changes, so a listener reading isOpen sees the new state.
         toggleListener?.onToggle()
     }
 
@@ -48,7 +48,7 @@ class AlbumFolderLayout @JvmOverloads constructor(context: Context, attrs: Attri
         toggleListener?.onToggle()
     }
 
-    fun isOnShowIng():Boolean {
+    fun isOpen():Boolean {
         return isShowing
     }
 
