@@ -76,10 +76,10 @@ class AlbumVideoView(context: Context, attributeSet: AttributeSet? = null, defSt
         } else {
             progressTarget.setModel(item.path)
             mVideoCover.netVideoUrl(item.path)
-            // Remote videos are downloaded through OkHttp as a File. SOURCE caching keeps the
+            // Remote videos are downloaded through HttpUrlConnection as a File. SOURCE caching keeps the
             // original bytes, so rebinding reuses the download.
             Glide.with(context)
-                    .using(VideoListGlideModule.getOkHttpUrlLoader(), InputStream::class.java)
+                    .using(VideoListGlideModule.getHttpUrlLoader(), InputStream::class.java)
                     .load(GlideUrl(item.path))
                     .`as`(File::class.java)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

@@ -14,7 +14,7 @@ public final class VideoListGlideModule {
     private VideoListGlideModule() {
     }
 
-    public static ModelLoader<GlideUrl, InputStream> getOkHttpUrlLoader() {
+    public static ModelLoader<GlideUrl, InputStream> getHttpUrlLoader() {
         return new HttpUrlGlideUrlLoader();
     }
 }
