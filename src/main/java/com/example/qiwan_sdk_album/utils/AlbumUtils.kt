@@ -22,8 +22,8 @@ object AlbumUtils {
     @RequiresApi(api = Build.VERSION_CODES.R)
     private fun checkPermission(mActivity: Activity, mPermissions: Collection<String>):
             List<String> {
-        val mAnyForeverDenie = mutableListOf<String>()
-        val mAnyDenie = mutableListOf<String>()
+        val mAnyForeverDenied = mutableListOf<String>()
+        val mAnyDenied = mutableListOf<String>()
         val mRequestPermission = mutableListOf<String>()
         for (permission in mPermissions) {
             if (ContextCompat.checkSelfPermission(
@@ -84,7 +84,7 @@ object AlbumUtils {
      * 校验权限已被授权
      */
     @RequiresApi(api = Build.VERSION_CODES.R)
-    fun isCheckPermissionGrand(mActivity: Activity): Boolean {
+    fun isPermissionGranted(mActivity: Activity): Boolean {
         return if (isTiramisu()) {
             // Each media permission must be granted, unless all-files access is held. The legacy
             // four permissions must also be granted.
