@@ -28,7 +28,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
     public VideoAlbum(List<AlbumFile> videoList) {
         functionBean = new FunctionVideoBean();
         functionBean.setUseCamera(false);
-        ((FunctionVideoBean) functionBean).withVideoList(videoList);
+        functionBean.withVideoList(videoList);
     }
 
     @Override
@@ -65,17 +65,17 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
      * A filter that returns true marks the video disabled.
      */
     public VideoAlbum videoDurationFilter(Filter<Long> filter) {
-        ((FunctionVideoBean) functionBean).videoDurationFilter(filter);
+        functionBean.videoDurationFilter(filter);
         return this;
     }
 
     public VideoAlbum videoMaxSizeFilter(Filter<Long> filter) {
-        ((FunctionVideoBean) functionBean).videoMaxSizeFilter(filter);
+        functionBean.videoMaxSizeFilter(filter);
         return this;
     }
 
     public VideoAlbum videoTypeFilter(Filter<String> filter) {
-        ((FunctionVideoBean) functionBean).videoTypeFilter(filter);
+        functionBean.videoTypeFilter(filter);
         return this;
     }
 }

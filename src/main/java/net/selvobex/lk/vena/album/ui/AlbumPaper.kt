@@ -240,7 +240,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             // Old headers are removed first so that repeated calls do not stack camera headers.
             mAdapter?.removeAllHeaderView()
             mAdapter?.addHeaderView(headerView)
-            val mCameraCover: ImageView = headerView.findViewById<ImageView>(R.id.mCameraCover) as ImageView
+            val mCameraCover: ImageView = headerView.findViewById<ImageView>(R.id.mCameraCover)
             mCameraCover.setOnClickListener(this)
             mCameraCover.setImageResource(R.drawable.lk_album_camera_icon)
         }

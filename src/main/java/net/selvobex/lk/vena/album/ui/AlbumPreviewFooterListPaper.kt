@@ -47,9 +47,9 @@ class AlbumPreviewFooterListPaper : SimpleListPaper<AlbumFile>() {
             _mActivity, DividerItemDecoration.HORIZONTAL
         )
         dividerItemDecoration.setDrawable(
-            (ContextCompat.getDrawable(
+            ContextCompat.getDrawable(
                 _mActivity, R.drawable.lk_album_preview_list_shap
-            ) ?: ColorDrawable())!!
+            ) ?: ColorDrawable()
         )
         return dividerItemDecoration
     }
