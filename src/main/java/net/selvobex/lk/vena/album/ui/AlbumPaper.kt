@@ -24,6 +24,7 @@ import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.album.bean.AlbumFile
 import net.selvobex.lk.vena.album.bean.AlbumFolder
 import net.selvobex.lk.vena.album.bean.FunctionBean
+import net.selvobex.lk.vena.album.constant.FILE_SCAN
 import net.selvobex.lk.vena.album.global.AlbumAppGlobals
 import net.selvobex.lk.vena.album.interfaces.AlbumPanelNode
 import net.selvobex.lk.vena.album.media_reader.task.MediaSuspendingTask
@@ -77,7 +78,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             Log.d(TAG, "onReceive: ")
             // After a media rescan, the list is marked as not loaded and the selection is rebuilt
             // from funBean.checkedFiles instead of the old item objects.
-            if ("file_scan" == intent?.action) {
+            if (FILE_SCAN == intent?.action) {
                 isLoaded = false
                 mCheckItem.clear()
                 mCheckItem.addAll(funBean?.checkedFiles?:emptyList())
@@ -180,8 +181,8 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         // This registration is paired with the unregister in onDestroy. Moving either side to
         // another lifecycle callback breaks the pairing.
         // From API 33 an app-only receiver says so (required when targeting 34).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
-        else _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) _mActivity.registerReceiver(mFileReScan, IntentFilter(FILE_SCAN), Context.RECEIVER_NOT_EXPORTED)
+        else _mActivity.registerReceiver(mFileReScan, IntentFilter(FILE_SCAN))
         albumFolderFragment.setAlbumFolderSelector(this)
 
         isEnableLoadMore = false
