@@ -148,7 +148,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
         }
         if (click != null && item != null) {
             when (click) {
-                "1" -> {
+                GiftFloatServiceItemList.ON_LINE_ID -> {
                     //访问
                     if (DebouncingUtils.isValid("$TAG-${item.id}", 2000)) {
                         item.clearMsg()
@@ -162,13 +162,13 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                         start(MyHistoryPaper.newInstance(item.name))
                     }
                 }
-                "2" -> {
+                GiftFloatServiceItemList.ISSUE_ID -> {
                     //提交问题
                     if (DebouncingUtils.isValid("$TAG-${item.id}", 2000)) {
                         start(IssuePaper.newInstance(item.name))
                     }
                 }
-                "3" -> {
+                GiftFloatServiceItemList.Line_ID -> {
                     //复制Line号码 点击跳转到Line
                     val pop: ServiceCopyPop = ServiceCopyPop(_mActivity)
                     pop.mTitle = item.name
@@ -196,7 +196,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                         .asCustom(pop)
                         .show()
                 }
-                "4" -> {
+                GiftFloatServiceItemList.Email_ID -> {
                     //复制内容并提示
                     ClipboardUtils.copyText(item.description)
                     ToastView.toastInfo(
@@ -204,7 +204,7 @@ class ServiceV2Paper : SimpleListPaper<GiftFloatServiceItemList>(), PresentPackS
                         LKAccording.getContext().getString(R.string.lk_july_copy)
                     )
                 }
-                "5" -> {
+                GiftFloatServiceItemList.WE_CHAT_ID -> {
                     //复制微信号码 点击跳转到微信
                     val pop: ServiceCopyPop = ServiceCopyPop(_mActivity)
                     pop.mTitle = item.name
