@@ -102,7 +102,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 			view.findViewById<View>(mIt).setOnClickListener(this)
 		}
 		// Reloads from the first page, so rows already shown are replaced, not appended again.
-		EventNotify.instance.with("To_Refresh").observerSticky(this, true, Observer<String> {
+		EventNotify.instance.with(MyHistoryListBean.To_Refresh).observerSticky(this, true, Observer<String> {
 			doRefresh()
 		})
 		refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity as Context))

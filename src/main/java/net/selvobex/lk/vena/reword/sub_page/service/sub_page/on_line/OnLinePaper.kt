@@ -35,6 +35,7 @@ import net.selvobex.lk.vena.funds.util.EventNotify
 import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.hook.LKAccording
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.issue.IssuePaper
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.my_issue_history.bean.MyHistoryListBean
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.bean.ChatAddListBean
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.bean.OnLineBean
 import net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.msg_list.OnLineMsgListPaper
@@ -132,7 +133,7 @@ class OnLinePaper : KBasePaper(), View.OnClickListener, OnEmojiClickListener, On
         // refresh.
         if (isServiceChange) {
             //发送订单状态变更信息
-            EventNotify.getInstance().with("To_Refresh").postStickyData("")
+            EventNotify.getInstance().with(MyHistoryListBean.To_Refresh).postStickyData("")
         }
     }
 
