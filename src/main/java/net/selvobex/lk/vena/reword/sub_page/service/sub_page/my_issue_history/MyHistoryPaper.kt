@@ -84,7 +84,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 			override fun convert(viewHolder: ListviewViewHolder?, item: MyHistoryBean?, position: Int) {
 				// The unread badge is hidden when onReadNum() is null or empty. A null state
 				// counts as not "2" and gets the false icon as placeholder.
-				viewHolder?.setText(R.id.orderNumTv, item?.orderNum?.toString()?.trim())?.setText(R.id.dateTv, item?.date)?.setText(R.id.descriptionTv, replaceBlank(item?.description))?.setText(R.id.stateName, item?.stateName)?.setText(R.id.unReading, item?.onReadNum())?.setVisible(R.id.unReading, !item?.onReadNum().isNullOrEmpty())?.setImageByUrl(R.id.mUserAvatar, item?.avatarImages ?: "", if (item?.state ?: "" == "2") R.mipmap.lk_july_service_icon_true else R.mipmap.lk_july_service_icon_false)
+				viewHolder?.setText(R.id.orderNumTv, item?.orderNum?.toString()?.trim())?.setText(R.id.dateTv, item?.date)?.setText(R.id.descriptionTv, replaceBlank(item?.description))?.setText(R.id.stateName, item?.stateName)?.setText(R.id.unReading, item?.onReadNum())?.setVisible(R.id.unReading, !item?.onReadNum().isNullOrEmpty())?.setImageByUrl(R.id.mUserAvatar, item?.avatarImages ?: "", if (item?.state ?: "" == MyHistoryBean.state_handed) R.mipmap.lk_july_service_icon_true else R.mipmap.lk_july_service_icon_false)
 			}
 		}
 		mListView?.adapter = mListViewAdapter

@@ -1,6 +1,7 @@
 package net.selvobex.lk.vena.reword.sub_page.service.sub_page.on_line.bean
 
 import com.google.gson.annotations.SerializedName
+import net.selvobex.lk.vena.reword.sub_page.service.sub_page.my_issue_history.bean.MyHistoryBean
 
 /**
  * One work order as the chat page shows it. state: "0" waiting, "1" being handled, "2" handed over
@@ -24,11 +25,11 @@ data class OnLineBean(
 
     fun onLoopTime(): Int = loopTime?.takeIf { it > 0 } ?: 2
 
-    fun onWaiting() = state == "0"
+    fun onWaiting() = state == MyHistoryBean.state_unhanding
 
-    fun isHanding() = state == "1"
+    fun isHanding() = state == MyHistoryBean.state_handing
 
-    fun isHandOver() = state == "2"
+    fun isHandOver() = state == MyHistoryBean.state_handed
 
     /**
      * True whenever "end service" is offered (waiting or being handled): the state button then ends
