@@ -44,7 +44,7 @@ class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickLis
         val createVideoData = JZDataSource(mVideoPath)
         // Looping replays the clip until the popup closes.
         createVideoData.looping = true
-        mGiftBagVideoPlayer?.setUp(createVideoData, 0, GiftBagJZMediaExo::class.java)
+        mGiftBagVideoPlayer?.setUp(createVideoData, Jzvd.SCREEN_NORMAL, GiftBagJZMediaExo::class.java)
         mGiftBagVideoPlayer?.posterImageView?.netVideoUrl(mVideoCoverPath)
         // Playback starts as soon as the popup opens, without a tap.
         mGiftBagVideoPlayer?.startVideo()
