@@ -133,7 +133,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 	private fun getWorkOrderList() {
 		"/serviceWorkOrderList".post().addParam("pagesize", 10).addParam("page", pageIndex).asyncObj(ModulesClazz(MyHistoryListBean::class.java)) {
 			success {
-				handingList(it)
+				handleList(it)
 			}
 			failure {
 				if (isFirstPage()) {
@@ -162,7 +162,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 	 * A null or empty list on a later page is read as the end of the data. Load-more is switched
 	 * off and the rows already shown stay.
 	 */
-	private fun handingList(it: MyHistoryListBean?) {
+	private fun handleList(it: MyHistoryListBean?) {
 		if (it?.list != null && !(it.list ?: arrayListOf()).isNullOrEmpty()) {
 			mLoading?.showContent()
 			onDataFill(it)
@@ -241,7 +241,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 
 	/**
 	 * The loading state, with refresh and load-more both disabled until a response arrives. Only a
-	 * response that reaches handingList re-enables them.
+	 * response that reaches handleList re-enables them.
 	 */
 	private fun onFirstLoading() {
 		mLoading?.showLoading()
