@@ -158,7 +158,7 @@ class OnLineMsgListPaper : MultiListPaper<OnLineMsgBean, KBaseItemProvider<OnLin
             mRepository.getCacheFromLocal {
                 if (it.isNotEmpty()) {
                     chatList(it)
-                    mRepository.chatLsLooperFormService()
+                    mRepository.chatLsLooperFromService()
                 } else {
                     mRepository.getHistoryFromService(false)
                 }

@@ -80,7 +80,7 @@ class DataRepository {
     /**
      * 增量拉取
      */
-    fun chatLsLooperFormService() {
+    fun chatLsLooperFromService() {
         // Cancels the previous loop so only one poller runs; history loading calls this again on
         // every outcome.
         job?.run {
@@ -93,7 +93,7 @@ class DataRepository {
         job = mFragment?.lifecycleScope?.launch(Dispatchers.IO) {
             for (i in 0 until Int.MAX_VALUE) {
                 Log.d(TAG, "getChatLsFormService: 111")
-                onChatLsFormService()
+                onChatLsFromService()
                 delay(loopTime)
             }
         }
@@ -102,7 +102,7 @@ class DataRepository {
     /**
      * 增量拉取
      */
-    private fun onChatLsFormService() {
+    private fun onChatLsFromService() {
         val lastId = mRepositoryCallback?.getLastChat()?.chatId ?: ""
         // The unread ids are sent so the server can report which ones are now read. joinToString()
         // separates them with ", ".
@@ -178,14 +178,14 @@ class DataRepository {
                     mRepositoryCallback?.chatFormer(
                         addChatLs(it.list?.sortedBy { it.chatIdNum() })
                     )
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
                 resultCall.failure {
                     if (showToast) {
                         ToastView.toastInfo(LKAccording.getContext(), it.msg)
                     }
                     mRepositoryCallback?.chatFormer(emptyList())
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
                 resultCall.cancel {
                     if (showToast) {
@@ -195,7 +195,7 @@ class DataRepository {
                         )
                     }
                     mRepositoryCallback?.chatFormer(emptyList())
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
             }
     }
