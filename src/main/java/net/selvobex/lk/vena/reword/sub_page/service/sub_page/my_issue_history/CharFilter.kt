@@ -11,5 +11,5 @@ object CharFilter {
      * Passes the issue text through unchanged (returning null keeps what was typed).
      */
     @JvmStatic
-    fun wnrCharFilter(): InputFilter = InputFilter { _, _, _, _, _, _ -> null }
+    fun issueInputFilter(): InputFilter = InputFilter { _, _, _, _, _, _ -> null }
 }

@@ -126,7 +126,7 @@ class MyIssueSendPaper : KBasePaper(), View.OnClickListener, ViewPanelProxy {
         mUpLoad = view.findViewById(R.id.mUpLoad)
         view.findViewById<TextView>(R.id.mNavBack)?.text = mTitle
         mInputEd = view.findViewById(R.id.mInputEd)
-        mInputEd?.filters = arrayOf(CharFilter.wnrCharFilter())
+        mInputEd?.filters = arrayOf(CharFilter.issueInputFilter())
         mIssuePicAre = view.findViewById(R.id.mIssuePicAre)
         mIssuePicAre?.let {
             val panel = MyIssueSendViewPanel(_mActivity, it)
