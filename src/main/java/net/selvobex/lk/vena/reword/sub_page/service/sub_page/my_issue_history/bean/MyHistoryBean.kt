@@ -44,8 +44,8 @@ data class MyHistoryBean(
         if (noReadNum.isNullOrEmpty()) {
             return ""
         }
-        val emiml: Pattern = Pattern.compile("[^0-9]")
-        val ma: Matcher = emiml.matcher(noReadNum ?: "")
+        val nonDigit: Pattern = Pattern.compile("[^0-9]")
+        val ma: Matcher = nonDigit.matcher(noReadNum ?: "")
         val trim = ma.replaceAll("").trim { it.isWhitespace() }
         if (trim.isEmpty()) {
             return ""
