@@ -1,7 +1,6 @@
 package net.selvobex.lk.vena.reword.sub_page.service.sub_page.my_issue_history
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ListView
@@ -79,7 +78,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 			onFirstLoading()
 		}
 		mListViewAdapter = object : CommonListviewAdapter<MyHistoryBean>(
-				_mActivity as Context, R.layout.lk_my_history_fragment_item_list, arrayListOf()
+				_mActivity, R.layout.lk_my_history_fragment_item_list, arrayListOf()
 		) {
 			override fun convert(viewHolder: ListviewViewHolder?, item: MyHistoryBean?, position: Int) {
 				// The unread badge is hidden when onReadNum() is null or empty. A null state
@@ -105,8 +104,8 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 		EventNotify.instance.with(MyHistoryListBean.To_Refresh).observerSticky(this, true, Observer<String> {
 			doRefresh()
 		})
-		refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity as Context))
-		refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity as Context))
+		refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity))
+		refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity))
 		refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
 			override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
 				super.onLoadMore(refreshLayout)
