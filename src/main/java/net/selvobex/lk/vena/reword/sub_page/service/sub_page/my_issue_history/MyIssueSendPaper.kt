@@ -51,8 +51,7 @@ class MyIssueSendPaper : KBasePaper(), View.OnClickListener, ViewPanelProxy {
     }
 
     override fun onClick(v: View?) {
-        val id = v?.id
-        when (id) {
+        when (v?.id) {
             R.id.mNavBack -> {
                 pop()
             }

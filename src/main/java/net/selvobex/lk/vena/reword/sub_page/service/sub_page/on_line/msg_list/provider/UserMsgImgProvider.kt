@@ -54,9 +54,7 @@ class UserMsgImgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
     ) {
         super.onChildClick(helper, view, data, position)
 
-        val viewId = view.id
-
-        if (viewId == R.id.mImg) {
+        if (view.id == R.id.mImg) {
             // 点击图标（放大）
 
             val mChatModel = data.mChatModel

@@ -49,9 +49,7 @@ class UserMsgVideoProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>()
     ) {
         super.onChildClick(helper, view, data, position)
 
-        val viewId = view.id
-
-        when (viewId) {
+        when (view.id) {
 
             R.id.mVideo -> {
                 // 点击图标（放大）

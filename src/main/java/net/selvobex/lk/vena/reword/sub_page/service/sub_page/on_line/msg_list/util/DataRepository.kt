@@ -64,7 +64,7 @@ class DataRepository {
     }
 
     fun addChatLs(list: List<ChatListBean>?): List<OnLineMsgBean> {
-        val chatLs: List<OnLineMsgBean> = mutableListOf<OnLineMsgBean>().apply {
+        return mutableListOf<OnLineMsgBean>().apply {
             list?.forEach {
                 Log.d(TAG, "addChatLs: ${GsonUtils.toJson(it)}")
                 // add() returns false for a chatId already seen, so duplicates are dropped. The id
@@ -74,7 +74,6 @@ class DataRepository {
                 }
             }
         }
-        return chatLs
     }
 
     /**
