@@ -50,7 +50,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
     /**
      * Plays the player in the RecyclerView's first attached child, after preloading.
      */
-    private fun autoPlayVideo(postion: Int) {
+    private fun autoPlayVideo(position: Int) {
         if (mRecyclerView != null) {
             if (mRecyclerView!!.getChildAt(0) != null) {
                 val view1 = mRecyclerView!!.getChildAt(0)
