@@ -101,7 +101,7 @@ public class ChatListBean {
     /**
      * The read-status text shown under the user's own messages.
      */
-    public CharSequence getIsReadContent() {
+    public CharSequence getReadStatusText() {
         return readContent == null ? "" : readContent;
     }
 

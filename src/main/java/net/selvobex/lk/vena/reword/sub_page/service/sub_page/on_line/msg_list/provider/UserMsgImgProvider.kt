@@ -40,7 +40,7 @@ class UserMsgImgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
 
         // 通常是转换数据
         helper?.setText(R.id.mTime, chatModel?.dateStr)
-            ?.setText(R.id.mReadingStatus, chatModel?.isReadContent)
+            ?.setText(R.id.mReadingStatus, chatModel?.readStatusText)
             ?.setImageNetUrlNor(R.id.mImg, (chatModel?.content ?: "").trim())
             ?.setImageNetUrl(R.id.mAvatar, chatModel?.avatarImages ?: "")
 

@@ -38,7 +38,7 @@ class UserMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
         // 通常是转换数据
         helper?.setText(R.id.mTitle, contentStr)
             ?.setText(R.id.mTime, chatModel?.dateStr)
-            ?.setText(R.id.mReadingStatus, chatModel?.isReadContent)
+            ?.setText(R.id.mReadingStatus, chatModel?.readStatusText)
             ?.setImageNetUrl(R.id.mAvatar, chatModel?.avatarImages ?: "")
 
         helper?.getView<BubbleLayout>(R.id.mBubbleLayout)?.run {
