@@ -24,6 +24,7 @@ import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.album.bean.AlbumFile
 import net.selvobex.lk.vena.album.bean.AlbumFolder
 import net.selvobex.lk.vena.album.bean.FunctionBean
+import net.selvobex.lk.vena.album.constant.FILE_SCAN
 import net.selvobex.lk.vena.album.global.AlbumAppGlobals
 import net.selvobex.lk.vena.album.interfaces.AlbumPanelNode
 import net.selvobex.lk.vena.album.media_reader.task.MediaSuspendingTask
@@ -77,7 +78,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             Log.d(TAG, "onReceive: ")
             // After a media rescan, the list is marked as not loaded and the selection is rebuilt
             // from funBean.checkedFiles instead of the old item objects.
-            if ("file_scan" == intent?.action) {
+            if (FILE_SCAN == intent?.action) {
                 isLoaded = false
                 mCheckItem.clear()
                 mCheckItem.addAll(funBean?.checkedFiles?:emptyList())
@@ -180,8 +181,8 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         // This registration is paired with the unregister in onDestroy. Moving either side to
         // another lifecycle callback breaks the pairing.
         // From API 33 an app-only receiver says so (required when targeting 34).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
-        else _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) _mActivity.registerReceiver(mFileReScan, IntentFilter(FILE_SCAN), Context.RECEIVER_NOT_EXPORTED)
+        else _mActivity.registerReceiver(mFileReScan, IntentFilter(FILE_SCAN))
         albumFolderFragment.setAlbumFolderSelector(this)
 
         isEnableLoadMore = false
@@ -207,14 +208,14 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         // media.
         mAdapter?.headerWithEmptyEnable = true
 
-        intiRootHeader()
-        intiRootFooter()
-        intiCenter()
+        initRootHeader()
+        initRootFooter()
+        initCenter()
 
         presentData()
     }
 
-    private fun intiCenter() {
+    private fun initCenter() {
         mContent?.removeAllViews()
         mContent?.visibility = View.VISIBLE
         addFixedContent(R.layout.lk_album_fragment_folder_panel)
@@ -222,13 +223,13 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         albumFolderMask?.setToggleListener {
             // Pull-to-refresh is off while the folder menu is showing, and the folder name shows
             // as selected only then.
-            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOnShowIng() ?: false)
-            albumFolderName?.isSelected = albumFolderMask?.isOnShowIng() ?: false
+            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isOpen() ?: false)
+            albumFolderName?.isSelected = albumFolderMask?.isOpen() ?: false
         }
         loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
 
-    private fun intiListHeader() {
+    private fun initListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
         mAdapter?.setOnItemChildClickListener(this)
 
@@ -240,7 +241,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
             // Old headers are removed first so that repeated calls do not stack camera headers.
             mAdapter?.removeAllHeaderView()
             mAdapter?.addHeaderView(headerView)
-            val mCameraCover: ImageView = headerView.findViewById<ImageView>(R.id.mCameraCover) as ImageView
+            val mCameraCover: ImageView = headerView.findViewById<ImageView>(R.id.mCameraCover)
             mCameraCover.setOnClickListener(this)
             mCameraCover.setImageResource(R.drawable.lk_album_camera_icon)
         }
@@ -260,10 +261,10 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        intiListHeader()
+        initListHeader()
     }
 
-    private fun intiRootHeader() {
+    private fun initRootHeader() {
         // 头部抬头文字
         headerFixed?.removeAllViews()
         addFixedHeader(R.layout.lk_album_fragment_root_header)
@@ -289,7 +290,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
         }
     }
 
-    private fun intiRootFooter() {
+    private fun initRootFooter() {
         footerFixed?.removeAllViews()
         addFixedFoot(R.layout.lk_album_fragment_root_footer)
         mPreViewTextView = footerFixed?.findViewById(R.id.mPreViewTextView)
@@ -390,7 +391,7 @@ class AlbumPaper : SimpleListPaper<AlbumFile>(),
 
     override fun onBackPressedSupport(): Boolean {
         val parentFragment = parentFragment
-        if (albumFolderMask != null && albumFolderMask?.isOnShowIng() == true) {
+        if (albumFolderMask != null && albumFolderMask?.isOpen() == true) {
             albumFolderMask?.toggle()
         } else if (parentFragment is AlbumPanelNode) {
             parentFragment.onBackPressed()

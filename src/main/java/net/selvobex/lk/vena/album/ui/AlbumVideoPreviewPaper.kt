@@ -50,7 +50,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
     /**
      * Plays the player in the RecyclerView's first attached child, after preloading.
      */
-    private fun autoPlayVideo(postion: Int) {
+    private fun autoPlayVideo(position: Int) {
         if (mRecyclerView != null) {
             if (mRecyclerView!!.getChildAt(0) != null) {
                 val view1 = mRecyclerView!!.getChildAt(0)
@@ -65,7 +65,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
      * Editor output replaces the path in place, so these items (shared with funBean's checked
      * list) keep the edited path afterwards.
      */
-    private fun computerCheckItemList(): MutableList<AlbumFile> {
+    private fun computeCheckItemList(): MutableList<AlbumFile> {
         mCheckItem.forEach {
             if (!TextUtils.isEmpty(it.editorPath)) {
                 it.path = it.editorPath
@@ -124,12 +124,12 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
     override fun convertItem(holder: KBaseViewHolder?, item: AlbumFile) {
         val mPlayer = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
         mPlayer?.setUp(JZDataSource(item.path).apply {
-            isLocal = item.isFormLocal
+            isLocal = item.isFromLocal
             // Looping keeps the preview playing until the page changes.
             looping = true
         }, JzvdStd.SCREEN_NORMAL, JZMediaExo::class.java)
         // Local files and network URLs load their poster frames through different helpers.
-        if (item.isFormLocal)
+        if (item.isFromLocal)
             mPlayer?.posterImageView?.videoLocalUrl(item.path)
         else
             mPlayer?.posterImageView?.netVideoUrl(item.path)
@@ -161,7 +161,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
         if (Jzvd.backPress()) return true
         // Clear then refill so the shared list ends up holding exactly the files still ticked.
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll(computerCheckItemList())
+        funBean?.checkedFiles?.addAll(computeCheckItemList())
         mChangedListener?.invoke()
         return super.onBackPressedSupport()
     }
@@ -173,7 +173,7 @@ class AlbumVideoPreviewPaper : SimpleListPaper<AlbumFile>(), View.OnClickListene
             }
             R.id.mCheckItemTextView -> {
                 //点击确定
-                funBean?.successCallback?.onSuccess(computerCheckItemList())
+                funBean?.successCallback?.onSuccess(computeCheckItemList())
                 (parentFragment as? AlbumPanelNode)?.finish()
             }
             R.id.mCheckBox -> {

@@ -66,20 +66,20 @@ class AlbumVideoView(context: Context, attributeSet: AttributeSet? = null, defSt
         // setActive.
         reset();
         Log.d(TAG, "convertItem: path " + item.path);
-        if (item.isFormLocal()) {
+        if (item.isFromLocal()) {
             // Local files are keyed by their content URI string, remote ones by the raw URL.
-            progressTarget.setModel(FileProviderHelper.getFormFileUri(File(item.path)).toString())
+            progressTarget.setModel(FileProviderHelper.getUriFromFile(File(item.path)).toString())
             mVideoCover.videoLocalUrl(item.path)
             Glide.with(context)
-                    .load(FileProviderHelper.getFormFileUri(File(item.path)))
+                    .load(FileProviderHelper.getUriFromFile(File(item.path)))
                     .downloadOnly(progressTarget)
         } else {
             progressTarget.setModel(item.path)
             mVideoCover.netVideoUrl(item.path)
-            // Remote videos are downloaded through OkHttp as a File. SOURCE caching keeps the
+            // Remote videos are downloaded through HttpUrlConnection as a File. SOURCE caching keeps the
             // original bytes, so rebinding reuses the download.
             Glide.with(context)
-                    .using(VideoListGlideModule.getOkHttpUrlLoader(), InputStream::class.java)
+                    .using(VideoListGlideModule.getHttpUrlLoader(), InputStream::class.java)
                     .load(GlideUrl(item.path))
                     .`as`(File::class.java)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)

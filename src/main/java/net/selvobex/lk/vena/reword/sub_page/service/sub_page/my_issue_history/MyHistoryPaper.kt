@@ -1,7 +1,6 @@
 package net.selvobex.lk.vena.reword.sub_page.service.sub_page.my_issue_history
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ListView
@@ -79,12 +78,12 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 			onFirstLoading()
 		}
 		mListViewAdapter = object : CommonListviewAdapter<MyHistoryBean>(
-				_mActivity as Context, R.layout.lk_my_history_fragment_item_list, arrayListOf()
+				_mActivity, R.layout.lk_my_history_fragment_item_list, arrayListOf()
 		) {
 			override fun convert(viewHolder: ListviewViewHolder?, item: MyHistoryBean?, position: Int) {
 				// The unread badge is hidden when onReadNum() is null or empty. A null state
 				// counts as not "2" and gets the false icon as placeholder.
-				viewHolder?.setText(R.id.orderNumTv, item?.orderNum?.toString()?.trim())?.setText(R.id.dateTv, item?.date)?.setText(R.id.descriptionTv, replaceBlank(item?.description))?.setText(R.id.stateName, item?.stateName)?.setText(R.id.unReading, item?.onReadNum())?.setVisible(R.id.unReading, !item?.onReadNum().isNullOrEmpty())?.setImageByUrl(R.id.mUserAvatar, item?.avatarImages ?: "", if (item?.state ?: "" == "2") R.mipmap.lk_july_service_icon_true else R.mipmap.lk_july_service_icon_false)
+				viewHolder?.setText(R.id.orderNumTv, item?.orderNum?.toString()?.trim())?.setText(R.id.dateTv, item?.date)?.setText(R.id.descriptionTv, replaceBlank(item?.description))?.setText(R.id.stateName, item?.stateName)?.setText(R.id.unReading, item?.onReadNum())?.setVisible(R.id.unReading, !item?.onReadNum().isNullOrEmpty())?.setImageByUrl(R.id.mUserAvatar, item?.avatarImages ?: "", if (item?.state ?: "" == MyHistoryBean.state_handed) R.mipmap.lk_july_service_icon_true else R.mipmap.lk_july_service_icon_false)
 			}
 		}
 		mListView?.adapter = mListViewAdapter
@@ -102,11 +101,11 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 			view.findViewById<View>(mIt).setOnClickListener(this)
 		}
 		// Reloads from the first page, so rows already shown are replaced, not appended again.
-		EventNotify.instance.with("To_Refresh").observerSticky(this, true, Observer<String> {
+		EventNotify.instance.with(MyHistoryListBean.To_Refresh).observerSticky(this, true, Observer<String> {
 			doRefresh()
 		})
-		refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity as Context))
-		refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity as Context))
+		refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity))
+		refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity))
 		refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
 			override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
 				super.onLoadMore(refreshLayout)
@@ -133,7 +132,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 	private fun getWorkOrderList() {
 		"/serviceWorkOrderList".post().addParam("pagesize", 10).addParam("page", pageIndex).asyncObj(ModulesClazz(MyHistoryListBean::class.java)) {
 			success {
-				handingList(it)
+				handleList(it)
 			}
 			failure {
 				if (isFirstPage()) {
@@ -162,7 +161,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 	 * A null or empty list on a later page is read as the end of the data. Load-more is switched
 	 * off and the rows already shown stay.
 	 */
-	private fun handingList(it: MyHistoryListBean?) {
+	private fun handleList(it: MyHistoryListBean?) {
 		if (it?.list != null && !(it.list ?: arrayListOf()).isNullOrEmpty()) {
 			mLoading?.showContent()
 			onDataFill(it)
@@ -241,7 +240,7 @@ class MyHistoryPaper : KBasePaper(), View.OnClickListener {
 
 	/**
 	 * The loading state, with refresh and load-more both disabled until a response arrives. Only a
-	 * response that reaches handingList re-enables them.
+	 * response that reaches handleList re-enables them.
 	 */
 	private fun onFirstLoading() {
 		mLoading?.showLoading()

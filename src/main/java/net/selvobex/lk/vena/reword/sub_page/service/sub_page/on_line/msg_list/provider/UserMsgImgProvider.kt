@@ -40,7 +40,7 @@ class UserMsgImgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
 
         // 通常是转换数据
         helper?.setText(R.id.mTime, chatModel?.dateStr)
-            ?.setText(R.id.mReadingStatus, chatModel?.isReadContent)
+            ?.setText(R.id.mReadingStatus, chatModel?.readStatusText)
             ?.setImageNetUrlNor(R.id.mImg, (chatModel?.content ?: "").trim())
             ?.setImageNetUrl(R.id.mAvatar, chatModel?.avatarImages ?: "")
 
@@ -54,9 +54,7 @@ class UserMsgImgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
     ) {
         super.onChildClick(helper, view, data, position)
 
-        val viewId = view.id
-
-        if (viewId == R.id.mImg) {
+        if (view.id == R.id.mImg) {
             // 点击图标（放大）
 
             val mChatModel = data.mChatModel

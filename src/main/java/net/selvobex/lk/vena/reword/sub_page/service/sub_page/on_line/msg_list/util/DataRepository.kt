@@ -64,7 +64,7 @@ class DataRepository {
     }
 
     fun addChatLs(list: List<ChatListBean>?): List<OnLineMsgBean> {
-        val chatLs: List<OnLineMsgBean> = mutableListOf<OnLineMsgBean>().apply {
+        return mutableListOf<OnLineMsgBean>().apply {
             list?.forEach {
                 Log.d(TAG, "addChatLs: ${GsonUtils.toJson(it)}")
                 // add() returns false for a chatId already seen, so duplicates are dropped. The id
@@ -74,13 +74,12 @@ class DataRepository {
                 }
             }
         }
-        return chatLs
     }
 
     /**
      * 增量拉取
      */
-    fun chatLsLooperFormService() {
+    fun chatLsLooperFromService() {
         // Cancels the previous loop so only one poller runs; history loading calls this again on
         // every outcome.
         job?.run {
@@ -93,7 +92,7 @@ class DataRepository {
         job = mFragment?.lifecycleScope?.launch(Dispatchers.IO) {
             for (i in 0 until Int.MAX_VALUE) {
                 Log.d(TAG, "getChatLsFormService: 111")
-                onChatLsFormService()
+                onChatLsFromService()
                 delay(loopTime)
             }
         }
@@ -102,7 +101,7 @@ class DataRepository {
     /**
      * 增量拉取
      */
-    private fun onChatLsFormService() {
+    private fun onChatLsFromService() {
         val lastId = mRepositoryCallback?.getLastChat()?.chatId ?: ""
         // The unread ids are sent so the server can report which ones are now read. joinToString()
         // separates them with ", ".
@@ -178,14 +177,14 @@ class DataRepository {
                     mRepositoryCallback?.chatFormer(
                         addChatLs(it.list?.sortedBy { it.chatIdNum() })
                     )
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
                 resultCall.failure {
                     if (showToast) {
                         ToastView.toastInfo(LKAccording.getContext(), it.msg)
                     }
                     mRepositoryCallback?.chatFormer(emptyList())
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
                 resultCall.cancel {
                     if (showToast) {
@@ -195,7 +194,7 @@ class DataRepository {
                         )
                     }
                     mRepositoryCallback?.chatFormer(emptyList())
-                    chatLsLooperFormService()
+                    chatLsLooperFromService()
                 }
             }
     }
