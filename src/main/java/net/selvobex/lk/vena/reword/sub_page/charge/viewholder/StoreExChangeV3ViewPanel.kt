@@ -194,7 +194,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
     /**
      * 加载表格数据
      */
-    private fun loadListDate(data: List<StoreExChangeBean>?) {
+    private fun loadListData(data: List<StoreExChangeBean>?) {
         mLoading?.showContent()
         // An empty or null list on page 1 shows the empty view. On later pages it only ends
         // load-more with failure. onEmpty() runs before isEmpty is set.
@@ -295,7 +295,7 @@ class StoreExChangeV3ViewPanel(context: Context, mParentView: ViewGroup) :
             .asyncObj(ModulesClazz(StoreExChangeBeanWrapper::class.java)) { resultCall ->
                 resetFirstLoading()
                 resultCall.success { response: StoreExChangeBeanWrapper ->
-                    loadListDate(response.list)
+                    loadListData(response.list)
                     mApplyOrderText?.invoke(response.submitName)
                 }
                 // On page 1 the error replaces the whole view and a pull-to-refresh ends. On later

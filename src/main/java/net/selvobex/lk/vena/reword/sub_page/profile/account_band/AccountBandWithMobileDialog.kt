@@ -116,7 +116,7 @@ class AccountBandWithMobileDialog : DialogFragment() , ITimerListener, EndTimerL
                     try {
                         // A malformed success body throws from JSONObject; it is reported with the
                         // same network-error toast as a cancelled request.
-                        onVerifyPars(it)
+                        onVerifyParse(it)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ToastView.toastInfo(
@@ -137,7 +137,7 @@ class AccountBandWithMobileDialog : DialogFragment() , ITimerListener, EndTimerL
             }
     }
 
-    private fun onVerifyPars(json: String) {
+    private fun onVerifyParse(json: String) {
         // Parsed first, so a malformed body leaves the code button tappable.
         val obj = JSONObject(json)
         // While the countdown runs, the code button cannot be tapped again and the bind button
