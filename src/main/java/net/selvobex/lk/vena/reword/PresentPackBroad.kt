@@ -149,7 +149,7 @@ class PresentPackBroad: KBaseBroad()
 
     override fun onListenerReceiver(mContext: Context?, mIntent: Intent?) {
         when (mIntent?.action) {
-            "user_out_of_token" ->{
+            PresentPackReceiver.USER_INFO_OUT_TOKEN ->{
                 // The token-out broadcast is acted on only when GiftBagV2Result is true. Otherwise
                 // it is ignored.
                 if (mIntent?.getBooleanExtra("GiftBagV2Result", false) == true) {
