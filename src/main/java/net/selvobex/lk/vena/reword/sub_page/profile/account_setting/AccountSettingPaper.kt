@@ -41,7 +41,7 @@ class AccountSettingPaper : KBasePaper() {
      * True only after a response said no password was set; onSupportVisible fetches again only
      * then.
      */
-    private var isPwdUnset = false
+    private var foundPwdUnset = false
     override fun getLayoutId(): Int =
         R.layout.lk_account_setting_fragment
 
@@ -71,7 +71,7 @@ class AccountSettingPaper : KBasePaper() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        if (isPwdUnset) {
+        if (foundPwdUnset) {
             requestPwdInfo()
         }
     }
@@ -89,7 +89,7 @@ class AccountSettingPaper : KBasePaper() {
         //是否已有密码  0未设置  1已设置
         val issetPwd = info.optString("issetPwd")
         if (issetPwd == "0") {
-            isPwdUnset = true
+            foundPwdUnset = true
             showPop()
         } else {
             mKeep?.visibility = View.VISIBLE
